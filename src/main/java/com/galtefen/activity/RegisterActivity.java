@@ -1,0 +1,345 @@
+package com.galtefen.activity;
+
+import android.content.Context;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.os.Bundle;
+import android.os.Handler;
+import android.os.Message;
+import android.text.Editable;
+import android.text.TextUtils;
+import android.text.TextWatcher;
+import android.view.View;
+import android.widget.Button;
+import android.widget.EditText;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import com.galtefen.dialog.MyDialog;
+import com.galtefen.hy88.Gl;
+import com.galtefen.hy88.R;
+import com.galtefen.utils.RegexUtil;
+import com.galtefen.utils.network.AsyncHttpClient;
+import com.galtefen.utils.network.JsonHttpResponseHandler;
+import com.galtefen.utils.network.RequestParams;
+
+import org.apache.http.Header;
+import org.apache.http.client.CookieStore;
+import org.apache.http.client.protocol.ClientContext;
+import org.json.JSONObject;
+
+//注册(绑定)Activity
+public class RegisterActivity extends BaseActivity implements TextWatcher {
+	private MyDialog dialog, requestDialog;
+
+	private TextView get_code, mMessage;
+	private SharedPreferences sp;
+	private String type = null;
+	private String openid = null;
+	// 声明组件属性
+	private EditText write_edit, write_verify, write_psw;
+	private Button register_new;
+	// activity中的业务相关属性
+	private String phone_num, verify_num, psw_num;
+
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		setContentView(R.layout.activity_register);
+
+		sp = getSharedPreferences("CookiePrefsFile", Context.MODE_PRIVATE);
+		Intent intent = getIntent();
+		if (intent != null) {
+			type = intent.getStringExtra("open_type");
+			openid = intent.getStringExtra("open_id");
+		}
+		initView();
+		initEvent();
+		initUI();
+
+	}
+
+	@Override
+	protected void onPause() {
+		super.onPause();
+	}
+
+	private void initUI() {
+		requestDialog = new MyDialog(this, 250, 130, R.layout.dialog_layout, R.style.Theme_dialog);
+		dialog = new MyDialog(this, 250, 125, R.layout.layout_dialog, R.style.Theme_dialog);
+
+		mMessage = (TextView) dialog.findViewById(R.id.message);
+		mMessage.setPadding(10, 20, 45, 0);
+
+		// 找到各个组件的id
+		write_edit = (EditText) findViewById(R.id.write_edit);
+		write_verify = (EditText) findViewById(R.id.write_verify);
+		write_psw = (EditText) findViewById(R.id.write_psw);
+		get_code = (TextView) findViewById(R.id.get_code);
+		register_new = (Button) findViewById(R.id.register_new);
+
+		// 注册按钮一开始不让点击
+		register_new.setClickable(false);
+
+		// 给控件设置监听
+		get_code.setOnClickListener(this);
+		register_new.setOnClickListener(this);
+		// 给文本声明检测的对象
+		write_edit.addTextChangedListener(this);
+		write_verify.addTextChangedListener(this);
+		write_psw.addTextChangedListener(this);
+
+	}
+
+	private int recLen = 31;
+	// 验证码倒计时，每秒更新一次按钮文字
+	private Handler handler = new Handler() {
+		public void handleMessage(Message msg) {
+			get_code.setEnabled(false);
+			recLen--;
+			get_code.setText(recLen + "s后重发");
+			if (recLen > 0) {
+				Message message = handler.obtainMessage(1);
+				handler.sendMessageDelayed(message, 1000);
+			} else {
+				get_code.setEnabled(true);
+				get_code.setText("获取验证码");
+				recLen = 31;
+			}
+		}
+
+	};
+
+	@Override
+	public void onClick(View v) {
+		super.onClick(v);
+		// 获取用户输入
+		phone_num = write_edit.getText().toString().trim();
+		verify_num = write_verify.getText().toString().trim();
+		psw_num = write_psw.getText().toString().trim();
+		switch (v.getId()) {
+		case R.id.get_code:
+			// 进行获取验证码操作
+			if (TextUtils.isEmpty(phone_num)) {
+				Toast.makeText(this, "手机号不能为空", Toast.LENGTH_SHORT).show();
+				break;
+			}
+			// 验证手机号码
+			if (!RegexUtil.isPhoneNumber(phone_num)) {
+				Toast.makeText(this, "输入的手机号不正确", Toast.LENGTH_SHORT).show();
+				break;
+			}
+			// 开始倒计时，更改文字
+			handler.sendEmptyMessage(0);
+			getVerifyCode(phone_num);
+			break;
+		case R.id.register_new:
+			if (TextUtils.isEmpty(phone_num)) {
+				Toast.makeText(this, "手机号不能为空", Toast.LENGTH_SHORT).show();
+				break;
+			} else {
+				if (!RegexUtil.isPhoneNumber(phone_num)) {
+					Toast.makeText(this, "输入的手机号不正确", Toast.LENGTH_SHORT).show();
+					break;
+				}
+			}
+			if (TextUtils.isEmpty(verify_num)) {
+				Toast.makeText(this, "验证码不能为空", Toast.LENGTH_SHORT).show();
+				break;
+			}
+			if (TextUtils.isEmpty(psw_num)) {
+				Toast.makeText(this, "密码不能为空", Toast.LENGTH_SHORT).show();
+				break;
+			} else {
+				if (psw_num.length() < 6) {
+					Toast.makeText(this, "密码长度不得小于6个字符", Toast.LENGTH_SHORT).show();
+					break;
+				}
+			}
+			// 进行注册
+			registerAccount();
+			break;
+
+		}
+
+	}
+
+	/**
+	 * 进行注册操作
+	 */
+	private void registerAccount() {
+		final AsyncHttpClient httpClient = Gl.sharedAsyncClient();
+		httpClient.addHeader("Cookie", sp.getString("smsCode_Cookie", ""));
+		RequestParams params = new RequestParams();
+		if (type != null && openid != null) {
+			params.put("open_type", type);
+			params.put("open_id", openid);
+		}
+		params.put("user_mobile", phone_num);
+		params.put("smscode", verify_num);
+		params.put("user_password", psw_num);
+		httpClient.post("http://api.portal.example/android/reg.do?sec=YOUR_SEC_KEY", params, new JsonHttpResponseHandler() {
+			@Override
+			public void onStart() {
+				super.onStart();
+				if (!isFinishing()) {
+					requestDialog.show();
+				}
+			}
+
+			@Override
+			public void onFinish() {
+				super.onFinish();
+				httpClient.removeHeader("Cookie");
+			}
+
+			@Override
+			public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
+				if (requestDialog.isShowing() && requestDialog != null) {
+					requestDialog.dismiss();
+				}
+				System.out.println("请求成功：：" + response);
+				try {
+					if (response.getBoolean("state")) {
+						if (type == null) {
+							Toast.makeText(RegisterActivity.this, "恭喜您，注册成功", Toast.LENGTH_SHORT).show();
+						} else if (type.equals("mqq")) {
+							Toast.makeText(RegisterActivity.this, "恭喜您，注册成功，账号已绑定QQ", Toast.LENGTH_SHORT).show();
+						} else if (type.equals("mwx")) {
+							Toast.makeText(RegisterActivity.this, "恭喜您，注册成功，账号已绑定微信", Toast.LENGTH_SHORT).show();
+						} else if (type.equals("sinaweibo")) {
+							Toast.makeText(RegisterActivity.this, "恭喜您，注册成功，账号已绑定新浪微博", Toast.LENGTH_SHORT).show();
+						}
+						finish();
+					} else {
+						String info = (String) response.get("info");
+						System.out.println("response::" + info);
+						mMessage.setText("注册失败！" + info);
+						dialog.show();
+					}
+				} catch (Exception e) {
+					e.printStackTrace();
+				}
+				super.onSuccess(statusCode, headers, response);
+			}
+
+			/**
+			 * 请求失败回调
+			 */
+			@Override
+			public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
+				super.onFailure(statusCode, headers, responseString, throwable);
+				System.out.println("请求失败：：" + statusCode + "::" + responseString);
+				try {
+					mMessage.setText(getString(R.string.error_net_error));
+					dialog.show();
+				} catch (Exception e) {
+					e.printStackTrace();
+				}
+			}
+		});
+	}
+
+	/**
+	 * 进行验证码操作
+	 */
+	private void getVerifyCode(String phone_num) {
+		final AsyncHttpClient httpClient = Gl.sharedAsyncClient();
+		// 请求之前清除cookies
+		httpClient.removeHeader("Cookie");
+
+		RequestParams params = new RequestParams();
+		params.put("user_mobile", phone_num);
+		httpClient.post("http://api.portal.example/android/sendsms.do?sec=YOUR_SEC_KEY", params, new JsonHttpResponseHandler() {
+			@Override
+			public void onStart() {
+				super.onStart();
+			}
+
+			@Override
+			public void onFinish() {
+				super.onFinish();
+			}
+
+			@Override
+			public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
+				super.onSuccess(statusCode, headers, response);
+				System.out.println("请求成功" + response);
+				try {
+					if (response.getBoolean("state")) {
+						String info = (String) response.get("info");
+						System.out.println("response::" + info);
+						mMessage.setText(info);
+						dialog.show();
+					} else {
+						String info = (String) response.get("info");
+						System.out.println("response::" + info);
+						mMessage.setText(info);
+						dialog.show();
+					}
+
+				} catch (Exception e) {
+					e.printStackTrace();
+				}
+				for (Header header : headers) {
+					System.out.println(header.getName());
+					// 存取header中 Set-Cookie节点
+					if (header.getName().equals("Set-Cookie")) {
+						SharedPreferences.Editor edit = sp.edit();
+						edit.putString("smsCode_Cookie", header.getValue());
+						edit.commit();
+					}
+				}
+				// 清空cookie存储
+				CookieStore cookieStore = (CookieStore) httpClient.getHttpContext().getAttribute(ClientContext.COOKIE_STORE);
+				cookieStore.clear();
+			}
+
+			/**
+			 * 请求失败回调
+			 */
+			@Override
+			public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
+				super.onFailure(statusCode, headers, responseString, throwable);
+				System.out.println("请求失败" + statusCode + responseString);
+				for (Header header : headers) {
+					System.out.println(header.getName());
+					// 存取header中 Set-Cookie节点
+					if (header.getName().equals("Set-Cookie")) {
+						SharedPreferences.Editor edit = sp.edit();
+						edit.putString("smsCode_Cookie", header.getValue());
+						edit.commit();
+					}
+				}
+				// 清空cookie存储
+				CookieStore cookieStore = (CookieStore) httpClient.getHttpContext().getAttribute(ClientContext.COOKIE_STORE);
+				cookieStore.clear();
+			}
+		});
+	}
+
+	@Override
+	public void beforeTextChanged(CharSequence s, int start, int count, int after) {
+	}
+
+	@Override
+	public void onTextChanged(CharSequence s, int start, int before, int count) {
+		if (!TextUtils.isEmpty(s.toString())) {
+			register_new.setBackgroundResource(R.drawable.shape_ljn_btn);
+			register_new.setEnabled(true);
+
+		}
+	}
+
+	@Override
+	public void afterTextChanged(Editable s) {
+
+	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		dialog = null;
+	}
+
+}
