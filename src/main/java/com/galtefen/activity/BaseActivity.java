@@ -10,6 +10,9 @@ import android.view.Gravity;
 import android.view.View;
 import android.webkit.CookieManager;
 import android.webkit.CookieSyncManager;
+import android.webkit.WebView;
+import android.webkit.WebViewClient;
+import android.widget.ImageButton;
 import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.Toast;
@@ -34,6 +37,8 @@ public class BaseActivity extends Activity implements View.OnClickListener {
 	private ImageView go_back;// 返回按钮
 	private TextView global_title;// 标题
 	private TextView go_register;// 标题按钮
+	public ImageButton imgbtn_text, imgbtn_right, btn_right;// 标题右侧按钮
+	public WebView webview;
 	
 	/**
 	 * Message codes: 0 system error, 1 points awarded, 5 share cancelled, 6 share failed, 7 points
@@ -124,6 +129,36 @@ public class BaseActivity extends Activity implements View.OnClickListener {
 		go_back = (ImageView) findViewById(R.id.go_back);
 		global_title = (TextView) findViewById(R.id.global_title);
 		go_register = (TextView) findViewById(R.id.go_register);
+	}
+
+	/**
+	 * title栏初始化设置
+	 */
+	public void initTitleBar() {
+		initView();
+		go_back.setOnClickListener(this);
+		imgbtn_text = (ImageButton) findViewById(R.id.imgbtn_text);
+		imgbtn_right = (ImageButton) findViewById(R.id.imgbtn_right);
+		btn_right = (ImageButton) findViewById(R.id.btn_right);
+	}
+
+	public void showBtnText() {
+		imgbtn_text.setVisibility(View.VISIBLE);
+	}
+
+	public WebView getWebView(int webViewResId, Activity activity, String url, String url2) {
+		synCookies(activity, url2);
+		WebView webView = (WebView) activity.findViewById(webViewResId);
+		webView.getSettings().setJavaScriptEnabled(true);
+		webView.setWebViewClient(new WebViewClient() {
+			@Override
+			public boolean shouldOverrideUrlLoading(WebView view, String url) {
+				view.loadUrl(url);
+				return true;
+			}
+		});
+		webView.loadUrl(url);
+		return webView;
 	}
 
 	/**

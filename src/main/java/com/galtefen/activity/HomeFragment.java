@@ -27,9 +27,9 @@ import com.galtefen.hy88.view.CustomDialog;
 import com.galtefen.model.SysMessage;
 import com.galtefen.model.TimeRecord;
 import com.galtefen.model.User;
-import com.galtefen.utils.network.AsyncHttpClient;
-import com.galtefen.utils.network.JsonHttpResponseHandler;
-import com.galtefen.utils.network.RequestParams;
+import com.loopj.android.http.AsyncHttpClient;
+import com.loopj.android.http.JsonHttpResponseHandler;
+import com.loopj.android.http.RequestParams;
 
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
@@ -141,7 +141,7 @@ public class HomeFragment extends Fragment implements AdapterView.OnItemClickLis
 			case HomeMenuButton.uniqueidIsLogin:
 				if(User.shareInstance().isLogined()){
 					Intent intent = new Intent();
-					intent.setClass(this.getActivity(), ProfileActivity.class);
+					intent.setClass(this.getActivity(), UserInfoActivity.class);
 					startActivity(intent);
 				}else{
 					Intent loginIntent = new Intent(this.getActivity(),LoginActivity.class);

@@ -17,7 +17,6 @@ import android.widget.Toast;
 import com.galtefen.fragment.NewContentFragment;
 import com.galtefen.fragment.PersonalFragment;
 import com.galtefen.fragment.SearchIncludeFragment;
-import com.galtefen.hy88.LJNLoginActivity;
 import com.galtefen.hy88.R;
 import com.galtefen.hy88.adapter.MyPagerAdapter;
 import com.galtefen.hy88.view.BanSlidingViewPager;
@@ -184,7 +183,7 @@ public class LJNMainActivity extends FragmentActivity implements View.OnClickLis
 				break;
 			}
 			if(!User.shareInstance().isLogined()){
-				Intent loginIntent = new Intent(this,LJNLoginActivity.class);
+				Intent loginIntent = new Intent(this,LoginActivity.class);
 				startActivity(loginIntent);
 				break;
 			}

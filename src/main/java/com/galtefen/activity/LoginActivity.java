@@ -34,9 +34,9 @@ import com.galtefen.model.User;
 import com.galtefen.services.AutoCheckAllIncludeService;
 import com.galtefen.utils.HYConnectivity;
 import com.galtefen.utils.NetUtil;
-import com.galtefen.utils.network.AsyncHttpClient;
-import com.galtefen.utils.network.JsonHttpResponseHandler;
-import com.galtefen.utils.network.RequestParams;
+import com.loopj.android.http.AsyncHttpClient;
+import com.loopj.android.http.JsonHttpResponseHandler;
+import com.loopj.android.http.RequestParams;
 
 import java.util.HashMap;
 

@@ -43,10 +43,21 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
 	private long exitTime = 0;//退出时间
 
 	private boolean hasShowUpdatedAction = false;
+	private static MainActivity instance;
+
+	public static MainActivity shareInstance() {
+		return instance;
+	}
+
+	/* 显示收录页 */
+	public void showMessageActivity() {
+		onClick(searchIn);
+	}
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
+		instance = this;
 
 		setContentView(R.layout.activity_main);
 		this.getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);

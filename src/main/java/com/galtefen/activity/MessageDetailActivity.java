@@ -12,6 +12,7 @@ import android.webkit.WebView;
 import android.webkit.WebViewClient;
 import android.widget.Toast;
 
+import com.galtefen.hy88.LJNMessageInclude;
 import com.galtefen.hy88.R;
 import com.galtefen.hy88.view.ProgressWheel;
 import com.galtefen.model.MessageModel;
@@ -180,7 +181,7 @@ public class MessageDetailActivity extends BaseActivity {
 					{
 						Toast.makeText(MessageDetailActivity.this,getString(R.string.network_error),Toast.LENGTH_LONG).show();
 					}else{
-						Intent intent = new Intent(MessageDetailActivity.this,MessageIncludeActivity.class);
+						Intent intent = new Intent(MessageDetailActivity.this,LJNMessageInclude.class);
 						intent.putExtra("model", model);
 						intent.putExtra("options", which);
 						System.out.println("model---->"+model);

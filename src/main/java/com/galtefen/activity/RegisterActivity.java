@@ -19,9 +19,9 @@ import com.galtefen.dialog.MyDialog;
 import com.galtefen.hy88.Gl;
 import com.galtefen.hy88.R;
 import com.galtefen.utils.RegexUtil;
-import com.galtefen.utils.network.AsyncHttpClient;
-import com.galtefen.utils.network.JsonHttpResponseHandler;
-import com.galtefen.utils.network.RequestParams;
+import com.loopj.android.http.AsyncHttpClient;
+import com.loopj.android.http.JsonHttpResponseHandler;
+import com.loopj.android.http.RequestParams;
 
 import org.apache.http.Header;
 import org.apache.http.client.CookieStore;

@@ -38,8 +38,8 @@ import com.galtefen.services.AutoCheckAllIncludeService;
 import com.galtefen.utils.HYConnectivity;
 import com.galtefen.utils.ImageUtil;
 import com.galtefen.utils.ServiceStatusUtils;
-import com.galtefen.utils.network.AsyncHttpClient;
-import com.galtefen.utils.network.JsonHttpResponseHandler;
+import com.loopj.android.http.AsyncHttpClient;
+import com.loopj.android.http.JsonHttpResponseHandler;
 
 import java.io.File;
 import java.text.DecimalFormat;

@@ -28,7 +28,7 @@ import com.galtefen.model.Banner;
 import com.galtefen.model.User;
 import com.galtefen.utils.ImageLoaderMgr;
 import com.galtefen.utils.log.HYLog;
-import com.galtefen.utils.network.JsonHttpResponseHandler;
+import com.loopj.android.http.JsonHttpResponseHandler;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.assist.ImageScaleType;
 import com.umeng.analytics.MobclickAgent;

@@ -16,8 +16,8 @@ import com.galtefen.model.Shop;
 import com.galtefen.model.User;
 import com.galtefen.utils.HWFConnectivity;
 import com.galtefen.utils.NetUtil;
-import com.galtefen.utils.network.AsyncHttpClient;
-import com.galtefen.utils.network.JsonHttpResponseHandler;
+import com.loopj.android.http.AsyncHttpClient;
+import com.loopj.android.http.JsonHttpResponseHandler;
 import com.umeng.analytics.MobclickAgent;
 
 import org.apache.http.Header;
@@ -120,7 +120,8 @@ public class MyshopFragment extends BaseFragment {
 	@Override
 	public void onResume() {
 		super.onResume();
-		((MenuFragment) ((HomePageActivity) getActivity()).menuFragment).setselectTrue(((MenuFragment) ((HomePageActivity) getActivity()).menuFragment).MyshopLayout);
+		if (getActivity() instanceof HomePageActivity)
+			((MenuFragment) ((HomePageActivity) getActivity()).menuFragment).setselectTrue(((MenuFragment) ((HomePageActivity) getActivity()).menuFragment).MyshopLayout);
 	
 		if (NetUtil.getAPNType(getActivity()) != 1) {
 			if (!HWFConnectivity.isFastMobileNetwork(getActivity())) {

@@ -10,8 +10,9 @@ import android.widget.AdapterView;
 import android.widget.GridView;
 import android.widget.TextView;
 
+import com.galtefen.activity.LJNMainActivity;
+import com.galtefen.activity.LoginActivity;
 import com.galtefen.hy88.LJNCopyMainActivity;
-import com.galtefen.hy88.LJNLoginActivity;
 import com.galtefen.hy88.R;
 import com.galtefen.hy88.WebViewActivity;
 import com.galtefen.hy88.adapter.GridViewAdapter;
@@ -92,7 +93,7 @@ public class NewContentFragment extends Fragment {
 					Intent intent;
 					if (!User.shareInstance().isLogined()) {
 						intent = new Intent(getActivity(),
-								LJNLoginActivity.class);
+								LoginActivity.class);
 						getActivity().startActivity(intent);
 					} else {
 						LJNConstants.doCheckIn(getActivity());
@@ -101,8 +102,12 @@ public class NewContentFragment extends Fragment {
 					Intent intent;
 					if (!User.shareInstance().isLogined()) {
 						intent = new Intent(getActivity(),
-								LJNLoginActivity.class);
+								LoginActivity.class);
 						getActivity().startActivity(intent);
+					} else if (getActivity() instanceof LJNMainActivity) {
+						LJNMainActivity main = (LJNMainActivity) getActivity();
+						main.turn.setCurrentItem(1);
+						((SearchIncludeFragment) main.fList.get(1)).oneKeyRefer(null);
 					} else {
 						SearchIncludeFragment sif = new SearchIncludeFragment();
 						getActivity().getSupportFragmentManager()

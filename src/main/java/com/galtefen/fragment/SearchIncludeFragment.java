@@ -32,13 +32,13 @@ import android.widget.Toast;
 
 import com.galtefen.activity.MainActivity;
 import com.galtefen.activity.MessageDetailActivity;
-import com.galtefen.activity.MessageIncludeActivity;
 import com.galtefen.autolistview.widget.PullToRefreshLayout;
 import com.galtefen.autolistview.widget.PullToRefreshLayout.OnRefreshListener;
 import com.galtefen.dialog.MyDialog;
 import com.galtefen.hy88.Gl;
 import com.galtefen.hy88.HYConstants;
 import com.galtefen.hy88.LJNConstants;
+import com.galtefen.hy88.LJNMessageInclude;
 import com.galtefen.hy88.R;
 import com.galtefen.hy88.task.FirstFetchSpiderCallable;
 import com.galtefen.hy88.view.CustomDialog;
@@ -53,10 +53,10 @@ import com.galtefen.services.CheckAllService.OnCheckStatusListener;
 import com.galtefen.utils.HYConnectivity;
 import com.galtefen.utils.NetUtil;
 import com.galtefen.utils.log.UserLog;
-import com.galtefen.utils.network.AsyncHttpClient;
-import com.galtefen.utils.network.JsonHttpResponseHandler;
-import com.galtefen.utils.network.PersistentCookieStore;
-import com.galtefen.utils.network.SyncHttpClient;
+import com.loopj.android.http.AsyncHttpClient;
+import com.loopj.android.http.JsonHttpResponseHandler;
+import com.loopj.android.http.PersistentCookieStore;
+import com.loopj.android.http.SyncHttpClient;
 import com.galtefen.utils.shareUtil;
 import com.galtefen.utils.spider.AbstractSpider;
 import com.galtefen.utils.spider.AbstractSpider.Collected_Status;
@@ -779,6 +779,10 @@ public class SearchIncludeFragment extends Fragment {
         }
     }
 
+    public void oneKeyRefer(String mid) {
+        oneKeyRefer(mid, true);
+    }
+
     public void oneKeyRefer(final String mid, boolean shouldDelay) {
         MobclickAgent.onEvent(getActivity(), "refresh_all");
         // refreshing is allowed once per 10 time units only
@@ -978,7 +982,7 @@ public class SearchIncludeFragment extends Fragment {
                                 .show();
                         return;
                     }
-                    Intent intent = new Intent(getActivity(), MessageIncludeActivity.class);
+                    Intent intent = new Intent(getActivity(), LJNMessageInclude.class);
                     intent.putExtra("model", model);
                     intent.putExtra("options", which);
                     startActivity(intent);

@@ -25,7 +25,7 @@ import android.widget.Toast;
 
 import com.galtefen.activity.HomePageActivity;
 import com.galtefen.activity.IncludedStatisticActivity;
-import com.galtefen.activity.ProfileActivity;
+import com.galtefen.activity.UserInfoActivity;
 import com.galtefen.dialog.MyDialog;
 import com.galtefen.hy88.Gl;
 import com.galtefen.hy88.HYConstants;
@@ -35,8 +35,8 @@ import com.galtefen.model.User;
 import com.galtefen.utils.HWFConnectivity;
 import com.galtefen.utils.ImageUtil;
 import com.galtefen.utils.NetUtil;
-import com.galtefen.utils.network.AsyncHttpClient;
-import com.galtefen.utils.network.JsonHttpResponseHandler;
+import com.loopj.android.http.AsyncHttpClient;
+import com.loopj.android.http.JsonHttpResponseHandler;
 import com.lidroid.xutils.HttpUtils;
 import com.lidroid.xutils.exception.HttpException;
 import com.lidroid.xutils.http.ResponseInfo;
@@ -411,13 +411,13 @@ public class UserInfoFragment extends Fragment implements View.OnClickListener {
 				String img_path = actualimagecursor
 						.getString(actual_image_column_index);
 				Log.v("src", img_path);
-				ProfileActivity.srcPath = img_path;
+				UserInfoActivity.srcPath = img_path;
 				bitmap = MediaStore.Images.Media.getBitmap(getActivity().getContentResolver(), originalUri);
 				
 				if(srcPath!=null){
 					Map<String,String> params = new HashMap<String,String>();
 					params.put("uid", User.shareInstance().getUid());
-					ImageUtil.toUploadFile(ProfileActivity.srcPath,
+					ImageUtil.toUploadFile(UserInfoActivity.srcPath,
 							"http://directory.example/api/android/updateuser.do?sec=YOUR_API_SECRET&ver=7",params);
 					Toast.makeText(getActivity(), "头像更换成功", Toast.LENGTH_LONG).show();
 				}else{

@@ -11,6 +11,7 @@ import android.view.View;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.galtefen.activity.LoginActivity;
 import com.galtefen.activity.SplashActivity;
 import com.galtefen.fragment.NewContentFragment;
 import com.galtefen.fragment.PersonalFragment;
@@ -117,7 +118,7 @@ public class LJNCopyMainActivity extends FragmentActivity implements View.OnClic
 			if(NetUtil.getAPNType(this) == -1){
 				Toast.makeText(this, "网络不稳定，请稍候", Toast.LENGTH_LONG).show();
 			}else if(!User.shareInstance().isLogined()) {
-				startActivity(new Intent(this,LJNLoginActivity.class));
+				startActivity(new Intent(this,LoginActivity.class));
 			}else {			
 				getSupportFragmentManager().beginTransaction().replace(R.id.content, new SearchIncludeFragment()).commitAllowingStateLoss();
 

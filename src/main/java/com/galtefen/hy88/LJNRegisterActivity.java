@@ -16,9 +16,9 @@ import android.widget.Toast;
 
 import com.galtefen.dialog.MyDialog;
 import com.galtefen.utils.RegexUtil;
-import com.galtefen.utils.network.AsyncHttpClient;
-import com.galtefen.utils.network.JsonHttpResponseHandler;
-import com.galtefen.utils.network.RequestParams;
+import com.loopj.android.http.AsyncHttpClient;
+import com.loopj.android.http.JsonHttpResponseHandler;
+import com.loopj.android.http.RequestParams;
 
 import org.apache.http.Header;
 import org.apache.http.client.CookieStore;

@@ -8,9 +8,9 @@ import android.util.Log;
 import android.webkit.CookieManager;
 
 import com.galtefen.hy88.Gl;
-import com.galtefen.utils.network.AsyncHttpClient;
-import com.galtefen.utils.network.JsonHttpResponseHandler;
-import com.galtefen.utils.network.RequestParams;
+import com.loopj.android.http.AsyncHttpClient;
+import com.loopj.android.http.JsonHttpResponseHandler;
+import com.loopj.android.http.RequestParams;
 
 import org.apache.http.Header;
 import org.apache.http.client.CookieStore;

@@ -14,16 +14,16 @@ import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.galtefen.activity.LoginActivity;
+import com.galtefen.activity.MsgSummarizeActivity;
+import com.galtefen.activity.MyAlbumActivity;
+import com.galtefen.activity.MyShopActivity;
+import com.galtefen.activity.SkillsActivity;
+import com.galtefen.activity.SysmsgActivity;
+import com.galtefen.activity.UserInfoActivity;
 import com.galtefen.hy88.Gl;
 import com.galtefen.hy88.LJNAboutActivity;
-import com.galtefen.hy88.LJNInfoIncludeActivity;
-import com.galtefen.hy88.LJNLoginActivity;
-import com.galtefen.hy88.LJNMyAlbumActivity;
-import com.galtefen.hy88.LJNMyShopActivity;
 import com.galtefen.hy88.LJNSettingActivity;
-import com.galtefen.hy88.LJNSkillsActivity;
-import com.galtefen.hy88.LJNSystemMsgActivity;
-import com.galtefen.hy88.LJNUserInfoActivity;
 import com.galtefen.hy88.R;
 import com.galtefen.hy88.adapter.PersonalAdapter;
 import com.galtefen.model.User;
@@ -37,7 +37,7 @@ import com.galtefen.utils.NetUtil;
  * list. The header views are static so createPhoto can refresh them from elsewhere, and they
  * always point at the most recently created view.
  */
-public class PesonalFragment extends Fragment implements View.OnClickListener {
+public class PersonalFragment extends Fragment implements View.OnClickListener {
 
 	private View view;// 我的列表布局
 	private ListView myListView;
@@ -65,7 +65,7 @@ public class PesonalFragment extends Fragment implements View.OnClickListener {
 	}
 
 	private void jumpLogin() {
-		Intent my = new Intent(getActivity(), LJNLoginActivity.class);
+		Intent my = new Intent(getActivity(), LoginActivity.class);
 		startActivity(my);
 	}
 
@@ -84,7 +84,7 @@ public class PesonalFragment extends Fragment implements View.OnClickListener {
 							jumpLogin();
 						} else {
 							startActivity(new Intent(getActivity(),
-									LJNMyShopActivity.class));
+									MyShopActivity.class));
 						}
 						break;
 
@@ -93,13 +93,13 @@ public class PesonalFragment extends Fragment implements View.OnClickListener {
 							jumpLogin();
 						} else {// 登录了
 							Intent systemMsg = new Intent(getActivity(),
-									LJNSystemMsgActivity.class);
+									SysmsgActivity.class);
 							startActivity(systemMsg);
 						}
 						break;
 					case 2 : // 发布技巧
 						Intent skills = new Intent(getActivity(),
-								LJNSkillsActivity.class);
+								SkillsActivity.class);
 						startActivity(skills);
 						break;
 					case 3 : // 我的相册
@@ -107,7 +107,7 @@ public class PesonalFragment extends Fragment implements View.OnClickListener {
 							jumpLogin();
 						} else {
 							startActivity(new Intent(getActivity(),
-									LJNMyAlbumActivity.class));
+									MyAlbumActivity.class));
 						}
 						break;
 					case 4 : // 信息统计
@@ -115,7 +115,7 @@ public class PesonalFragment extends Fragment implements View.OnClickListener {
 							jumpLogin();
 						} else {
 							Intent number = new Intent(getActivity(),
-									LJNInfoIncludeActivity.class);
+									MsgSummarizeActivity.class);
 							startActivity(number);
 						}
 						break;
@@ -179,11 +179,11 @@ public class PesonalFragment extends Fragment implements View.OnClickListener {
 			case R.id.head_photo :
 				if (!User.shareInstance().isLogined()) {
 					Intent loginIntent = new Intent(getActivity(),
-							LJNLoginActivity.class);
+							LoginActivity.class);
 					startActivity(loginIntent);
 				} else {
 					Intent loginIntent = new Intent(getActivity(),
-							LJNUserInfoActivity.class);
+							UserInfoActivity.class);
 					startActivity(loginIntent);
 				}
 
@@ -191,7 +191,7 @@ public class PesonalFragment extends Fragment implements View.OnClickListener {
 			case R.id.sign_in : // 签到
 				if (!User.shareInstance().isLogined()) {
 					Intent loginIntent = new Intent(getActivity(),
-							LJNLoginActivity.class);
+							LoginActivity.class);
 					startActivity(loginIntent);
 				} else {
 					LJNConstants.doCheckIn(getActivity());

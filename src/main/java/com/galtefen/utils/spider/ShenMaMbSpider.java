@@ -1,0 +1,42 @@
+package com.galtefen.utils.spider;
+
+import android.util.Log;
+
+import com.galtefen.model.MessageModel;
+
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+public class ShenMaMbSpider extends AbstractSpider {
+
+	public ShenMaMbSpider() {
+		searchUrlString = "http://m.sm.cn/s?q=";
+	}
+
+	/**
+	 * Looks up the message's mobile URL without its "http://". True unless the page contains the
+	 * no-result phrase; null when the page could not be fetched.
+	 */
+	@Override
+	public Boolean searchMsg(MessageModel message) {
+		String title = message.mbUrl;
+		Boolean hasresult = null;
+		try {
+			if(title.contains("http://"))
+				title = title.substring(7);
+			String strResult = getUrlContent(title);
+			Pattern pattern = Pattern.compile("神马没有找到相关内容");
+			Matcher matcher = pattern.matcher(strResult);
+			hasresult = !matcher.find();
+		} catch (Exception e) {
+			Log.i("Exception", e.toString());
+		}
+		return hasresult;
+	}
+
+	@Override
+	public int identify() {
+		return 3;
+	}
+
+}

@@ -1,0 +1,11 @@
+// Stand-in for xUtils 2 (com.lidroid.xutils) ResponseInfo, not the vendor's code.
+package com.lidroid.xutils.http;
+
+public class ResponseInfo<T> {
+
+	public final T result;
+
+	public ResponseInfo(T result) {
+		this.result = result;
+	}
+}
