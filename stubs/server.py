@@ -84,7 +84,8 @@ ALBUM API (for model.albumUtil; either path form; photo fields are named as Phot
   updatephoto.do id, name -> "修改成功"        movephoto.do  id, album_id -> "移动成功"
   delphoto.do    id -> "删除成功"              (a photo or album not the session user's: state false)
 
-RESET  GET /stub/reset (any host) reloads the state from the data file (tests start from the seed).
+RESET  GET /stub/reset[?data=<file in the data file's folder>] (any host) reloads the state from the data file, or
+         from the named one (tests start from known data).
 
 SMS CODES  GET /stub/sms?phone=<mobile> (any host) -> {"state":true,"info":{"mobile","code","text","time"}} with the
          last code sent to that number, as the phone would get it; 404 + state false when none was sent.
@@ -271,6 +272,7 @@ class State:
 
 
 S = None  # the State, set in main()
+DATA = None  # the data file named at the start
 
 
 class Req:
@@ -832,7 +834,7 @@ class Handler(BaseHTTPRequestHandler):
                 elif u.path.rstrip("/") == "/stub/sms":
                     status, out, note = stub_sms(r)
                 elif u.path.rstrip("/") == "/stub/reset":
-                    out, note = stub_reset()
+                    out, note = stub_reset(r)
                 elif u.path.startswith("/img/"):
                     out, ctype_out, note = self.image(u.path)
                     status = 200 if out else 404
@@ -862,15 +864,16 @@ class Handler(BaseHTTPRequestHandler):
         return png(max(1, min(w, 1024)), max(1, min(h, 1024)), rgb), "image/png", "image %s %dx%d" % (name, w, h)
 
 
-def stub_reset():
+def stub_reset(r):
     global S
-    S = State(S.path)
-    return ok("reset", "reset: state reloaded from %s" % S.path)
+    name = r.p.get("data")
+    S = State(os.path.join(os.path.dirname(DATA), os.path.basename(name)) if name else DATA)
+    return ok("reset", "reset: state loaded from %s" % S.path)
 
 
 def main():
-    global S
-    path = sys.argv[1] if len(sys.argv) > 1 else os.path.join(os.path.dirname(os.path.abspath(__file__)), "seed.json")
+    global S, DATA
+    path = DATA = sys.argv[1] if len(sys.argv) > 1 else os.path.join(os.path.dirname(os.path.abspath(__file__)), "seed.json")
     try:
         S = State(path)
     except (OSError, ValueError, KeyError, TypeError) as e:

@@ -6,8 +6,10 @@ import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.drawable.BitmapDrawable;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.galtefen.activity.MainActivity;
@@ -37,10 +39,8 @@ public class StartProgram {
 		Ui.until(() -> shadowOf(splash).getNextStartedActivity() != null || splash.isFinishing());
 		Intent next = new Intent(splash, MainActivity.class);
 		Activity main = Robolectric.buildActivity(MainActivity.class, next).setup().get();
-		Ui.until(() -> true);
-		Thread.sleep(1500);
-		Ui.until(() -> true);
 		View root = main.getWindow().getDecorView();
+		Ui.until(() -> showsBitmap(root)); // the banner image from the server, through the image loader
 		root.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
 				View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
 		root.layout(0, 0, 480, 800);
@@ -53,6 +53,20 @@ public class StartProgram {
 			bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
 		}
 		System.out.println("Picture: " + png.getAbsolutePath());
+	}
+
+	private static boolean showsBitmap(View view) {
+		if (view instanceof ImageView && ((ImageView) view).getDrawable() instanceof BitmapDrawable) {
+			return true;
+		}
+		if (view instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+				if (showsBitmap(((ViewGroup) view).getChildAt(i))) {
+					return true;
+				}
+			}
+		}
+		return false;
 	}
 
 	private static void print(View view) {

@@ -1,6 +1,6 @@
 // Stand-in for ShareSDK's OnekeyShare (cn.sharesdk.onekeyshare), not the vendor's code. Nothing is posted anywhere:
 // show() reports the share as done (onComplete with Platform.ACTION_SHARE, on a background thread) to the callback,
-// or as cancelled when the system property "sharesdk.cancel" is "true".
+// or as cancelled when the system property "sharesdk.cancel" is "true", or as failed (onError) when "sharesdk.error" is "true".
 package cn.sharesdk.onekeyshare;
 
 import java.util.HashMap;
@@ -67,6 +67,8 @@ public class OnekeyShare {
 				}
 				if ("true".equals(System.getProperty("sharesdk.cancel"))) {
 					listener.onCancel(platform, Platform.ACTION_SHARE);
+				} else if ("true".equals(System.getProperty("sharesdk.error"))) {
+					listener.onError(platform, Platform.ACTION_SHARE, new RuntimeException("share failed (stand-in)"));
 				} else {
 					listener.onComplete(platform, Platform.ACTION_SHARE, shared);
 				}

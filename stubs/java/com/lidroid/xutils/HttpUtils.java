@@ -1,6 +1,10 @@
 // Stand-in for xUtils 2 (com.lidroid.xutils) HttpUtils, not the vendor's code: hands each request on to loopj's AsyncHttpClient
-// (own client per HttpUtils, no shared cookie store; callbacks come back on the calling looper thread, as loopj does).
+// (own client per HttpUtils, no shared cookie store; callbacks come back on the calling looper thread, as loopj does,
+// or on the main thread when called from a thread without a looper).
 package com.lidroid.xutils;
+
+import android.os.Handler;
+import android.os.Looper;
 
 import org.apache.http.Header;
 
@@ -31,8 +35,18 @@ public class HttpUtils {
 		send(method, url, null, callBack);
 	}
 
-	public void send(HttpRequest.HttpMethod method, String url, RequestParams params,
+	public void send(final HttpRequest.HttpMethod method, final String url, final RequestParams params,
 			final RequestCallBack<String> callBack) {
+		if (Looper.myLooper() == null) {
+			// xUtils may be called from any thread and answers on the main thread; loopj needs a looper thread
+			new Handler(Looper.getMainLooper()).post(new Runnable() {
+				@Override
+				public void run() {
+					send(method, url, params, callBack);
+				}
+			});
+			return;
+		}
 		TextHttpResponseHandler handler = new TextHttpResponseHandler() {
 			@Override
 			public void onStart() {

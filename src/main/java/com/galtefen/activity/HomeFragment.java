@@ -174,7 +174,7 @@ public class HomeFragment extends Fragment implements AdapterView.OnItemClickLis
 				break;
 			case HomeMenuButton.uniqueidIsRefreshMsg:
 				if(this.loginReady()){
-					if(TimeRecord.shareInstance().isExpired("ACTION_REFRESH", 3600)){
+					if(!TimeRecord.shareInstance().isExpired("ACTION_REFRESH", 3600)){
 					   Toast.makeText(HomeFragment.this.getActivity(), getResources().getString(R.string.refresh_toomuch), Toast.LENGTH_SHORT).show();
 					   break;
 					}

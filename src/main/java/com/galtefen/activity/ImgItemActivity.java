@@ -61,6 +61,7 @@ public class ImgItemActivity extends BaseActivity implements ViewPager.OnPageCha
 				adapter.notifyDataSetChanged();
 				if (imageList !=null && imageList.size()>0) {
 					changeTitleText(getPhotomenu().albunName+"           "+(pageAge+1)+"/"+imageList.size());
+					pageText.setText(imageList.get(pageAge).getImageName());
 				}else {
 					finish();
 				}
@@ -91,6 +92,7 @@ public class ImgItemActivity extends BaseActivity implements ViewPager.OnPageCha
 				imageList.remove(pageAge);
 				adapter.notifyDataSetChanged();
 				if (imageList !=null && imageList.size()>0) {
+					changeTitleText(getPhotomenu().albunName+"           "+(pageAge+1)+"/"+imageList.size());
 					pageText.setText(imageList.get(pageAge).getImageName());
 				}else {
 					finish();

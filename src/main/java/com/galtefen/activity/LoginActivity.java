@@ -123,12 +123,22 @@ public class LoginActivity extends BaseActivity {
 			@Override
 			public void onError(Platform plat, int action, Throwable t) {
 				t.printStackTrace() ;
-				Toast.makeText(LoginActivity.this, "登录错误", Toast.LENGTH_LONG).show() ;
+				runOnUiThread(new Runnable() {
+					@Override
+					public void run() {
+						Toast.makeText(LoginActivity.this, "登录错误", Toast.LENGTH_LONG).show() ;
+					}
+				}) ;
 			}
 			
 			@Override
 			public void onCancel(Platform plat, int action) {
-				Toast.makeText(LoginActivity.this, "取消登录", Toast.LENGTH_LONG).show() ;
+				runOnUiThread(new Runnable() {
+					@Override
+					public void run() {
+						Toast.makeText(LoginActivity.this, "取消登录", Toast.LENGTH_LONG).show() ;
+					}
+				}) ;
 			}
 		});
 		wxPlatform.setPlatformActionListener(new PlatformActionListener() {
@@ -148,12 +158,22 @@ public class LoginActivity extends BaseActivity {
 			@Override
 			public void onError(Platform plat, int action, Throwable t) {
 				t.printStackTrace() ;
-				Toast.makeText(LoginActivity.this, "登录错误", Toast.LENGTH_LONG).show() ;
+				runOnUiThread(new Runnable() {
+					@Override
+					public void run() {
+						Toast.makeText(LoginActivity.this, "登录错误", Toast.LENGTH_LONG).show() ;
+					}
+				}) ;
 			}
 			
 			@Override
 			public void onCancel(Platform plat, int action) {
-				Toast.makeText(LoginActivity.this, "取消登录", Toast.LENGTH_LONG).show() ;
+				runOnUiThread(new Runnable() {
+					@Override
+					public void run() {
+						Toast.makeText(LoginActivity.this, "取消登录", Toast.LENGTH_LONG).show() ;
+					}
+				}) ;
 			}
 		});
 	}

@@ -193,15 +193,15 @@ public class MyPhoneGridView extends BaseActivity {
 
 			@Override
 			public void run() {
-				// Photos come in pages of 16. When the total is above 16, total/16 pages are
-				// fetched; for example, a total of 40 fetches pages 1 and 2. Otherwise only page 1
-				// is fetched.
+				// Photos come in pages of 16. When the total is above 16, total/16 pages (rounded
+				// up) are fetched; for example, a total of 40 fetches pages 1 to 3. Otherwise only
+				// page 1 is fetched.
 				if (albumList.photomenu != null
 						&& albumList.photomenu.size() != 0
 						&& index < albumList.photomenu.size()
 						&& albumList.photomenu.get(index).getTotal() > 16) {
-					for (int i = 1; i <= albumList.photomenu.get(index)
-							.getTotal() / 16; i++) {
+					for (int i = 1; i <= (albumList.photomenu.get(index)
+							.getTotal() + 15) / 16; i++) {
 						albumUtil.getPhotoList(photoMenuId, page, PhotoList);
 						page++;
 					}

@@ -54,6 +54,7 @@ public class MyPhoneImageView extends BaseActivity implements ViewPager.OnPageCh
 				adapter.notifyDataSetChanged();
 				if(imageList!=null&&imageList.size()>0){
 					changeTitleText(getPhotomenu().albunName+"           "+(pageAge+1)+"/"+imageList.size());
+					pageText.setText(imageList.get(pageAge).getImageName());
 				}else{
 					// The last photo is gone, so the viewer closes.
 					Toast.makeText(getApplicationContext(), "删除照片成功！", Toast.LENGTH_LONG).show();
@@ -81,6 +82,7 @@ public class MyPhoneImageView extends BaseActivity implements ViewPager.OnPageCh
 				imageList.remove(pageAge);
 				adapter.notifyDataSetChanged();
 				if((imageList!=null&&imageList.size()>0)){
+					changeTitleText(getPhotomenu().albunName+"           "+(pageAge+1)+"/"+imageList.size());
 					pageText.setText(imageList.get(pageAge).getImageName());
 				}else{
 					finish();

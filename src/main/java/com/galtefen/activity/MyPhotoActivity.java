@@ -124,14 +124,14 @@ public class MyPhotoActivity extends BaseActivity {
 		PhotoList.clear();
 		new Thread(new Runnable() {
 			public void run() {
-				// Albums with more than 16 photos are fetched page by page, total / 16 pages with
-				// integer division; a total of 40 gives pages 1 and 2.
+				// Albums with more than 16 photos are fetched page by page, total / 16 pages rounded
+				// up; a total of 40 gives pages 1 to 3.
 				if (albumList.photomenu != null
 						&& albumList.photomenu.size() != 0
 						&& index < albumList.photomenu.size()
 						&& albumList.photomenu.get(index).getTotal() > 16) {
-					for (int i = 1; i <= (albumList.photomenu
-							.get(index).getTotal() / 16); i++) {
+					for (int i = 1; i <= ((albumList.photomenu
+							.get(index).getTotal() + 15) / 16); i++) {
 						albumUtil.getPhotoList(photoMenuId, page,
 								PhotoList);
 						page++;

@@ -179,12 +179,10 @@ public class HomeFragment extends Fragment {
                             SearchIncludeFragment searchIncludeFragment = new SearchIncludeFragment();
                             getActivity().getSupportFragmentManager().beginTransaction()
                                     .replace(R.id.content, searchIncludeFragment)
-                                    .commit();
+                                    .commitNow();
 
-                            // commit() only schedules the replace, so oneKeyRefer is called on the
-                            // new fragment before it is attached.
                             searchIncludeFragment.oneKeyRefer(null, true);
-                            MainActivity activity = (MainActivity) getActivity();
+                            MainActivity activity = mContext;
                             // Highlights the search tab and greys the home and user tabs in the
                             // bottom bar.
                             activity.chooseIcon(R.drawable.home_no, activity.home, "#b3b3b3");

@@ -660,8 +660,13 @@ public class MyMessageFragment extends Fragment
 
 						@Override
 						public void onTaskStart(
-								FetchSpiderCallable callabel)
+								final FetchSpiderCallable callabel)
 						{
+							// callbacks come on the executor thread: the views are changed on the main thread
+							myHandler.post(new Runnable()
+							{
+								public void run()
+								{
 							callabel.model.state = 1;
 							listAdapter.notifyDataSetChanged();
 							++checkIndex;
@@ -675,14 +680,17 @@ public class MyMessageFragment extends Fragment
 								mMessage.setText("正在努力查找中……");
 								dialog.show();
 							}
-
+								}
+							});
 						}
 
 						@Override
 						public void onTaskFinished(
-								FetchSpiderCallable callabel)
+								final FetchSpiderCallable callabel)
 						{
-							synchronized (this)
+							myHandler.post(new Runnable()
+							{
+								public void run()
 							{
 
 								callabel.model.state = 2;
@@ -717,14 +725,21 @@ public class MyMessageFragment extends Fragment
 									}, 1000);
 								}
 							}
+							});
 						}
 
 						@Override
 						public void onSpiderFinished(
 								AbstractSpider spider, int collected)
 						{
+							myHandler.post(new Runnable()
+							{
+								public void run()
+								{
 							mMessage.setText("正在查询："
 									+ messageModel.itemTitle);
+								}
+							});
 							switch (spider.identify())
 							{
 							default:
@@ -752,6 +767,14 @@ public class MyMessageFragment extends Fragment
 	public void checkOne(final View v, final List<MessageModel> arraylist)
 	{
 		if (v != null) v.findViewById(R.id.check).setEnabled(false);
+		// the spiders are made here too: a row can be checked before any check of all
+		bdSpider = new BaiduSpider();
+		bdMbSpider = new BaiduMbSpider();
+		sgSpider = new SogouSpider();
+		sgMbSpider = new SogouMbSpider();
+		hsSpider = new HaoSouSpider();
+		hsMbSpider = new HaoSouMbSpider();
+		smMbSpider = new ShenMaMbSpider();
 		checkIndex = 0;
 		checkTotal = arraylist.size();
 		checkCollectedSum = 0;
@@ -871,7 +894,7 @@ public class MyMessageFragment extends Fragment
 	 */
 	public void oneKeyRefer(String mId)
 	{
-		if (TimeRecord.shareInstance().isExpired(
+		if (!TimeRecord.shareInstance().isExpired(
 				"ACTION_REFRESH", 3600))
 		{
 			Toast.makeText(
@@ -881,6 +904,7 @@ public class MyMessageFragment extends Fragment
 					.show();
 			return;
 		}
+		TimeRecord.shareInstance().recordAction("ACTION_REFRESH");
 		String url = null;
 		if (mId == null)
 		{
@@ -1387,9 +1411,12 @@ public class MyMessageFragment extends Fragment
 
 						@Override
 						public void onTaskFinished(
-								FetchSpiderCallable callabel)
+								final FetchSpiderCallable callabel)
 						{
-							synchronized (this)
+							// callbacks come on the executor thread: count and show on the main thread
+							myHandler.post(new Runnable()
+							{
+								public void run()
 							{
 								callabel.model.state = 2;
 								if (callabel.model.collected_Baidu > 0
@@ -1413,13 +1440,20 @@ public class MyMessageFragment extends Fragment
 									myHandler.sendEmptyMessageDelayed(100, 100);
 								}
 							}
+							});
 						}
 
 						@Override
 						public void onSpiderFinished(AbstractSpider spider,
 								int collected)
 						{
+							myHandler.post(new Runnable()
+							{
+								public void run()
+								{
 							mMessage.setText("正在查询：" + messageModel.itemTitle);
+								}
+							});
 							switch (spider.identify())
 							{
 							default:

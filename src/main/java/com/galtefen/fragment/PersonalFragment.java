@@ -18,12 +18,12 @@ import com.galtefen.activity.LoginActivity;
 import com.galtefen.activity.MsgSummarizeActivity;
 import com.galtefen.activity.MyAlbumActivity;
 import com.galtefen.activity.MyShopActivity;
+import com.galtefen.activity.SettingActivity;
 import com.galtefen.activity.SkillsActivity;
 import com.galtefen.activity.SysmsgActivity;
 import com.galtefen.activity.UserInfoActivity;
 import com.galtefen.hy88.Gl;
 import com.galtefen.hy88.LJNAboutActivity;
-import com.galtefen.hy88.LJNSettingActivity;
 import com.galtefen.hy88.R;
 import com.galtefen.hy88.adapter.PersonalAdapter;
 import com.galtefen.model.User;
@@ -124,7 +124,7 @@ public class PersonalFragment extends Fragment implements View.OnClickListener {
 							jumpLogin();
 						} else {
 							Intent setting = new Intent(getActivity(),
-									LJNSettingActivity.class);
+									SettingActivity.class);
 							startActivity(setting);
 						}
 						break;
@@ -154,6 +154,7 @@ public class PersonalFragment extends Fragment implements View.OnClickListener {
 			integral.setVisibility(View.GONE);
 		} else {
 			user_name.setText(User.shareInstance().getUsername());
+			integral.setText(User.shareInstance().getJifen() + "积分");
 		}
 		sign_in.setOnClickListener(this);
 		head_photo.setOnClickListener(this);
@@ -216,6 +217,8 @@ public class PersonalFragment extends Fragment implements View.OnClickListener {
 					if (User.shareInstance().getUsername() != null) {
 						user_name.setText(User.shareInstance().getUsername());
 					}
+					integral.setVisibility(View.VISIBLE);
+					integral.setText(User.shareInstance().getJifen() + "积分");
 				} else {
 					head_photo.setImageResource(R.drawable.leftuser);
 					user_name.setText("登录用户中心");

@@ -633,7 +633,7 @@ public class SearchIncludeFragment extends Fragment {
                             executorservice = Executors.newFixedThreadPool(5);
                         }
 
-                        if (length == 20 || arraylist.size() % 20 == 0) {
+                        if (length == 20 || (length > 0 && arraylist.size() % 20 == 0)) {
                             MainActivity.page++;
                         }
 

@@ -220,6 +220,7 @@ public class LJNImgItemActivity extends LJNBaseActivity implements ViewPager.OnP
 				adapter.notifyDataSetChanged();
 				if(imageList!=null && imageList.size()>0){
 					changeTitleText(getPhotomenu().albunName+"           "+(pageAge+1)+"/"+imageList.size());
+					pageText.setText(imageList.get(pageAge).getImageName());
 				}else{
 					finish();
 				}
@@ -247,6 +248,7 @@ public class LJNImgItemActivity extends LJNBaseActivity implements ViewPager.OnP
 				adapter.notifyDataSetChanged();
 				if(imageList!=null && imageList.size()>0){
 					
+					changeTitleText(getPhotomenu().albunName+"           "+(pageAge+1)+"/"+imageList.size());
 					pageText.setText(imageList.get(pageAge).getImageName());
 				}else{
 					finish();

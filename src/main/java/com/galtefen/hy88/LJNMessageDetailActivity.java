@@ -9,6 +9,7 @@ import android.view.View;
 import android.webkit.WebSettings;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
+import android.widget.TextView;
 import android.widget.Toast;
 
 import com.galtefen.hy88.view.ProgressWheel;
@@ -66,6 +67,9 @@ public class LJNMessageDetailActivity extends LJNBaseActivity{
 		initView();
 		initEvent();
 		changeTitleText("信息详情");
+		// the title bar's text button opens the engines menu (actionAlertDialog)
+		showRegister();
+		((TextView) findViewById(R.id.go_register)).setText(R.string.menu_check_include);
 		
 		// Any APN type other than 1 triggers a speed check; a slow link only shows a warning and
 		// the page still loads.
@@ -230,6 +234,14 @@ public class LJNMessageDetailActivity extends LJNBaseActivity{
 		AlertDialog dialog = builder.create();
 		dialog.setCanceledOnTouchOutside(true);//点击外部可以取消Dialog，设置成false则不能取消
 		dialog.show();
+	}
+
+	@Override
+	public void onClick(View view) {
+		super.onClick(view);
+		if (view.getId() == R.id.go_register) {
+			actionAlertDialog();
+		}
 	}
 
 	@Override

@@ -7,7 +7,6 @@ import android.view.animation.AnimationUtils;
 import android.widget.LinearLayout;
 import android.widget.Toast;
 
-import com.galtefen.activity.HomePageActivity;
 import com.galtefen.activity.LJNMainActivity;
 import com.galtefen.autolistview.widget.PullToRefreshLayout;
 import com.galtefen.autolistview.widget.PullableListView;
@@ -94,13 +93,13 @@ public class LJNMyMessageActivity extends LJNBaseActivity {
 	}
 
 	private void initUI() {
-		// 异步后台数据
-		new Thread() {
+		// 异步后台数据 (sent from the main thread, so the answer's dialog, list and toast run there)
+		runOnUiThread(new Runnable() {
 			@Override
 			public void run() {
 				loadDatas();
 			}
-		}.start();
+		});
 
 		requestDialog = new MyDialog(LJNMyMessageActivity.this, 250, 130,
 				R.layout.dialog_layout, R.style.Theme_dialog);
@@ -157,7 +156,7 @@ public class LJNMyMessageActivity extends LJNBaseActivity {
 				+ "&uid="
 				+ User.shareInstance().getUid()
 				+ "&page="
-				+ HomePageActivity.page, new JsonHttpResponseHandler() {
+				+ LJNMainActivity.page, new JsonHttpResponseHandler() {
 
 			@Override
 			public void onStart() {

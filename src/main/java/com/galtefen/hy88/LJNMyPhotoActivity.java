@@ -175,8 +175,8 @@ public class LJNMyPhotoActivity extends LJNBaseActivity {
 						&& albumList.photomenu.size() != 0
 						&& index < albumList.photomenu.size()
 						&& albumList.photomenu.get(index).getTotal() > 16) {
-					for (int i = 1; i <= albumList.photomenu.get(index)
-							.getTotal() / 16; i++) {
+					for (int i = 1; i <= (albumList.photomenu.get(index)
+							.getTotal() + 15) / 16; i++) {
 						albumUtil.getPhotoList(photoMenuId, page, PhotoList);
 						page++;
 					}

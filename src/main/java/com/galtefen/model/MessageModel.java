@@ -9,6 +9,8 @@ import java.io.Serializable;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.Date;
+import java.util.HashMap;
+import java.util.Map;
 
 /**
  * One published message (newlist.do item) with its per-engine inclusion state.
@@ -74,19 +76,25 @@ public class MessageModel implements Serializable {
 	public long so_uptime;
 	public long gg_uptime;
 
+	/** One instance per itemId, so a check on any list shows in every list holding the message. */
+	private static final Map<String, MessageModel> instances = new HashMap<String, MessageModel>();
+
 	/**
-	 * The stored message with this itemId for the logged-in user, or a new one (not yet stored)
-	 * when there is none.
+	 * The message with this itemId for the logged-in user: the one already in memory, else the
+	 * stored one, else a new one (not yet stored).
 	 */
-	public static MessageModel instanceFromItemId(String itemId) {
+	public static synchronized MessageModel instanceFromItemId(String itemId) {
 		String uid = User.shareInstance().getUid();
-		MessageModel model = MessageDbMgr.shareInstance().getModel(itemId);
-		if (model != null && uid != null && uid.equals(model.itemUserId)) {
-			return model;
+		MessageModel model = instances.get(itemId);
+		if (model == null || uid == null || !uid.equals(model.itemUserId)) {
+			model = MessageDbMgr.shareInstance().getModel(itemId);
 		}
-		model = new MessageModel();
-		model.itemId = itemId;
-		model.itemUserId = uid;
+		if (model == null || uid == null || !uid.equals(model.itemUserId)) {
+			model = new MessageModel();
+			model.itemId = itemId;
+			model.itemUserId = uid;
+		}
+		instances.put(itemId, model);
 		return model;
 	}
 

@@ -20,6 +20,10 @@ import android.widget.ImageView;
 
 import com.example.autolistview.utils.PhotoImage;
 import com.galtefen.activity.ImgItemActivity;
+import com.galtefen.activity.MyPhoneGridView;
+import com.galtefen.activity.MyPhoneImageView;
+import com.galtefen.hy88.LJNBaseActivity;
+import com.galtefen.hy88.LJNImgItemActivity;
 import com.galtefen.hy88.R;
 
 import java.io.File;
@@ -37,7 +41,8 @@ import java.util.concurrent.Executors;
 /**
  * Photo wall of one album: a square thumbnail per photo. Each photo's full image is downloaded
  * once to <external storage>/PhotoWallFalls/<last segment of imageBigUrl> (where the photo viewers
- * read it back) and shown scaled down. Clicking a photo opens ImgItemActivity on it.
+ * read it back) and shown scaled down. Clicking a photo opens the viewer of the grid's version on it:
+ * LJNImgItemActivity from a B (LJN) screen, MyPhoneImageView from MyPhoneGridView, else ImgItemActivity.
  */
 public class PhotoWallAdapter extends ArrayAdapter<PhotoImage> {
 
@@ -62,7 +67,8 @@ public class PhotoWallAdapter extends ArrayAdapter<PhotoImage> {
 		photoWall.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-				Intent intent = new Intent(getContext(), ImgItemActivity.class);
+				Intent intent = new Intent(getContext(), getContext() instanceof LJNBaseActivity ? LJNImgItemActivity.class
+						: getContext() instanceof MyPhoneGridView ? MyPhoneImageView.class : ImgItemActivity.class);
 				intent.putExtra("photoImage", objects.toArray());
 				intent.putExtra("Image", position);
 				if (!(getContext() instanceof android.app.Activity)) {

@@ -14,8 +14,8 @@ import com.galtefen.utils.ServiceStatusUtils;
  * Keep-alive service started by the boot/alarm broadcasts: restarts the background check
  * (AutoCheckAllIncludeService) when it should run and does not, then stops itself.
  * It should run when the user is logged in, on Wi-Fi, and background checking is on in the
- * "isAutoCheck" preferences: the user's uid flag when one was saved, otherwise on when no
- * first-login mark (the username string) exists yet, as MainActivity decides.
+ * "isAutoCheck" preferences, as MainActivity decides: on while no first-login mark (the username
+ * string) exists, after that the user's uid flag.
  */
 public class DaemonService extends Service {
 	private static final String AUTO_CHECK_SERVICE = "com.galtefen.services.AutoCheckAllIncludeService";
@@ -39,10 +39,9 @@ public class DaemonService extends Service {
 	private boolean isAutoCheckOn() {
 		SharedPreferences sp = getSharedPreferences("isAutoCheck", Context.MODE_PRIVATE);
 		User user = User.shareInstance();
-		String uid = user.getUid();
-		if (uid != null && sp.contains(uid)) {
-			return sp.getBoolean(uid, false);
+		if ("".equals(sp.getString(user.getUsername(), ""))) {
+			return true;
 		}
-		return "".equals(sp.getString(user.getUsername(), ""));
+		return sp.getBoolean(user.getUid(), false);
 	}
 }

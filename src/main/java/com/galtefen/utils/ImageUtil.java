@@ -76,7 +76,10 @@ public class ImageUtil {
 		ImageLoader.getInstance().loadImage(User.shareInstance().getPhoto(), options, new SimpleImageLoadingListener() {
 			@Override
 			public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
-				imageView.setImageBitmap(getRoundBitmap(centerCrop(loadedImage)));
+				// callers pass their header view, which is null while their screen was never made
+				if (imageView != null) {
+					imageView.setImageBitmap(getRoundBitmap(centerCrop(loadedImage)));
+				}
 			}
 		});
 	}

@@ -124,7 +124,13 @@ public class shareUtil {
 
 		@Override
 		public void onComplete(Platform platform, int action, HashMap<String, Object> res) {
-			getShareReward(handler);
+			// 分享回调不在主线程，异步请求要在有Looper的线程发出
+			handler.post(new Runnable() {
+				@Override
+				public void run() {
+					getShareReward(handler);
+				}
+			});
 		}
 
 		@Override

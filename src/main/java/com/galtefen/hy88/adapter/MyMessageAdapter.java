@@ -2,6 +2,7 @@ package com.galtefen.hy88.adapter;
 
 import android.annotation.SuppressLint;
 import android.content.Context;
+import android.content.Intent;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -10,6 +11,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import com.galtefen.hy88.LJNMessageDetailActivity;
 import com.galtefen.hy88.R;
 import com.galtefen.model.MessageModel;
 
@@ -17,7 +19,8 @@ import java.util.List;
 
 /**
  * Rows of the user's messages (layout listrow): title, content, time and one status icon per
- * search engine (a question mark while a check runs, else included / not included).
+ * search engine (a question mark while a check runs, else included / not included). A row opens
+ * LJNMessageDetailActivity for its message (extra "extraId").
  */
 public class MyMessageAdapter extends BaseAdapter {
 	private final Context mContext;
@@ -45,7 +48,7 @@ public class MyMessageAdapter extends BaseAdapter {
 
 	@SuppressLint("InflateParams")
 	@Override
-	public View getView(int position, View convertView, ViewGroup parent) {
+	public View getView(final int position, View convertView, ViewGroup parent) {
 		ViewHolder holder;
 		View view;
 		if (convertView != null && convertView instanceof LinearLayout) {
@@ -57,6 +60,14 @@ public class MyMessageAdapter extends BaseAdapter {
 			view.setTag(holder);
 		}
 		holder.refreshUI(mList.get(position));
+		view.setOnClickListener(new View.OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				Intent intent = new Intent(mContext, LJNMessageDetailActivity.class);
+				intent.putExtra("extraId", mList.get(position));
+				mContext.startActivity(intent);
+			}
+		});
 		return view;
 	}
 

@@ -8,7 +8,6 @@ import android.os.Handler;
 import android.os.Message;
 import android.view.Gravity;
 import android.view.View;
-import android.widget.Button;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.Toast;
@@ -21,7 +20,7 @@ import java.util.Map;
 
 /**
  * 支付宝支付：started by BuyIntegralActivity / LJNBuyIntegralActivity with the price ("50", "100",
- * "500") in extra "LJN". The pay button asks PayTask on a worker thread; resultStatus "9000" opens
+ * "500") in extra "LJN". On opening it asks PayTask on a worker thread; resultStatus "9000" opens
  * PaySuccessActivity with the same "LJN" extra and closes this screen, any other answer says the
  * payment is not complete and stays here.
  */
@@ -32,7 +31,6 @@ public class PayDemoActivity extends Activity {
 
 	private String price;
 	private TextView resultText;
-	private Button payButton;
 
 	private Handler mHandler = new Handler() {
 		@SuppressWarnings("unchecked")
@@ -40,7 +38,6 @@ public class PayDemoActivity extends Activity {
 			if (msg.what != SDK_PAY_FLAG) {
 				return;
 			}
-			payButton.setEnabled(true);
 			Map<String, String> result = (Map<String, String>) msg.obj;
 			String status = result == null ? null : result.get("resultStatus");
 			if (PAID.equals(status)) {
@@ -84,29 +81,19 @@ public class PayDemoActivity extends Activity {
 		priceText.setGravity(Gravity.CENTER);
 		priceText.setPadding(24, 48, 24, 24);
 		root.addView(priceText);
-		payButton = new Button(this);
-		payButton.setText("确认支付");
-		payButton.setOnClickListener(new View.OnClickListener() {
-			@Override
-			public void onClick(View v) {
-				pay();
-			}
-		});
-		root.addView(payButton);
 		resultText = new TextView(this);
 		resultText.setGravity(Gravity.CENTER);
 		resultText.setTextColor(Color.parseColor("#ff6600"));
 		resultText.setPadding(24, 24, 24, 24);
 		root.addView(resultText);
 		setContentView(root);
+		pay();
 	}
 
 	/**
 	 * 调用支付宝支付（支付接口须在子线程中调用）
 	 */
 	public void pay() {
-		payButton.setEnabled(false);
-		resultText.setText("");
 		final String orderInfo = "subject=积分充值&body=" + price + "元积分套餐&total_fee=" + price
 				+ "&uid=" + User.shareInstance().getUid();
 		Runnable payRunnable = new Runnable() {

@@ -1,0 +1,182 @@
+package com.galtefen.albums;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.Intent;
+import android.support.v4.view.ViewPager;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.GridView;
+import android.widget.ListView;
+import android.widget.Spinner;
+import android.widget.TextView;
+
+import com.galtefen.StandInServer;
+import com.galtefen.Ui;
+import com.galtefen.activity.ImgItemActivity;
+import com.galtefen.activity.LoginActivity;
+import com.galtefen.activity.MyAlbumActivity;
+import com.galtefen.activity.MyPhotoActivity;
+import com.galtefen.hy88.R;
+
+import java.util.concurrent.Executors;
+import java.util.concurrent.ThreadPoolExecutor;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
+import org.robolectric.shadows.ShadowToast;
+
+/** Issue 8 from the A screens: MyAlbumActivity -> MyPhotoActivity -> ImgItemActivity. */
+@RunWith(RobolectricTestRunner.class)
+public class AlbumsTest {
+
+	/** The viewer's downloads (AsyncTask + Glide) end on the main looper: let them end before the next test. */
+	private final ThreadPoolExecutor tasks = (ThreadPoolExecutor) Executors.newCachedThreadPool();
+
+	@Before
+	public void setUp() throws Exception {
+		StandInServer.reset();
+		ShadowPausedAsyncTask.overrideExecutor(tasks);
+		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+	}
+
+	@After
+	public void tearDown() throws Exception {
+		Ui.until(() -> tasks.getActiveCount() == 0);
+	}
+
+	static void login(String account, String password) throws Exception {
+		LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+		((EditText) login.findViewById(R.id.write_account)).setText(account);
+		((EditText) login.findViewById(R.id.write_psw_login)).setText(password);
+		login.findViewById(R.id.login_no).performClick();
+		Ui.until(() -> login.isFinishing());
+	}
+
+	/** Taps row `row` of an album list once it shows, and returns the screen it starts. */
+	static Intent openAlbum(Activity albums, int rows, int row) throws Exception {
+		ListView list = albums.findViewById(R.id.album_list);
+		Ui.until(() -> list.getAdapter() != null);
+		assertEquals(rows, list.getAdapter().getCount());
+		list.performItemClick(list.getAdapter().getView(row, null, list), row, row);
+		return shadowOf(albums).getNextStartedActivity();
+	}
+
+	static String text(Activity screen, int id) {
+		return ((TextView) screen.findViewById(id)).getText().toString();
+	}
+
+	static <T extends Activity> T demoAlbum(Class<? extends Activity> albums, Class<T> photos) throws Exception {
+		login("demo", "demo123");
+		Activity list = Robolectric.buildActivity(albums).setup().get();
+		T grid = Robolectric.buildActivity(photos, new Intent(openAlbum(list, 3, 0)).setClass(list, photos)).setup().get();
+		Ui.until(() -> ((GridView) grid.findViewById(R.id.Myphoto_wall)).getCount() == 20);
+		return grid;
+	}
+
+	static <T extends Activity> T tapPhoto(Activity grid, int position, Class<T> viewer) throws Exception {
+		GridView wall = grid.findViewById(R.id.Myphoto_wall);
+		wall.performItemClick(wall.getAdapter().getView(position, null, wall), position, position);
+		Intent intent = shadowOf(grid).getNextStartedActivity();
+		assertEquals(viewer.getName(), intent.getComponent().getClassName());
+		return Robolectric.buildActivity(viewer, intent).setup().get();
+	}
+
+	/** Rename, move or delete through the viewer's edit dialog: name (null: keep), album row, button. */
+	static void edit(Activity viewer, int edit, String name, int album, int button) {
+		viewer.findViewById(edit).performClick();
+		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+		ViewGroup form = (ViewGroup) shadowOf(dialog).getView();
+		if (name != null) {
+			((EditText) form.getChildAt(0)).setText(name);
+		}
+		((Spinner) form.getChildAt(1)).setSelection(album);
+		dialog.getButton(button).performClick();
+	}
+
+	static String album(String id) throws Exception {
+		return StandInServer.get("http://api.portal.example/android/photolist.do?uid=1&album_id=" + id);
+	}
+
+	@Test
+	public void listsMyAlbums() throws Exception {
+		login("demo", "demo123");
+		ListView list = Robolectric.buildActivity(MyAlbumActivity.class).setup().get().findViewById(R.id.album_list);
+		Ui.until(() -> list.getAdapter() != null);
+		assertEquals(3, list.getAdapter().getCount());
+		View row = list.getAdapter().getView(1, null, list);
+		assertEquals("公司环境", ((TextView) row.findViewById(R.id.photoMenuName)).getText().toString());
+	}
+
+	@Test
+	public void opensAnAlbumWithAllItsPages() throws Exception {
+		assertEquals("产品图片", text(demoAlbum(MyAlbumActivity.class, MyPhotoActivity.class), R.id.global_title));
+	}
+
+	@Test
+	public void uploadsFromTheGalleryAndTheCameraIntoMyOwnAlbum() throws Exception {
+		StandInServer.reset("second.json");
+		login("wangwu", "wang888");
+		MyAlbumActivity albums = Robolectric.buildActivity(MyAlbumActivity.class).setup().get();
+		MyPhotoActivity photos = Robolectric.buildActivity(MyPhotoActivity.class, openAlbum(albums, 1, 0)).setup().get();
+		Ui.until(() -> "该相册没有相片！".equals(ShadowToast.getTextOfLatestToast()));
+		Phone.pick(photos, R.id.camera_img);
+		Ui.until(() -> ((GridView) photos.findViewById(R.id.Myphoto_wall)).getCount() == 1);
+		assertEquals("添加图片成功！", ShadowToast.getTextOfLatestToast());
+		Phone.shoot(photos);
+		Ui.until(() -> ((GridView) photos.findViewById(R.id.Myphoto_wall)).getCount() == 2);
+		assertTrue(StandInServer.get("http://api.portal.example/android/photolist.do?uid=7&album_id=70").contains("新照片"));
+	}
+
+	@Test
+	public void viewsPhotosFullSizeAndPagesThroughTheAlbum() throws Exception {
+		ImgItemActivity viewer = tapPhoto(demoAlbum(MyAlbumActivity.class, MyPhotoActivity.class), 0, ImgItemActivity.class);
+		assertEquals("产品图片           1/20", text(viewer, R.id.global_title));
+		assertEquals("产品图20", text(viewer, R.id.page_text));
+		ViewPager pager = viewer.findViewById(R.id.view_pager);
+		Ui.until(() -> Phone.shown(pager) == 640);
+		pager.setCurrentItem(1);
+		assertEquals("产品图片           2/20", text(viewer, R.id.global_title));
+		assertEquals("产品图19", text(viewer, R.id.page_text));
+	}
+
+	@Test
+	public void renamesMovesAndDeletesAPhoto() throws Exception {
+		ImgItemActivity viewer = tapPhoto(demoAlbum(MyAlbumActivity.class, MyPhotoActivity.class), 0, ImgItemActivity.class);
+		edit(viewer, R.id.edit_img, "新名字", 0, AlertDialog.BUTTON_POSITIVE);
+		Ui.until(() -> "新名字".equals(text(viewer, R.id.page_text)));
+		assertTrue(album("1").contains("新名字"));
+		edit(viewer, R.id.edit_img, null, 1, AlertDialog.BUTTON_POSITIVE);
+		Ui.until(() -> text(viewer, R.id.page_text).equals("产品图19"));
+		assertEquals("产品图片           1/19", text(viewer, R.id.global_title));
+		assertTrue(album("2").contains("新名字"));
+		edit(viewer, R.id.edit_img, null, 0, AlertDialog.BUTTON_NEUTRAL);
+		Ui.until(() -> "删除照片成功！".equals(ShadowToast.getTextOfLatestToast()));
+		assertEquals("产品图片           1/18", text(viewer, R.id.global_title));
+		assertEquals("产品图18", text(viewer, R.id.page_text));
+		assertFalse(album("1").contains("产品图19"));
+	}
+
+	@Test
+	public void sharesAPhoto() throws Exception {
+		ImgItemActivity viewer = tapPhoto(demoAlbum(MyAlbumActivity.class, MyPhotoActivity.class), 2, ImgItemActivity.class);
+		Ui.until(() -> Phone.shown(viewer.findViewById(R.id.view_pager)) == 640);
+		viewer.findViewById(R.id.imgShare).performClick();
+		assertTrue(Phone.shared().contains("imageUrl=http://www.portal.example/img/photo_18_640x480.png"));
+		assertTrue(Phone.shared().contains("imagePath="));
+	}
+}
