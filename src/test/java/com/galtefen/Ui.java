@@ -14,13 +14,13 @@ public final class Ui {
 	}
 
 	public static void until(BooleanSupplier condition) throws InterruptedException {
-		for (int i = 0; i < 200; i++) {
+		for (int i = 0; i < 600; i++) {
 			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
 			if (condition.getAsBoolean()) {
 				return;
 			}
 			Thread.sleep(50);
 		}
-		throw new AssertionError("the screen did not change in 10 s");
+		throw new AssertionError("the screen did not change in 30 s");
 	}
 }

@@ -129,15 +129,15 @@ public class Gl extends Application {
 		else
 			url = "http://www.portal.example/api/android/login.do?sec=YOUR_API_SECRET&ver=7&username="+userName+"&password="+userPwd;
 		final MyDialog requestDialog = new MyDialog(activity, 250, 130, R.layout.dialog_layout, R.style.Theme_dialog);
-
-		httpClient.get(url, new JsonHttpResponseHandler(){
-
+		
+		httpClient.get(url, new JsonHttpResponseHandler(){ 
+			
 			@Override
 			public void onStart() {
 				super.onStart();
 				requestDialog.show();
 			}
-
+			
 			@Override
 			public void onFinish() {
 				super.onFinish();
@@ -195,7 +195,7 @@ public class Gl extends Application {
 				.setMessage("签到失败，请检查网络！").show();
 				super.onFailure(statusCode, headers, throwable,
 						errorResponse);
-			}
+			}		
 		});
 	}
 }

@@ -31,60 +31,45 @@ public class albumUtil {
 		final List<PhotoAlbum> albums = new ArrayList<PhotoAlbum>();
 		RequestParams params = new RequestParams();
 		params.put("uid", User.shareInstance().getUid());
-		client().get(BASE + "albumlist.do" + SEC, params, new JsonHttpResponseHandler() {
-			@Override
-			public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
-				JSONArray info = response.optBoolean("state") ? response.optJSONArray("info") : null;
-				if (info == null) {
-					return;
-				}
-				for (int i = 0; i < info.length(); i++) {
-					JSONObject item = info.optJSONObject(i);
-					if (item == null) {
-						continue;
-					}
-					PhotoAlbum album = new PhotoAlbum();
-					album.albumId = item.optString("album_id");
-					album.albunName = item.optString("album_name");
-					album.total = item.optInt("total");
-					albums.add(album);
-				}
+		JSONArray info = getInfo("albumlist.do", params);
+		for (int i = 0; info != null && i < info.length(); i++) {
+			JSONObject item = info.optJSONObject(i);
+			if (item == null) {
+				continue;
 			}
-		});
+			PhotoAlbum album = new PhotoAlbum();
+			album.albumId = item.optString("album_id");
+			album.albunName = item.optString("album_name");
+			album.total = item.optInt("total");
+			albums.add(album);
+		}
 		return albums;
 	}
 
 	/** Appends page (1-based, 16 photos a page) of the album's photos to list; false on failure. */
 	public static boolean getPhotoList(String albumId, int page, final List<PhotoImage> list) {
-		final boolean[] ok = { false };
 		RequestParams params = new RequestParams();
 		params.put("uid", User.shareInstance().getUid());
 		params.put("album_id", albumId);
 		params.put("page", page);
-		client().get(BASE + "photolist.do" + SEC, params, new JsonHttpResponseHandler() {
-			@Override
-			public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
-				JSONArray info = response.optBoolean("state") ? response.optJSONArray("info") : null;
-				if (info == null) {
-					return;
-				}
-				for (int i = 0; i < info.length(); i++) {
-					JSONObject item = info.optJSONObject(i);
-					if (item == null) {
-						continue;
-					}
-					PhotoImage image = new PhotoImage();
-					image.id = item.optString("id");
-					image.imageBigUrl = item.optString("imageBigUrl");
-					image.imageSmallUrl = item.optString("imageSmallUrl");
-					image.imageName = item.optString("imageName");
-					image.album_id = item.optString("album_id");
-					list.add(image);
-				}
-				ok[0] = true;
+		JSONArray info = getInfo("photolist.do", params);
+		if (info == null) {
+			return false;
+		}
+		for (int i = 0; i < info.length(); i++) {
+			JSONObject item = info.optJSONObject(i);
+			if (item == null) {
+				continue;
 			}
-		});
-		return ok[0];
+			PhotoImage image = new PhotoImage();
+			image.id = item.optString("id");
+			image.imageBigUrl = item.optString("imageBigUrl");
+			image.imageSmallUrl = item.optString("imageSmallUrl");
+			image.imageName = item.optString("imageName");
+			image.album_id = item.optString("album_id");
+			list.add(image);
+		}
+		return true;
 	}
 
 	/** Uploads an image file into the album. */
@@ -125,6 +110,18 @@ public class albumUtil {
 
 	private static SyncHttpClient client() {
 		return Gl.sharedSyncClient();
+	}
+
+	/** GETs the call with params and answers its "info" array; null when "state" is false or the call fails. */
+	private static JSONArray getInfo(String call, RequestParams params) {
+		final JSONArray[] info = { null };
+		client().get(BASE + call + SEC, params, new JsonHttpResponseHandler() {
+			@Override
+			public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
+				info[0] = response.optBoolean("state") ? response.optJSONArray("info") : null;
+			}
+		});
+		return info[0];
 	}
 
 	/** POSTs params to the call and answers its "state". */

@@ -62,7 +62,6 @@ public class AccountTest {
 	@Before
 	public void setUp() throws Exception {
 		StandInServer.reset();
-		User.shareInstance().onLogoutSuccess(); // User outlives a test's Application: start logged out
 	}
 
 	@After
@@ -103,18 +102,26 @@ public class AccountTest {
 		} while (!started.getComponent().getClassName().equals(AutoCheckAllIncludeService.class.getName()));
 	}
 
+	/** A cancel; the QQ users of the seed (the stand-in's default id) and of second.json log in; logout signs out of QQ. */
 	@Test
 	public void logInWithQq() throws Exception {
 		System.setProperty("sharesdk.cancel", "true");
-		LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
-		login.findViewById(R.id.qq).performClick();
+		Robolectric.buildActivity(LoginActivity.class).setup().get().findViewById(R.id.qq).performClick();
 		Ui.until(() -> "取消登录".equals(ShadowToast.getTextOfLatestToast()));
 		System.clearProperty("sharesdk.cancel");
-		login.findViewById(R.id.qq).performClick();
-		Ui.until(login::isFinishing);
-		assertEquals("1", User.shareInstance().getUid());
-		assertEquals("mqq", User.shareInstance().getOpen_type());
-		assertTrue(User.shareInstance().isLogined());
+		for (String[] set : new String[][] {{"seed.json", "qq-open-id-demo", "1"}, {"second.json", "qq-open-id-wang", "7"}}) {
+			StandInServer.reset(set[0]);
+			System.setProperty("sharesdk.userId", set[1]);
+			LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+			login.findViewById(R.id.qq).performClick();
+			Ui.until(login::isFinishing);
+			assertEquals(set[2], User.shareInstance().getUid());
+			assertEquals("mqq", User.shareInstance().getOpen_type());
+			assertTrue(User.shareInstance().isLogined());
+			UserInfoActivity info = Robolectric.buildActivity(UserInfoActivity.class).setup().get();
+			info.findViewById(R.id.btn_logout).performClick();
+			Ui.until(info::isFinishing);
+		}
 	}
 
 	/** An open id bound to no account: the dialog's register button opens RegisterActivity, which binds it. */

@@ -53,7 +53,6 @@ public class CheckRulesTest {
 	@Before
 	public void setUp() throws Exception {
 		StandInServer.reset();
-		User.shareInstance().onLogoutSuccess();
 	}
 
 	private void onWifi() {

@@ -6,7 +6,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.app.Dialog;
-import android.content.ComponentName;
 import android.content.Intent;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -17,6 +16,7 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.galtefen.Device;
 import com.galtefen.StandInServer;
 import com.galtefen.Ui;
 import com.galtefen.activity.LoginActivity;
@@ -27,8 +27,6 @@ import com.galtefen.hy88.LJNMessageInclude;
 import com.galtefen.hy88.R;
 import com.galtefen.hy88.view.RoundProgressBar;
 import com.galtefen.model.TimeRecord;
-import com.galtefen.model.User;
-import com.galtefen.services.CheckAllService;
 
 import org.apache.http.client.CookieStore;
 import org.apache.http.client.protocol.ClientContext;
@@ -38,7 +36,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -56,7 +53,8 @@ public class ListingsTest {
 	@Before
 	public void setUp() throws Exception {
 		StandInServer.reset();
-		User.shareInstance().onLogoutSuccess();
+		Device.freshListings();
+		Device.bindsCheckAllService();
 	}
 
 	static void login(String account, String password) throws Exception {
@@ -68,10 +66,6 @@ public class ListingsTest {
 	}
 
 	private MainActivity openTab() {
-		// as Android does for bindService(BIND_AUTO_CREATE): the fragment gets CheckAllService's own binder
-		CheckAllService service = Robolectric.buildService(CheckAllService.class).create().get();
-		shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindService(
-				new ComponentName(service, CheckAllService.class), service.onBind(null));
 		main = Robolectric.buildActivity(MainActivity.class).setup().get();
 		main.findViewById(R.id.search_include).performClick();
 		return main;
@@ -155,15 +149,25 @@ public class ListingsTest {
 		}
 	}
 
+	/** On second.json (wangwu: 3 listings) and on the seed: the first page, and a listing indexed on Baidu PC only. */
 	@Test
 	public void listsTwentyAPageWithEngineIconsAndMoreOnPullUp() throws Exception {
-		ListView list = demoList();
-		assertEquals("供应太阳能路灯", title(list, 0));
-		assertEquals("供应有机大米5kg装", title(list, 10));
-		assertEquals(R.drawable.baidu_new, icon(list, 10, R.id.baidu_pc));
-		assertEquals(R.drawable.baidu_shouji_no, icon(list, 10, R.id.baidu_mobile));
-		assertEquals(R.drawable.sougou_no, icon(list, 10, R.id.sogo_pc));
+		for (String[] set : new String[][] {{"second.json", "wangwu", "wang888", "3", "供应不干胶标签", "2", "供应铝合金门窗"},
+				{"seed.json", "demo", "demo123", "20", "供应太阳能路灯", "10", "供应有机大米5kg装"}}) {
+			StandInServer.reset(set[0]);
+			Device.freshListings();
+			login(set[1], set[2]);
+			openTab();
+			ListView list = rows(Integer.parseInt(set[3]));
+			int row = Integer.parseInt(set[5]);
+			assertEquals(set[4], title(list, 0));
+			assertEquals(set[6], title(list, row));
+			assertEquals(R.drawable.baidu_new, icon(list, row, R.id.baidu_pc));
+			assertEquals(R.drawable.baidu_shouji_no, icon(list, row, R.id.baidu_mobile));
+			assertEquals(R.drawable.sougou_no, icon(list, row, R.id.sogo_pc));
+		}
 
+		ListView list = rows(20); // demo's
 		list.setSelection(19);
 		Ui.until(() -> list.getLastVisiblePosition() == 19);
 		drag(400, 50);

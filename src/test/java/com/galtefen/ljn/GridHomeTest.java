@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.widget.GridView;
 import android.widget.TextView;
 
+import com.galtefen.Device;
 import com.galtefen.StandInServer;
 import com.galtefen.Ui;
 import com.galtefen.activity.HomeFragment;
@@ -31,7 +32,7 @@ public class GridHomeTest {
 	@Before
 	public void setUp() throws Exception {
 		StandInServer.reset();
-		LjnMainScreensTest.checkServiceBindable();
+		Device.bindsCheckAllService();
 	}
 
 	static MainActivity hostGridHome() {

@@ -5,12 +5,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.Application;
-import android.content.ComponentName;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
-import android.os.IBinder;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.widget.EditText;
@@ -18,6 +15,7 @@ import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.galtefen.Device;
 import com.galtefen.StandInServer;
 import com.galtefen.Ui;
 import com.galtefen.activity.LJNMainActivity;
@@ -28,7 +26,6 @@ import com.galtefen.fragment.PersonalFragment;
 import com.galtefen.hy88.LJNCopyMainActivity;
 import com.galtefen.hy88.R;
 import com.galtefen.services.AutoCheckAllIncludeService;
-import com.galtefen.services.CheckAllService;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -45,7 +42,7 @@ public class LjnMainScreensTest {
 	@Before
 	public void setUp() throws Exception {
 		StandInServer.reset();
-		checkServiceBindable();
+		Device.bindsCheckAllService();
 	}
 
 	/** Logs in through the login screen, as a user would. */
@@ -62,13 +59,6 @@ public class LjnMainScreensTest {
 				.getSystemService(android.content.Context.CONNECTIVITY_SERVICE);
 		shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
 				ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
-	}
-
-	/** Lets bindService deliver the real CheckAllService binder (Robolectric binds nothing by itself). */
-	static void checkServiceBindable() {
-		Application app = RuntimeEnvironment.getApplication();
-		IBinder binder = Robolectric.buildService(CheckAllService.class).create().get().onBind(null);
-		shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, CheckAllService.class), binder);
 	}
 
 	static boolean startedService(Class<?> service) {

@@ -9,6 +9,7 @@ import android.webkit.WebView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.galtefen.Device;
 import com.galtefen.StandInServer;
 import com.galtefen.Ui;
 import com.galtefen.hy88.LJNMessageDetailActivity;
@@ -30,7 +31,7 @@ public class MyMessageTest {
 	@Before
 	public void setUp() throws Exception {
 		StandInServer.reset();
-		LjnMainScreensTest.checkServiceBindable();
+		Device.bindsCheckAllService();
 	}
 
 	@Test

@@ -9,6 +9,7 @@ import android.webkit.WebView;
 import android.widget.GridView;
 import android.widget.TextView;
 
+import com.galtefen.Device;
 import com.galtefen.StandInServer;
 import com.galtefen.Ui;
 import com.galtefen.fragment.SearchIncludeFragment;
@@ -30,7 +31,7 @@ public class NewContentTest {
 	@Before
 	public void setUp() throws Exception {
 		StandInServer.reset();
-		LjnMainScreensTest.checkServiceBindable();
+		Device.bindsCheckAllService();
 	}
 
 	static void clickCell(GridView grid, int position) {

@@ -88,6 +88,9 @@ public class FragmentsTest {
 		assertTrue(ShadowToast.showedToast("头像更换成功"));
 		Ui.until(() -> get("login.do?username=demo&password=demo123&isfirst=1").optJSONObject("info").optString("photo").contains("/img/up/"));
 
+		while (shadowOf(home).getNextStartedActivity() != null) {
+			// the gallery and crop screens, answered above
+		}
 		home.findViewById(R.id.btn_logout).performClick();
 		Ui.until(() -> shadowOf(home).peekNextStartedActivity() != null);
 		assertEquals(LoginActivity.class.getName(), started(home));

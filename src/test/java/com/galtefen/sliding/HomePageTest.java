@@ -21,17 +21,15 @@ import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
+import com.galtefen.Device;
 import com.galtefen.StandInServer;
 import com.galtefen.Ui;
 import com.galtefen.activity.HomePageActivity;
 import com.galtefen.activity.LoginActivity;
 import com.galtefen.activity.MessageshowIncluded;
 import com.galtefen.hy88.R;
-import com.galtefen.model.TimeRecord;
 import com.galtefen.model.User;
 import com.galtefen.services.AutoCheckAllIncludeService;
-
-import java.lang.reflect.Field;
 
 import org.json.JSONObject;
 import org.junit.Before;
@@ -52,12 +50,7 @@ public class HomePageTest {
 	@Before
 	public void setUp() throws Exception {
 		StandInServer.reset();
-		// a fresh install: no session (this also empties the static listing cache), no refresh on record
-		// (the TimeRecord singleton outlives a test's application)
-		assertFalse(User.shareInstance().isLogined());
-		Field record = TimeRecord.class.getDeclaredField("instance");
-		record.setAccessible(true);
-		record.set(null, null);
+		Device.freshListings();
 	}
 
 	static void login() throws Exception {

@@ -8,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.app.Dialog;
-import android.content.ComponentName;
 import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.ConnectivityManager;
@@ -22,6 +21,7 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.galtefen.Device;
 import com.galtefen.StandInServer;
 import com.galtefen.Ui;
 import com.galtefen.activity.LoginActivity;
@@ -41,7 +41,6 @@ import com.galtefen.fragment.SearchIncludeFragment;
 import com.galtefen.hy88.LJNAboutActivity;
 import com.galtefen.hy88.R;
 import com.galtefen.services.AutoCheckAllIncludeService;
-import com.galtefen.services.CheckAllService;
 import com.galtefen.services.DaemonService;
 
 import org.junit.Assume;
@@ -67,10 +66,7 @@ public class MainScreenTest {
 	@Before
 	public void setUp() throws Exception {
 		StandInServer.reset();
-		// as Android does for bindService(BIND_AUTO_CREATE): the 收录 tab gets CheckAllService's own binder
-		CheckAllService service = Robolectric.buildService(CheckAllService.class).create().get();
-		shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindService(
-				new ComponentName(service, CheckAllService.class), service.onBind(null));
+		Device.bindsCheckAllService();
 	}
 
 	private static void logIn() throws Exception {

@@ -6,7 +6,6 @@ import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AbsListView;
-import android.widget.BaseAdapter;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
@@ -14,72 +13,33 @@ import android.widget.TextView;
 /**
  * "My" menu rows: icon and text.
  */
-public class PersonalAdapter extends BaseAdapter {
-	private final String[] mTexts;
-	private final int[] mIcons;
-	private final Context mContext;
+public class PersonalAdapter extends IconTextAdapter {
 
 	public PersonalAdapter(String[] texts, int[] icons, Context context) {
-		mTexts = texts;
-		mIcons = icons;
-		mContext = context;
+		super(texts, icons, context);
 	}
 
 	@Override
-	public int getCount() {
-		return mTexts.length;
-	}
-
-	@Override
-	public Object getItem(int position) {
-		return mTexts[position];
-	}
-
-	@Override
-	public long getItemId(int position) {
-		return position;
-	}
-
-	@Override
-	public View getView(int position, View convertView, ViewGroup parent) {
-		ViewHolder holder;
-		if (convertView == null) {
-			int pad = dp(12);
-			LinearLayout row = new LinearLayout(mContext);
-			row.setOrientation(LinearLayout.HORIZONTAL);
-			row.setGravity(Gravity.CENTER_VERTICAL);
-			row.setPadding(dp(16), pad, dp(16), pad);
-			row.setLayoutParams(new AbsListView.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
-					ViewGroup.LayoutParams.WRAP_CONTENT));
-			holder = new ViewHolder();
-			holder.icon = new ImageView(mContext);
-			row.addView(holder.icon, new LinearLayout.LayoutParams(dp(24), dp(24)));
-			holder.text = new TextView(mContext);
-			holder.text.setTextColor(Color.parseColor("#333333"));
-			holder.text.setTextSize(16);
-			LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(0, ViewGroup.LayoutParams.WRAP_CONTENT, 1);
-			lp.leftMargin = pad;
-			row.addView(holder.text, lp);
-			TextView arrow = new TextView(mContext);
-			arrow.setText(">");
-			arrow.setTextColor(Color.parseColor("#b3b3b3"));
-			row.addView(arrow);
-			row.setTag(holder);
-			convertView = row;
-		} else {
-			holder = (ViewHolder) convertView.getTag();
-		}
-		holder.icon.setImageResource(mIcons[position]);
-		holder.text.setText(mTexts[position]);
-		return convertView;
-	}
-
-	private int dp(int value) {
-		return (int) (value * mContext.getResources().getDisplayMetrics().density + 0.5f);
-	}
-
-	private static class ViewHolder {
-		ImageView icon;
-		TextView text;
+	View newItemView(ViewHolder holder) {
+		int pad = dp(12);
+		LinearLayout row = new LinearLayout(mContext);
+		row.setOrientation(LinearLayout.HORIZONTAL);
+		row.setGravity(Gravity.CENTER_VERTICAL);
+		row.setPadding(dp(16), pad, dp(16), pad);
+		row.setLayoutParams(new AbsListView.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
+				ViewGroup.LayoutParams.WRAP_CONTENT));
+		holder.icon = new ImageView(mContext);
+		row.addView(holder.icon, new LinearLayout.LayoutParams(dp(24), dp(24)));
+		holder.text = new TextView(mContext);
+		holder.text.setTextColor(Color.parseColor("#333333"));
+		holder.text.setTextSize(16);
+		LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(0, ViewGroup.LayoutParams.WRAP_CONTENT, 1);
+		lp.leftMargin = pad;
+		row.addView(holder.text, lp);
+		TextView arrow = new TextView(mContext);
+		arrow.setText(">");
+		arrow.setTextColor(Color.parseColor("#b3b3b3"));
+		row.addView(arrow);
+		return row;
 	}
 }

@@ -1,5 +1,7 @@
 package com.galtefen.utils.spider;
 
+import android.util.Log;
+
 import com.galtefen.model.MessageModel;
 
 import java.io.ByteArrayOutputStream;
@@ -8,6 +10,8 @@ import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLEncoder;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 /**
  * Base of the search-engine spiders. A spider asks one engine for a message's URL and reports
@@ -46,6 +50,25 @@ public abstract class AbstractSpider {
 		} finally {
 			conn.disconnect();
 		}
+	}
+
+	/**
+	 * Looks up the given URL without its "http://". True unless the page contains the engine's
+	 * no-result phrase; null when the page could not be fetched.
+	 */
+	protected Boolean searchUrl(String title, String noResult) {
+		Boolean hasresult = null;
+		try {
+			if(title.contains("http://"))
+				title = title.substring(7);
+			String strResult = getUrlContent(title);
+			Pattern pattern = Pattern.compile(noResult);
+			Matcher matcher = pattern.matcher(strResult);
+			hasresult = !matcher.find();
+		} catch (Exception e) {
+			Log.i("Exception", e.toString());
+		}
+		return hasresult;
 	}
 
 	private static String charsetOf(String contentType) {

@@ -1,11 +1,6 @@
 package com.galtefen.utils.spider;
 
-import android.util.Log;
-
 import com.galtefen.model.MessageModel;
-
-import java.util.regex.Matcher;
-import java.util.regex.Pattern;
 
 public class HaoSouSpider extends AbstractSpider {
 
@@ -14,24 +9,11 @@ public class HaoSouSpider extends AbstractSpider {
 	}
 
 	/**
-	 * Looks up the message's PC URL without its "http://". True unless the page contains the
-	 * no-result phrase; null when the page could not be fetched.
+	 * Looks up the message's PC URL on this engine (see searchUrl).
 	 */
 	@Override
 	public Boolean searchMsg(MessageModel message) {
-		String title = message.itemUrl;
-		Boolean hasresult = null;
-		try {
-			if(title.contains("http://"))
-				title = title.substring(7);
-			String strResult = getUrlContent(title);
-			Pattern pattern = Pattern.compile("抱歉，未找到和");
-			Matcher matcher = pattern.matcher(strResult);
-			hasresult = !matcher.find();
-		} catch (Exception e) {
-			Log.i("Exception", e.toString());
-		}
-		return hasresult;
+		return searchUrl(message.itemUrl, "抱歉，未找到和");
 	}
 
 	@Override
