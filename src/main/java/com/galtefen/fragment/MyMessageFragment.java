@@ -635,8 +635,8 @@ public class MyMessageFragment extends Fragment
 		super.onStop();
 	}
 
-	/* 获得查询信息 */
-	public void checkAll(final List<MessageModel> arraylist, final int mode)
+	/* 新建各搜索引擎的爬虫 */
+	private void newSpiders()
 	{
 		bdSpider = new BaiduSpider();
 		bdMbSpider = new BaiduMbSpider();
@@ -645,6 +645,12 @@ public class MyMessageFragment extends Fragment
 		hsSpider = new HaoSouSpider();
 		hsMbSpider = new HaoSouMbSpider();
 		smMbSpider = new ShenMaMbSpider();
+	}
+
+	/* 获得查询信息 */
+	public void checkAll(final List<MessageModel> arraylist, final int mode)
+	{
+		newSpiders();
 		checkIndex = 0;
 		checkTotal = arraylist.size();
 		checkCollectedSum = 0;
@@ -768,13 +774,7 @@ public class MyMessageFragment extends Fragment
 	{
 		if (v != null) v.findViewById(R.id.check).setEnabled(false);
 		// the spiders are made here too: a row can be checked before any check of all
-		bdSpider = new BaiduSpider();
-		bdMbSpider = new BaiduMbSpider();
-		sgSpider = new SogouSpider();
-		sgMbSpider = new SogouMbSpider();
-		hsSpider = new HaoSouSpider();
-		hsMbSpider = new HaoSouMbSpider();
-		smMbSpider = new ShenMaMbSpider();
+		newSpiders();
 		checkIndex = 0;
 		checkTotal = arraylist.size();
 		checkCollectedSum = 0;
@@ -1386,13 +1386,7 @@ public class MyMessageFragment extends Fragment
 
 	private void checkAllInclude(final List<MessageModel> lists)
 	{
-		bdSpider = new BaiduSpider();
-		bdMbSpider = new BaiduMbSpider();
-		sgSpider = new SogouSpider();
-		sgMbSpider = new SogouMbSpider();
-		hsSpider = new HaoSouSpider();
-		hsMbSpider = new HaoSouMbSpider();
-		smMbSpider = new ShenMaMbSpider();
+		newSpiders();
 		final int len = lists.size();
 
 		for (int i = 0; i < len; i++)
