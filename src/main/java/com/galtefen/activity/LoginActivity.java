@@ -344,7 +344,8 @@ public class LoginActivity extends BaseActivity {
 	 *  自动任务
 	 */
 	protected void isAutoCheck() {
-		if(isFirstLogin()){
+		// the first-login record is kept under the username it is written under below
+		if("".equals(sharedPre.getString(User.shareInstance().getUsername(), ""))){
 			// 添加记录
 			SharedPreferences.Editor editor = sharedPre.edit();
 			editor.putString(User.shareInstance().getUsername(), User.shareInstance().getUsername()); 

@@ -24,6 +24,8 @@ import java.io.FileNotFoundException;
 import java.util.Map;
 
 import org.apache.http.Header;
+import org.json.JSONException;
+import org.json.JSONObject;
 
 public class ImageUtil {
 	private static final String TAG = "ImageUtil";
@@ -76,8 +78,9 @@ public class ImageUtil {
 		ImageLoader.getInstance().loadImage(User.shareInstance().getPhoto(), options, new SimpleImageLoadingListener() {
 			@Override
 			public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
-				// callers pass their header view, which is null while their screen was never made
-				if (imageView != null) {
+				// callers pass their header view, which is null while their screen was never made;
+				// no bitmap comes for a member without a photo URL, who keeps the default avatar
+				if (imageView != null && loadedImage != null) {
 					imageView.setImageBitmap(getRoundBitmap(centerCrop(loadedImage)));
 				}
 			}
@@ -101,7 +104,16 @@ public class ImageUtil {
 		Gl.sharedAsyncClient().post(url, requestParams, new AsyncHttpResponseHandler() {
 			@Override
 			public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
-				Log.v(TAG, "upload ok: " + (responseBody == null ? "" : new String(responseBody)));
+				String body = responseBody == null ? "" : new String(responseBody);
+				Log.v(TAG, "upload ok: " + body);
+				try { // the answer carries the new avatar's URL
+					JSONObject answer = new JSONObject(body);
+					if (answer.optBoolean("state")) {
+						User.shareInstance().setPhoto(answer.getJSONObject("info").getString("photo"));
+					}
+				} catch (JSONException e) {
+					Log.e(TAG, "upload answer unreadable", e);
+				}
 			}
 
 			@Override

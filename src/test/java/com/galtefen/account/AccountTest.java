@@ -21,6 +21,7 @@ import android.net.Uri;
 import android.os.Environment;
 import android.provider.MediaStore;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.galtefen.StandInServer;
@@ -199,7 +200,7 @@ public class AccountTest {
 
 	@Test
 	public void userInfoAndAvatar() throws Exception {
-		myTab();
+		MainActivity main = myTab();
 		logIn("demo", "demo123");
 		JSONObject totals = new JSONObject(StandInServer.get("http://api.portal.example/android/newtotalmsg.do?uid=1"))
 				.getJSONObject("info");
@@ -232,6 +233,13 @@ public class AccountTest {
 		assertEquals("头像更换成功", ShadowToast.getTextOfLatestToast());
 		Ui.until(() -> login("demo", "demo123").optJSONObject("info").optString("photo").contains("/img/up/"));
 		assertEquals(250, ((BitmapDrawable) PersonalFragment.head_photo.getDrawable()).getBitmap().getWidth());
+		// the answer's URL is kept, so the header shows the new avatar after a tab switch
+		Ui.until(() -> User.shareInstance().getPhoto().contains("/img/up/"));
+		ImageView before = PersonalFragment.head_photo;
+		main.findViewById(R.id.home_ye).performClick();
+		main.findViewById(R.id.my_hy).performClick();
+		Ui.until(() -> PersonalFragment.head_photo != before && PersonalFragment.head_photo.getDrawable() instanceof BitmapDrawable
+				&& ((BitmapDrawable) PersonalFragment.head_photo.getDrawable()).getBitmap().getWidth() == 250);
 	}
 
 	/** 拍照: the camera writes through the FileProvider, and that same picture goes to the crop screen. */
@@ -253,10 +261,11 @@ public class AccountTest {
 		assertEquals(photo, crop.intent.getData());
 	}
 
-	private static void myTab() throws Exception {
+	private static MainActivity myTab() throws Exception {
 		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
 		main.findViewById(R.id.my_hy).performClick();
 		Ui.until(() -> PersonalFragment.user_name != null && PersonalFragment.user_name.isShown());
+		return main;
 	}
 
 	private static void logIn(String account, String password) throws Exception {

@@ -15,6 +15,7 @@ import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.CompoundButton;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -123,6 +124,15 @@ public class RowsTest {
 		assertEquals(AutoCheckAllIncludeService.class.getName(),
 				shadowOf(setting).getNextStoppedService().getComponent().getClassName());
 		assertFalse(autoCheck.getBoolean("1", true));
+		// switched off, it stays off at the next login on Wi-Fi
+		shadowOf((ConnectivityManager) setting.getSystemService(android.content.Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(
+				ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true,
+						NetworkInfo.State.CONNECTED));
+		shadowOf(setting).clearStartedServices();
+		logIn("demo", "demo123");
+		for (Intent started; (started = shadowOf(setting).getNextStartedService()) != null; ) {
+			assertFalse(started.getComponent().getClassName().equals(AutoCheckAllIncludeService.class.getName()));
+		}
 
 		setting.findViewById(R.id.setting_baidu_switcher).performClick();
 		assertTrue(User.shareInstance().isBaiduOn());
@@ -199,6 +209,16 @@ public class RowsTest {
 		logIn("13900139000", "test123");
 		Activity none = Robolectric.buildActivity(LJNMyShopActivity.class).setup().get();
 		Ui.until(() -> none.findViewById(R.id.noshop).getVisibility() == View.VISIBLE);
+
+		// 赵六 (second.json) has no avatar: his 我的 tab keeps the default one, and the shop row opens the no-shop panel
+		StandInServer.reset("second.json");
+		logIn("13500135000", "zhao666");
+		Activity main = (Activity) myRows().getContext();
+		assertEquals("赵六", text(main, R.id.user_name));
+		assertEquals("40积分", text(main, R.id.integral));
+		assertEquals(R.drawable.leftuser, shadowOf(((ImageView) main.findViewById(R.id.head_photo)).getDrawable()).getCreatedFromResId());
+		Activity noShop = openRow(SHOP);
+		Ui.until(() -> noShop.findViewById(R.id.noshop).getVisibility() == View.VISIBLE);
 	}
 
 	@Test
