@@ -110,11 +110,11 @@ public class NewContentFragment extends Fragment {
 						((SearchIncludeFragment) main.fList.get(1)).oneKeyRefer(null);
 					} else {
 						SearchIncludeFragment sif = new SearchIncludeFragment();
-						getActivity().getSupportFragmentManager()
-								.beginTransaction().replace(R.id.content, sif)
-								.commit();
-						sif.oneKeyRefer(null);
 						LJNCopyMainActivity activity = (LJNCopyMainActivity) getActivity();
+						activity.getSupportFragmentManager()
+								.beginTransaction().replace(R.id.content, sif)
+								.commitNow();
+						sif.oneKeyRefer(null);
 						activity.chooseIcon(R.drawable.home_no, activity.home,
 								"#b3b3b3");
 						activity.chooseIcon(R.drawable.info_new,

@@ -1,6 +1,7 @@
 package com.galtefen.ljn;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
@@ -23,6 +24,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 /** Job 2: NewContentFragment's grid (check-in, refresh, the portal pages in the web view). */
 @RunWith(RobolectricTestRunner.class)
@@ -57,6 +59,12 @@ public class NewContentTest {
 		clickCell(grid, 1); // 刷新信息
 		Ui.until(() -> main.getSupportFragmentManager().findFragmentById(R.id.content) instanceof SearchIncludeFragment
 				&& "刷新了25条信息".equals(message(ShadowDialog.getLatestDialog())));
+
+		main.findViewById(R.id.home_ye).performClick();
+		Ui.until(() -> main.findViewById(R.id.grid) != null);
+		clickCell((GridView) main.findViewById(R.id.grid), 1); // 刷新信息 again, within the refresh window
+		assertEquals(main.getString(R.string.refresh_toomuch), ShadowToast.getTextOfLatestToast());
+		assertTrue(main.getSupportFragmentManager().findFragmentById(R.id.content) instanceof SearchIncludeFragment);
 
 		main.findViewById(R.id.home_ye).performClick();
 		Ui.until(() -> main.findViewById(R.id.grid) != null);
