@@ -1140,25 +1140,25 @@ public class SearchIncludeFragment extends Fragment {
                 view = falterInflater.inflate(R.layout.item_message, null);
                 holder = new ViewHolder(view);
                 holder.all_room = (RelativeLayout)view.findViewById(R.id.all_room);
-                holder.all_room.setOnClickListener(new OnClickListener() {
-                    @Override
-                    public void onClick(View v) {
-                       
-                        if (!HYConnectivity.hasNetwork()) {
-                            Toast.makeText(getActivity(), getString(R.string.network_error), Toast.LENGTH_LONG)
-                                    .show();
-                            return;
-                        }
-                        Intent intent = new Intent();
-                        intent.putExtra(EXTRA_ID, arraylist.get(index));
-                        intent.setClass(getActivity(), MessageDetailActivity.class);
-                        startActivity(intent);
-
-                    }
-                });
                 view.setTag(holder);
-
             }
+            // a reused row view gets this position's listener
+            holder.all_room.setOnClickListener(new OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                   
+                    if (!HYConnectivity.hasNetwork()) {
+                        Toast.makeText(getActivity(), getString(R.string.network_error), Toast.LENGTH_LONG)
+                                .show();
+                        return;
+                    }
+                    Intent intent = new Intent();
+                    intent.putExtra(EXTRA_ID, arraylist.get(index));
+                    intent.setClass(getActivity(), MessageDetailActivity.class);
+                    startActivity(intent);
+
+                }
+            });
 
             message.state = 2;
             holder.refreshUI(message);

@@ -29,6 +29,7 @@ import com.galtefen.utils.spider.SogouSpider;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.List;
@@ -309,7 +310,7 @@ import org.json.JSONObject;
     private int msgNum=0;
     private void checkAllInclude(List<MessageModel> lists) {
 
-        final List<MessageModel> checkedList = new ArrayList<MessageModel>();
+        final List<MessageModel> checkedList = Collections.synchronizedList(new ArrayList<MessageModel>());
         checkedList.clear();
         int length = lists.size();
         System.out.println("进行查收录的信息的数量："+length);

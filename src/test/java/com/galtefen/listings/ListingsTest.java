@@ -26,6 +26,7 @@ import com.galtefen.hy88.Gl;
 import com.galtefen.hy88.LJNMessageInclude;
 import com.galtefen.hy88.R;
 import com.galtefen.hy88.view.RoundProgressBar;
+import com.galtefen.model.MessageModel;
 import com.galtefen.model.TimeRecord;
 
 import org.apache.http.client.CookieStore;
@@ -245,6 +246,18 @@ public class ListingsTest {
 		assertEquals(MessageDetailActivity.class.getName(), detail.getComponent().getClassName());
 		WebView web = (WebView) Robolectric.buildActivity(MessageDetailActivity.class, detail).setup().get().findViewById(R.id.webView_public);
 		assertEquals("http://m.portal.example/info/10024.html", shadowOf(web).getLastLoadedUrl());
+
+		// scrolled down, a row made from a reused row view opens its own listing
+		ListView list = (ListView) main.findViewById(R.id.content_view);
+		for (int i = 0; i < 50 && list.getFirstVisiblePosition() < 17; i++) {
+			list.scrollListBy(list.getHeight() / 2);
+		}
+		View row = list.getChildAt(18 - list.getFirstVisiblePosition());
+		String title = ((TextView) row.findViewById(R.id.msg_title)).getText().toString();
+		row.findViewById(R.id.all_room).performClick();
+		MessageModel opened = (MessageModel) shadowOf(main).getNextStartedActivity().getSerializableExtra("extraId");
+		assertEquals(listing("1", 1, 18).getString("subject"), opened.itemTitle);
+		assertEquals(title, opened.itemTitle);
 	}
 
 	@Test
