@@ -113,6 +113,7 @@ import org.json.JSONObject;
 				}
 				break;
 			case CREATE:
+				nextPage=1;
 				getTotalMsg();
 				break;
 			case NEXTPAGE:
@@ -350,13 +351,24 @@ import org.json.JSONObject;
                 e.printStackTrace();
             }
         }
-        try {
-            latch.await();
-        } catch (InterruptedException e) {
-            e.printStackTrace();
-        }
-        updateCollectInfo(checkedList);
-        handler.sendEmptyMessage(NEXTPAGE);
+        // 在线程池里等待所有任务完成，不阻塞主线程；完成后回到主线程提交
+        executorservice.submit(new Runnable() {
+            @Override
+            public void run() {
+                try {
+                    latch.await();
+                } catch (InterruptedException e) {
+                    e.printStackTrace();
+                }
+                handler.post(new Runnable() {
+                    @Override
+                    public void run() {
+                        updateCollectInfo(checkedList);
+                        handler.sendEmptyMessage(NEXTPAGE);
+                    }
+                });
+            }
+        });
 
     }
 

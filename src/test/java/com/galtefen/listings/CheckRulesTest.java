@@ -1,6 +1,7 @@
 package com.galtefen.listings;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -40,9 +41,17 @@ import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
+import java.lang.reflect.Field;
 import java.util.Arrays;
 import java.util.Map;
+import java.util.TimerTask;
 import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.SynchronousQueue;
+import java.util.concurrent.ThreadPoolExecutor;
+import java.util.concurrent.TimeUnit;
+import java.util.concurrent.atomic.AtomicBoolean;
+import java.util.concurrent.atomic.AtomicInteger;
 
 /** The background check (issue 5, job 7) and the rules the checks rest on: spiders, collected codes, status. */
 @RunWith(RobolectricTestRunner.class)
@@ -75,6 +84,12 @@ public class CheckRulesTest {
 		return model;
 	}
 
+	private static Field field(Class<?> type, String name) throws Exception {
+		Field field = type.getDeclaredField(name);
+		field.setAccessible(true);
+		return field;
+	}
+
 	@Test
 	public void backgroundCheckStartsAtFirstLoginOnWifiAndUploadsEveryListing() throws Exception {
 		onWifi();
@@ -83,11 +98,35 @@ public class CheckRulesTest {
 		assertEquals(AutoCheckAllIncludeService.class.getName(), started.getComponent().getClassName());
 		ServiceController<AutoCheckAllIncludeService> service = Robolectric.buildService(AutoCheckAllIncludeService.class, started)
 				.create().startCommand(0, 1);
+		// the service's pool holds each task until the test lets it go (at most 5 s)
+		CountDownLatch hold = new CountDownLatch(1);
+		AtomicInteger handedOut = new AtomicInteger();
+		AtomicBoolean heldTooLong = new AtomicBoolean();
+		field(AutoCheckAllIncludeService.class, "executorservice").set(service.get(),
+				new ThreadPoolExecutor(0, Integer.MAX_VALUE, 60, TimeUnit.SECONDS, new SynchronousQueue<Runnable>()) {
+					protected void beforeExecute(Thread thread, Runnable task) {
+						handedOut.incrementAndGet();
+						try {
+							heldTooLong.compareAndSet(false, !hold.await(5, TimeUnit.SECONDS));
+						} catch (InterruptedException e) {
+							heldTooLong.set(true);
+						}
+					}
+				});
 		Notification shown = shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).getAllNotifications().get(0);
 		assertEquals("后台查收录正在运行", shown.extras.getCharSequence(Notification.EXTRA_TEXT).toString());
+		// the first page's 20 listings go to the pool, and the main thread stays free while their spiders run
+		Ui.until(() -> handedOut.get() >= 20);
+		assertFalse(heldTooLong.get());
+		hold.countDown();
 		// 10018 never checked and indexed nowhere: only the upload gives it a state; 10001 (page 2) gets a new time
 		Ui.until(() -> ListingsTest.listing("1", 1, 7).optInt("pc_baidu") == -1 && !ListingsTest.listing("1", 2, 4).optString("pc_baidu_time").startsWith("2024")
 				&& ListingsTest.totals("1").optInt("zong_shoulushu") == 20);
+		// the next day's run checks again from the first page
+		String checked = ListingsTest.listing("1", 1, 0).optString("pc_baidu_time");
+		Thread.sleep(1000);
+		((TimerTask) field(AutoCheckAllIncludeService.class, "task").get(service.get())).run();
+		Ui.until(() -> !ListingsTest.listing("1", 1, 0).optString("pc_baidu_time").equals(checked));
 		service.destroy();
 	}
 
