@@ -129,6 +129,7 @@ public class CheckAllService extends Service {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        cancel();
         executorservice = null;
     }
 

@@ -3,6 +3,7 @@ package com.galtefen.listings;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlarmManager;
@@ -42,7 +43,9 @@ import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
 import java.lang.reflect.Field;
+import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.List;
 import java.util.Map;
 import java.util.TimerTask;
 import java.util.concurrent.ConcurrentHashMap;
@@ -172,14 +175,17 @@ public class CheckRulesTest {
 
 	@Test
 	public void checkAllServiceStoresTheCollectedCodesAndTellsEachListingsStatus() throws Exception {
-		CheckAllService service = Robolectric.buildService(CheckAllService.class).create().get();
+		ServiceController<CheckAllService> controller = Robolectric.buildService(CheckAllService.class).create();
+		CheckAllService service = controller.get();
 		Map<String, Collected_Status> status = new ConcurrentHashMap<String, Collected_Status>();
+		AtomicInteger started = new AtomicInteger();
 		service.setOnCheckStatusListener(new CheckAllService.OnCheckStatusListener() {
 			public void onItemCheckFinished(MessageModel model, Collected_Status statu) {
 				status.put(model.itemId, statu);
 			}
 
 			public void onItemCheckStarted(MessageModel model) {
+				started.incrementAndGet();
 			}
 
 			public void onItemCheck(String title) {
@@ -198,5 +204,16 @@ public class CheckRulesTest {
 		assertEquals(Collected_Status.IOERROR, status.get("10005"));
 		assertEquals(0, unreadable.collected_Baidu + unreadable.bd_uptime);
 		assertEquals(-1, unreadable.collected_BaiduMb);
+
+		// the service destroyed, its pool stops: the listings still waiting for a thread are not checked
+		List<MessageModel> many = new ArrayList<MessageModel>();
+		for (int id = 10001; id <= 10020; id++) {
+			many.add(listing("" + id));
+		}
+		started.set(0);
+		service.checkAllInclude(many);
+		controller.destroy();
+		Thread.sleep(3000);
+		assertTrue(started.get() < many.size());
 	}
 }
