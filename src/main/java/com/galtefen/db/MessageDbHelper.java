@@ -1,8 +1,10 @@
 package com.galtefen.db;
 
 import android.content.Context;
+import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteOpenHelper;
+import android.text.TextUtils;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -18,8 +20,8 @@ public class MessageDbHelper extends SQLiteOpenHelper {
 
 
 	/**
-	 * Zero-length array used only as a monitor to serialise reads that share cursor fields in
-	 * MessageDbMgr.
+	 * Zero-length array used only as a monitor to serialise the MessageDbMgr calls that open and
+	 * close the shared database (and the reads that share cursor fields).
 	 */
 	public final static byte[] DB_Lock = new byte[0];
 
@@ -52,12 +54,16 @@ public class MessageDbHelper extends SQLiteOpenHelper {
 
 	@Override
 	public void onUpgrade(SQLiteDatabase db, int oldversion, int newversion) {
-		// These four ALTER statements run before any table's own upgrade hook, so each hook
-		// already sees the added collected_* columns.
-		db.execSQL("alter table messages add collected_Baidu integer");
-		db.execSQL("alter table messages add collected_360 integer");
-		db.execSQL("alter table messages add collected_Soso integer");
-		db.execSQL("alter table messages add collected_Sougou integer");
+		// The old table is rebuilt with today's columns, in the order MessageModel.instanceFromCursor
+		// reads them, keeping its rows, before any table's own upgrade hook, so each hook already
+		// sees every column that insert and update write.
+		Cursor cursor = db.rawQuery("select * from messages limit 0", null);
+		String columns = TextUtils.join(",", cursor.getColumnNames());
+		cursor.close();
+		db.execSQL("alter table messages rename to messages_old");
+		onCreate(db);
+		db.execSQL("insert into messages (" + columns + ") select " + columns + " from messages_old");
+		db.execSQL("drop table messages_old");
 		for (Table table : getTables()) {
 			table.onUpgrade(db, oldversion, newversion);
 		}

@@ -93,45 +93,47 @@ public class MessageDbMgr implements Table {
 	 * model. Returns -1 on an exception or when the insert itself fails.
 	 */
 	public int insert(MessageModel messageModel) {
-		int id = -1;
-		try {
-			SQLiteDatabase sqldb = mDbHelper.getReadableDatabase();
+		synchronized (MessageDbHelper.DB_Lock) {
+			int id = -1;
+			try {
+				SQLiteDatabase sqldb = mDbHelper.getReadableDatabase();
 
-			ContentValues cv = new ContentValues();
-			cv.put(MessageTable.FLD_itemUserId, messageModel.itemUserId);
-			cv.put(MessageTable.FLD_itemId, messageModel.itemId);
-			cv.put(MessageTable.FLD_itemTitle, messageModel.itemTitle);
-			cv.put(MessageTable.FLD_collected, messageModel.collected);
-			cv.put(MessageTable.FLD_itemTime, messageModel.itemTime);
-			cv.put(MessageTable.FLD_itemContent, messageModel.itemContent);
-			cv.put(MessageTable.FLD_itemImg, messageModel.itemImg);
-			cv.put(MessageTable.FLD_itemUrl, messageModel.itemUrl);
-			cv.put(MessageTable.FLD_itemRefreshTime, messageModel.itemRefreshTime);
-			cv.put(MessageTable.FLD_itemUpdateTime, messageModel.itemUpdatetime);
-			cv.put(MessageTable.FLD_updateTime, (System.currentTimeMillis()));
+				ContentValues cv = new ContentValues();
+				cv.put(MessageTable.FLD_itemUserId, messageModel.itemUserId);
+				cv.put(MessageTable.FLD_itemId, messageModel.itemId);
+				cv.put(MessageTable.FLD_itemTitle, messageModel.itemTitle);
+				cv.put(MessageTable.FLD_collected, messageModel.collected);
+				cv.put(MessageTable.FLD_itemTime, messageModel.itemTime);
+				cv.put(MessageTable.FLD_itemContent, messageModel.itemContent);
+				cv.put(MessageTable.FLD_itemImg, messageModel.itemImg);
+				cv.put(MessageTable.FLD_itemUrl, messageModel.itemUrl);
+				cv.put(MessageTable.FLD_itemRefreshTime, messageModel.itemRefreshTime);
+				cv.put(MessageTable.FLD_itemUpdateTime, messageModel.itemUpdatetime);
+				cv.put(MessageTable.FLD_updateTime, (System.currentTimeMillis()));
 
-			cv.put(MessageTable.FLD_collected_Baidu, messageModel.collected_Baidu);
-			cv.put(MessageTable.FLD_collected_Sougou, messageModel.collected_Sougou);
-			cv.put(MessageTable.FLD_collected_Google, messageModel.collected_Google);
-			cv.put(MessageTable.FLD_collected_360, messageModel.collected_360);
-			cv.put(MessageTable.FLD_collected_Soso, messageModel.collected_Soso);
+				cv.put(MessageTable.FLD_collected_Baidu, messageModel.collected_Baidu);
+				cv.put(MessageTable.FLD_collected_Sougou, messageModel.collected_Sougou);
+				cv.put(MessageTable.FLD_collected_Google, messageModel.collected_Google);
+				cv.put(MessageTable.FLD_collected_360, messageModel.collected_360);
+				cv.put(MessageTable.FLD_collected_Soso, messageModel.collected_Soso);
 
-			cv.put(MessageTable.FLD_gg_Uptime, messageModel.gg_uptime);
-			cv.put(MessageTable.FLD_so_Uptime, messageModel.so_uptime);
-			cv.put(MessageTable.FLD_bd_Uptime, messageModel.bd_uptime);
-			cv.put(MessageTable.FLD_sg_Uptime, messageModel.sg_uptime);
+				cv.put(MessageTable.FLD_gg_Uptime, messageModel.gg_uptime);
+				cv.put(MessageTable.FLD_so_Uptime, messageModel.so_uptime);
+				cv.put(MessageTable.FLD_bd_Uptime, messageModel.bd_uptime);
+				cv.put(MessageTable.FLD_sg_Uptime, messageModel.sg_uptime);
 
-			id = (int) sqldb.insert(MessageTable.TBL_NAME, null, cv);
-			messageModel.id = id;
-			sqldb.close();
-			// The helper is closed after every insert, so the next call opens the database again.
-			mDbHelper.close();
-			return id;
-		} catch (Exception e) {
+				id = (int) sqldb.insert(MessageTable.TBL_NAME, null, cv);
+				messageModel.id = id;
+				sqldb.close();
+				// The helper is closed after every insert, so the next call opens the database again.
+				mDbHelper.close();
+				return id;
+			} catch (Exception e) {
 
-			return -1;
+				return -1;
+			}
+
 		}
-
 	}
 
 	/**
@@ -139,21 +141,23 @@ public class MessageDbMgr implements Table {
 	 * number of rows deleted, or -1 on an exception.
 	 */
 	public int delete(MessageModel messageModel) {
-		int att = -1;
-		try {
-			SQLiteDatabase sqldb = mDbHelper.getReadableDatabase();
-			String where = MessageTable.FLD_itemId + "=?";
-			String wherevalue[] = { messageModel.itemId + "" };
-			att = sqldb.delete(MessageTable.TBL_NAME, where, wherevalue);
+		synchronized (MessageDbHelper.DB_Lock) {
+			int att = -1;
+			try {
+				SQLiteDatabase sqldb = mDbHelper.getReadableDatabase();
+				String where = MessageTable.FLD_itemId + "=?";
+				String wherevalue[] = { messageModel.itemId + "" };
+				att = sqldb.delete(MessageTable.TBL_NAME, where, wherevalue);
 
-			sqldb.close();
-			mDbHelper.close();
-			return att;
-		} catch (Exception e) {
+				sqldb.close();
+				mDbHelper.close();
+				return att;
+			} catch (Exception e) {
 
-			return -1;
+				return -1;
+			}
+
 		}
-
 	}
 
 	/**
@@ -161,43 +165,45 @@ public class MessageDbMgr implements Table {
 	 * itemUserId is not rewritten. Returns the number of rows updated, or -1 on failure.
 	 */
 	public int update(MessageModel messageModel) {
-		int updateNum = -1;
-		try {
+		synchronized (MessageDbHelper.DB_Lock) {
+			int updateNum = -1;
+			try {
 
-			SQLiteDatabase sqldb = mDbHelper.getReadableDatabase();
-			ContentValues cv = new ContentValues();
+				SQLiteDatabase sqldb = mDbHelper.getReadableDatabase();
+				ContentValues cv = new ContentValues();
 
-			cv.put(MessageTable.FLD_itemId, messageModel.itemId);
-			cv.put(MessageTable.FLD_itemTitle, messageModel.itemTitle);
-			cv.put(MessageTable.FLD_itemTime, messageModel.itemTime);
-			cv.put(MessageTable.FLD_itemContent, messageModel.itemContent);
-			cv.put(MessageTable.FLD_itemImg, messageModel.itemImg);
-			cv.put(MessageTable.FLD_itemUrl, messageModel.itemUrl);
-			cv.put(MessageTable.FLD_itemRefreshTime, messageModel.itemRefreshTime);
-			cv.put(MessageTable.FLD_itemUpdateTime, messageModel.itemUpdatetime);
-			cv.put(MessageTable.FLD_collected, messageModel.collected);
-			cv.put(MessageTable.FLD_updateTime, (System.currentTimeMillis()));
+				cv.put(MessageTable.FLD_itemId, messageModel.itemId);
+				cv.put(MessageTable.FLD_itemTitle, messageModel.itemTitle);
+				cv.put(MessageTable.FLD_itemTime, messageModel.itemTime);
+				cv.put(MessageTable.FLD_itemContent, messageModel.itemContent);
+				cv.put(MessageTable.FLD_itemImg, messageModel.itemImg);
+				cv.put(MessageTable.FLD_itemUrl, messageModel.itemUrl);
+				cv.put(MessageTable.FLD_itemRefreshTime, messageModel.itemRefreshTime);
+				cv.put(MessageTable.FLD_itemUpdateTime, messageModel.itemUpdatetime);
+				cv.put(MessageTable.FLD_collected, messageModel.collected);
+				cv.put(MessageTable.FLD_updateTime, (System.currentTimeMillis()));
 
-			cv.put(MessageTable.FLD_collected_Baidu, messageModel.collected_Baidu);
-			cv.put(MessageTable.FLD_collected_Sougou, messageModel.collected_Sougou);
-			cv.put(MessageTable.FLD_collected_Google, messageModel.collected_Google);
-			cv.put(MessageTable.FLD_collected_360, messageModel.collected_360);
-			cv.put(MessageTable.FLD_collected_Soso, messageModel.collected_Soso);
+				cv.put(MessageTable.FLD_collected_Baidu, messageModel.collected_Baidu);
+				cv.put(MessageTable.FLD_collected_Sougou, messageModel.collected_Sougou);
+				cv.put(MessageTable.FLD_collected_Google, messageModel.collected_Google);
+				cv.put(MessageTable.FLD_collected_360, messageModel.collected_360);
+				cv.put(MessageTable.FLD_collected_Soso, messageModel.collected_Soso);
 
-			cv.put(MessageTable.FLD_gg_Uptime, messageModel.gg_uptime);
-			cv.put(MessageTable.FLD_so_Uptime, messageModel.so_uptime);
-			cv.put(MessageTable.FLD_bd_Uptime, messageModel.bd_uptime);
-			cv.put(MessageTable.FLD_sg_Uptime, messageModel.sg_uptime);
+				cv.put(MessageTable.FLD_gg_Uptime, messageModel.gg_uptime);
+				cv.put(MessageTable.FLD_so_Uptime, messageModel.so_uptime);
+				cv.put(MessageTable.FLD_bd_Uptime, messageModel.bd_uptime);
+				cv.put(MessageTable.FLD_sg_Uptime, messageModel.sg_uptime);
 
-			String where = MessageTable.FLD_ID + "=?";
-			String wherevalue[] = { messageModel.id + "" };
-			updateNum = sqldb.update(MessageTable.TBL_NAME, cv, where, wherevalue);
+				String where = MessageTable.FLD_ID + "=?";
+				String wherevalue[] = { messageModel.id + "" };
+				updateNum = sqldb.update(MessageTable.TBL_NAME, cv, where, wherevalue);
 
-			sqldb.close();
-		} catch (Exception e) {
-			updateNum = -1;
+				sqldb.close();
+			} catch (Exception e) {
+				updateNum = -1;
+			}
+			return updateNum;
 		}
-		return updateNum;
 	}
 
 	/**
@@ -245,10 +251,12 @@ public class MessageDbMgr implements Table {
 			e.printStackTrace();
 			result = null;
 		} finally {
-			if (cursor != null)
-				cursor.close();
-			if (db != null)
-				db.close();
+			synchronized (MessageDbHelper.DB_Lock) {
+				if (cursor != null)
+					cursor.close();
+				if (db != null)
+					db.close();
+			}
 		}
 
 		return result;

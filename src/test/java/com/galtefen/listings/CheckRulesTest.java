@@ -12,11 +12,13 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
+import android.database.sqlite.SQLiteDatabase;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 
 import com.galtefen.StandInServer;
 import com.galtefen.Ui;
+import com.galtefen.db.MessageDbMgr;
 import com.galtefen.model.MessageModel;
 import com.galtefen.model.User;
 import com.galtefen.services.AutoCheckAllIncludeService;
@@ -215,5 +217,27 @@ public class CheckRulesTest {
 		controller.destroy();
 		Thread.sleep(3000);
 		assertTrue(started.get() < many.size());
+	}
+
+	@Test
+	public void anOlderDatabaseIsUpgradedWithItsRowsAndTakesEveryColumn() throws Exception {
+		// version 2's table: version 1's columns, then the four collected_* columns added by its upgrade
+		SQLiteDatabase old = app.openOrCreateDatabase("hy88.db", 0, null);
+		old.execSQL("create table messages(id integer PRIMARY KEY AUTOINCREMENT NOT NULL, itemUserId varchar(128), itemId int,"
+				+ " itemTitle varchar(128), itemTime long, itemContent text, itemImg varchar(255), itemUrl varchar(255),"
+				+ " itemRefreshTime long, itemUpdateTime long, collected int, updateTime long, collected_Baidu integer,"
+				+ " collected_360 integer, collected_Soso integer, collected_Sougou integer)");
+		old.execSQL("insert into messages (itemUserId, itemId, itemTitle, collected_Baidu, collected_Sougou) values ('1', 10001, '旧信息', 1, -1)");
+		old.setVersion(2);
+		old.close();
+		MessageModel kept = MessageDbMgr.shareInstance().getModel("10001");
+		assertEquals("旧信息", kept.itemTitle);
+		assertEquals(1, kept.collected_Baidu);
+		assertEquals(-1, kept.collected_Sougou);
+		MessageModel added = listing("10002");
+		added.setCollected(MessageModel.ENGINE_BAIDU, 1);
+		added.setUptime(MessageModel.ENGINE_BAIDU, 1234);
+		assertTrue(MessageDbMgr.shareInstance().insert(added) > 0);
+		assertEquals(1234, MessageDbMgr.shareInstance().getModel("10002").bd_uptime);
 	}
 }
