@@ -15,6 +15,7 @@ public class AlarmServer extends BroadcastReceiver {
      */
     public static void sendBroadcast() {
         Intent intent = new Intent("android.intent.action.alarm_broadcast");
+        intent.setPackage(Gl.Ct().getPackageName());
         Gl.Ct().sendBroadcast(intent);
     }
 
