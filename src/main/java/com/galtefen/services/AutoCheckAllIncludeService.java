@@ -443,6 +443,7 @@ import org.json.JSONObject;
     	super.onDestroy();
     	stopForeground(true);
     	System.out.println("service--ondestory");
+    	executorservice.shutdownNow();
     	if (timer!=null) {
     		timer.cancel();
     		timer=null;

@@ -107,17 +107,17 @@ public class CheckRulesTest {
 		CountDownLatch hold = new CountDownLatch(1);
 		AtomicInteger handedOut = new AtomicInteger();
 		AtomicBoolean heldTooLong = new AtomicBoolean();
-		field(AutoCheckAllIncludeService.class, "executorservice").set(service.get(),
-				new ThreadPoolExecutor(0, Integer.MAX_VALUE, 60, TimeUnit.SECONDS, new SynchronousQueue<Runnable>()) {
-					protected void beforeExecute(Thread thread, Runnable task) {
-						handedOut.incrementAndGet();
-						try {
-							heldTooLong.compareAndSet(false, !hold.await(5, TimeUnit.SECONDS));
-						} catch (InterruptedException e) {
-							heldTooLong.set(true);
-						}
-					}
-				});
+		ThreadPoolExecutor pool = new ThreadPoolExecutor(0, Integer.MAX_VALUE, 60, TimeUnit.SECONDS, new SynchronousQueue<Runnable>()) {
+			protected void beforeExecute(Thread thread, Runnable task) {
+				handedOut.incrementAndGet();
+				try {
+					heldTooLong.compareAndSet(false, !hold.await(5, TimeUnit.SECONDS));
+				} catch (InterruptedException e) {
+					heldTooLong.set(true);
+				}
+			}
+		};
+		field(AutoCheckAllIncludeService.class, "executorservice").set(service.get(), pool);
 		Notification shown = shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).getAllNotifications().get(0);
 		assertEquals("后台查收录正在运行", shown.extras.getCharSequence(Notification.EXTRA_TEXT).toString());
 		// the first page's 20 listings go to the pool, and the main thread stays free while their spiders run
@@ -132,7 +132,9 @@ public class CheckRulesTest {
 		Thread.sleep(1000);
 		((TimerTask) field(AutoCheckAllIncludeService.class, "task").get(service.get())).run();
 		Ui.until(() -> !ListingsTest.listing("1", 1, 0).optString("pc_baidu_time").equals(checked));
+		// stopped, the service stops its pool too
 		service.destroy();
+		assertTrue(pool.isShutdown());
 	}
 
 	@Test
