@@ -265,6 +265,8 @@ public class LoginActivity extends BaseActivity {
 		}
 	}
 	public void otherLogin(String type,String openedid) {
+		this.type = type;
+		openid = openedid;
 		int isFirst = -1;
 		if(isFirstLogin()){
 			isFirst = 1;
@@ -471,7 +473,7 @@ public class LoginActivity extends BaseActivity {
 				});
 	}
 	private boolean isFirstLogin() {
-		String isFirst = sharedPre.getString(mUsername, "");
+		String isFirst = sharedPre.getString(User.shareInstance().getUsername(), "");
 		return (isFirst != null && "".equals(isFirst)) ? true : false;
 	}
 	@Override

@@ -191,6 +191,9 @@ public class RegisterActivity extends BaseActivity implements TextWatcher {
 			public void onFinish() {
 				super.onFinish();
 				httpClient.removeHeader("Cookie");
+				if (requestDialog.isShowing()) {
+					requestDialog.dismiss();
+				}
 			}
 
 			@Override

@@ -24,6 +24,9 @@ import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import cn.sharesdk.framework.ShareSDK;
+import cn.sharesdk.tencent.qq.QQ;
+
 import com.galtefen.StandInServer;
 import com.galtefen.Ui;
 import com.galtefen.activity.IncludeActivity;
@@ -32,11 +35,13 @@ import com.galtefen.activity.MainActivity;
 import com.galtefen.activity.RegisterActivity;
 import com.galtefen.activity.UserInfoActivity;
 import com.galtefen.fragment.PersonalFragment;
+import com.galtefen.hy88.Gl;
 import com.galtefen.hy88.LJNRegisterActivity;
 import com.galtefen.hy88.R;
 import com.galtefen.model.User;
 import com.galtefen.services.AutoCheckAllIncludeService;
 
+import org.apache.http.conn.params.ConnRoutePNames;
 import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
@@ -69,6 +74,7 @@ public class AccountTest {
 	public void tearDown() {
 		System.clearProperty("sharesdk.userId");
 		System.clearProperty("sharesdk.cancel");
+		ShareSDK.getPlatform(QQ.NAME).removeAccount(true);
 	}
 
 	@Test
@@ -146,6 +152,52 @@ public class AccountTest {
 		again.findViewById(R.id.wechat).performClick();
 		Ui.until(again::isFinishing);
 		assertEquals("13700137001", User.shareInstance().getUsername());
+	}
+
+	/** A QQ session still valid from an earlier sign-in, its open id bound to no account: both of the dialog's ways bind it. */
+	@Test
+	public void stillValidUnboundQqSessionBindsOnRegisterOrLogin() throws Exception {
+		System.setProperty("sharesdk.userId", "qq-open-id-new");
+		LoginActivity first = Robolectric.buildActivity(LoginActivity.class).setup().get();
+		first.findViewById(R.id.qq).performClick(); // signs in to QQ
+		Ui.until(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
+		for (int button : new int[] {AlertDialog.BUTTON_NEGATIVE, AlertDialog.BUTTON_POSITIVE}) {
+			ShadowAlertDialog.reset();
+			LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+			login.findViewById(R.id.qq).performClick(); // the session is still valid
+			Ui.until(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
+			ShadowAlertDialog.getLatestAlertDialog().getButton(button).performClick();
+			if (button == AlertDialog.BUTTON_NEGATIVE) { // 没有账号去注册
+				Ui.until(login::isFinishing);
+				Intent next = shadowOf(login).getNextStartedActivity();
+				assertEquals(RegisterActivity.class.getName(), next.getComponent().getClassName());
+				assertEquals("qq-open-id-new", next.getStringExtra("open_id"));
+			} else { // 绑定已有账号: the account login binds it
+				type(login, R.id.write_account, "demo");
+				type(login, R.id.write_psw_login, "demo123");
+				login.findViewById(R.id.login_no).performClick();
+				Ui.until(login::isFinishing);
+			}
+		}
+		assertEquals("1", new JSONObject(StandInServer.get("http://api.portal.example/android/otherlogin.do?open_type=mqq"
+				+ "&open_id=qq-open-id-new")).getJSONObject("info").getString("uid"));
+	}
+
+	/** The registration request gets no answer: its waiting dialog goes. */
+	@Test
+	public void registrationWithoutAnAnswerClosesTheWaitingDialog() throws Exception {
+		RegisterActivity register = Robolectric.buildActivity(RegisterActivity.class).setup().get();
+		askCode(register, "13700137003");
+		type(register, R.id.write_verify, code("13700137003"));
+		type(register, R.id.write_psw, "secret3");
+		Gl.sharedAsyncClient().setProxy("127.0.0.1", 1); // a closed port: the connection is refused
+		try {
+			ShadowDialog.reset();
+			register.findViewById(R.id.register_new).performClick();
+			Ui.until(() -> ShadowDialog.getLatestDialog() != null && !ShadowDialog.getLatestDialog().isShowing());
+		} finally {
+			Gl.sharedAsyncClient().getHttpClient().getParams().removeParameter(ConnRoutePNames.DEFAULT_PROXY);
+		}
 	}
 
 	@Test
