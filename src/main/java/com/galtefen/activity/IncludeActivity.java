@@ -111,7 +111,7 @@ public class IncludeActivity extends BaseActivity {
 		shenmaMbIncludeNum = getIntent().getIntExtra("sm_includedNum", 0);
 		tv_shenmamb_includedNum.setText("神马手机收录 " + shenmaMbIncludeNum + "条");
 		queryTime = getIntent().getLongExtra("queryTime", 0);
-		tv_update_time.setText("更新于" + new SimpleDateFormat("yyyy-MM-dd").format(new Date()));
+		tv_update_time.setText("更新于" + new SimpleDateFormat("yyyy-MM-dd").format(new Date(queryTime)));
 
 		// The guard avoids dividing by zero; with nothing published every ratio shows "--". The
 		// float cast prevents integer division. For example, 50 unincluded of 200 gives 0.25,

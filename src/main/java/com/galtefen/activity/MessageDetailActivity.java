@@ -215,7 +215,7 @@ public class MessageDetailActivity extends BaseActivity {
 				webView_public.goBack();
 				return true;
 			}
-		}else{
+		}else if(keyCode == KeyEvent.KEYCODE_HOME){
 			System.exit(0);
 		}
 		return super.onKeyDown(keyCode, event);

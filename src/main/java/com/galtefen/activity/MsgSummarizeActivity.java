@@ -91,7 +91,10 @@ public class MsgSummarizeActivity extends BaseActivity {
 
 			@Override
 			public void onFailure(Call<TotalMessageBean> call, Throwable t) {
-				if (MsgSummarizeActivity.this != null) {
+				if (show != null && show.isShowing()) {
+					show.dismiss();
+				}
+				if (!isFinishing()) {
 					new CustomDialog.Builder(MsgSummarizeActivity.this)
 							.setMessage("请求数据失败，请重新再试！")
 							.show();
@@ -101,7 +104,7 @@ public class MsgSummarizeActivity extends BaseActivity {
 	}
 
 	private void processDatas(TotalMessageBean data) {
-		if (data.state) {
+		if (data != null && data.state) {
 			HYConstants.InfoShoululv = data.info.getShoululv();
 			HYConstants.TONGJI_URL = data.info.getTongji_url();
 			message_sum.setText(data.info.getZongshu());

@@ -71,7 +71,7 @@ public class SkillsActivity extends BaseActivity {
 				webView_public.goBack();// 返回前一个页面
 				return true;
 			}
-		} else {
+		} else if (keycode == KeyEvent.KEYCODE_HOME) {
 			System.exit(0);
 		}
 		return super.onKeyDown(keycode, event);

@@ -1,6 +1,7 @@
 package com.galtefen.listings;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -8,6 +9,7 @@ import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Intent;
 import android.os.SystemClock;
+import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
 import android.webkit.WebView;
@@ -244,8 +246,12 @@ public class ListingsTest {
 		demoList().getChildAt(1).findViewById(R.id.all_room).performClick();
 		Intent detail = shadowOf(main).getNextStartedActivity();
 		assertEquals(MessageDetailActivity.class.getName(), detail.getComponent().getClassName());
-		WebView web = (WebView) Robolectric.buildActivity(MessageDetailActivity.class, detail).setup().get().findViewById(R.id.webView_public);
+		MessageDetailActivity shown = Robolectric.buildActivity(MessageDetailActivity.class, detail).setup().get();
+		WebView web = (WebView) shown.findViewById(R.id.webView_public);
 		assertEquals("http://m.portal.example/info/10024.html", shadowOf(web).getLastLoadedUrl());
+		// a key other than Back (volume) is the system's: the screen, and the app, stay
+		assertFalse(shown.onKeyDown(KeyEvent.KEYCODE_VOLUME_UP, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_VOLUME_UP)));
+		assertFalse(shown.isFinishing());
 
 		// scrolled down, a row made from a reused row view opens its own listing
 		ListView list = (ListView) main.findViewById(R.id.content_view);

@@ -6,10 +6,13 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
+import android.app.ProgressDialog;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
@@ -38,6 +41,8 @@ import com.galtefen.model.SysMessage;
 import com.galtefen.model.User;
 import com.galtefen.services.AutoCheckAllIncludeService;
 
+import com.sun.net.httpserver.HttpServer;
+
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.After;
@@ -50,6 +55,11 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
+
+import java.net.InetSocketAddress;
+import java.net.ProxySelector;
+import java.text.SimpleDateFormat;
+import java.util.Date;
 
 /** The 我的 rows (issue 7): each job from the 我的 tab of the main screen, as a user taps it. */
 @RunWith(RobolectricTestRunner.class)
@@ -166,8 +176,38 @@ public class RowsTest {
 		Activity include = Robolectric.buildActivity(IncludeActivity.class, counts).setup().get();
 		assertEquals("共发布信息" + published, text(include, R.id.tv_publish_num));
 		assertEquals("百度手机收录 " + totals.getString("mbaidu_shoulushu") + "条", text(include, R.id.tv_baidumb_includedNum));
+		// the date shown is the query's, also when that was an earlier day
+		long earlier = System.currentTimeMillis() - 3 * 24 * 3600 * 1000L;
+		Activity before = Robolectric.buildActivity(IncludeActivity.class, new Intent().putExtra("queryTime", earlier)).setup().get();
+		assertEquals("更新于" + new SimpleDateFormat("yyyy-MM-dd").format(new Date(earlier)), text(before, R.id.tv_update_time));
 		Activity include2 = Robolectric.buildActivity(LJNIncludeActivity.class, counts).setup().get();
 		assertEquals("神马手机收录 " + totals.getString("mshenma_shoulushu") + "条", text(include2, R.id.tv_shenmamb_includedNum));
+	}
+
+	/** The totals answer with an HTTP error, then not at all: the loading dialog goes and the screen stays. */
+	@Test
+	public void statisticsSurviveAnErrorAnswerAndNoAnswer() throws Exception {
+		logIn("demo", "demo123");
+		HttpServer proxy = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+		proxy.createContext("/", exchange -> {
+			exchange.sendResponseHeaders(503, -1);
+			exchange.close();
+		});
+		proxy.start();
+		ProxySelector direct = ProxySelector.getDefault();
+		ProxySelector.setDefault(ProxySelector.of(proxy.getAddress()));
+		try {
+			for (int answer = 0; answer < 2; answer++) {
+				Activity summary = Robolectric.buildActivity(MsgSummarizeActivity.class).setup().get();
+				Dialog loading = ShadowDialog.getShownDialogs().stream().filter(d -> d instanceof ProgressDialog).reduce((a, b) -> b).get();
+				Ui.until(() -> !loading.isShowing());
+				assertEquals("0", text(summary, R.id.message_sum));
+				proxy.stop(0); // no answer the second time: the connection is refused
+			}
+		} finally {
+			ProxySelector.setDefault(direct);
+			proxy.stop(0);
+		}
 	}
 
 	@Test
@@ -175,6 +215,9 @@ public class RowsTest {
 		Activity skills = openRow(TIPS);
 		assertEquals("http://t.portal.example/bbs-56-1.html",
 				shadowOf((WebView) skills.findViewById(R.id.webView_public)).getLastLoadedUrl());
+		// a key other than Back (volume) is the system's: the screen, and the app, stay
+		assertFalse(skills.onKeyDown(KeyEvent.KEYCODE_VOLUME_UP, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_VOLUME_UP)));
+		assertFalse(skills.isFinishing());
 		Activity twin = Robolectric.buildActivity(LJNSkillsActivity.class).setup().get();
 		assertEquals("http://t.forum.example/bbs-56-1.html",
 				shadowOf((WebView) twin.findViewById(R.id.webView_public)).getLastLoadedUrl());
