@@ -183,6 +183,9 @@ public class HomeFragment extends Fragment implements AdapterView.OnItemClickLis
 					    	@Override
 							public void onSuccess(int statusCode, Header[] headers,
 									JSONObject response) {
+							if (HomeFragment.this.getActivity() == null) {
+								return;
+							}
 							try{
 									final Timer t = new Timer();
 									final MyDialog dialog = new MyDialog(HomeFragment.this.getActivity(), R.layout.layout_dialog,
@@ -210,6 +213,9 @@ public class HomeFragment extends Fragment implements AdapterView.OnItemClickLis
 						public void onFailure(int statusCode, Header[] headers,
 								String responseString, Throwable throwable) {
 							super.onFailure(statusCode, headers, responseString, throwable);
+							if (HomeFragment.this.getActivity() == null) {
+								return;
+							}
 							new CustomDialog.Builder(HomeFragment.this.getActivity()).
 		                    setTitle(getRequestURI().toString()).
 		                    setMessage((responseString !=null?responseString.substring(0, Math.min(500, responseString.length())):"empty")).
@@ -353,6 +359,9 @@ public class HomeFragment extends Fragment implements AdapterView.OnItemClickLis
     			@Override
    			public void onSuccess(int statusCode, Header[] headers,
    					JSONObject response) {
+    			if (HomeFragment.this.getActivity() == null) {
+    				return;
+    			}
     			try {
     					if(response.getBoolean("state")){
     						JSONObject  jsonObject = response.getJSONObject("info");
@@ -395,6 +404,9 @@ public class HomeFragment extends Fragment implements AdapterView.OnItemClickLis
    			public void onFailure(int statusCode, Header[] headers,
    					String responseString, Throwable throwable) {
    				super.onFailure(statusCode, headers, responseString, throwable);
+   				if (HomeFragment.this.getActivity() == null) {
+   					return;
+   				}
    				Toast.makeText(HomeFragment.this.getActivity(), "服务器异常", Toast.LENGTH_LONG).show();
    			}
    		});

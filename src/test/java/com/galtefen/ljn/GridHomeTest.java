@@ -16,14 +16,18 @@ import com.galtefen.activity.MyShopActivity;
 import com.galtefen.activity.SysmsgActivity;
 import com.galtefen.activity.UserInfoActivity;
 import com.galtefen.fragment.SearchIncludeFragment;
+import com.galtefen.hy88.Gl;
 import com.galtefen.hy88.R;
 
+import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
+
+import java.util.concurrent.ThreadPoolExecutor;
 
 /** Job 4: the old grid home (activity/HomeFragment), hosted in MainActivity, whose tab its 浏览记录 cell opens. */
 @RunWith(RobolectricTestRunner.class)
@@ -68,6 +72,31 @@ public class GridHomeTest {
 
 		cells.performItemClick(null, 2, 0); // 浏览记录: MainActivity's 收录 tab
 		Ui.until(() -> home.getSupportFragmentManager().findFragmentById(R.id.content) instanceof SearchIncludeFragment);
+	}
+
+	/** 签到 and 刷新信息, then the user leaves the grid before the answers: they are dropped, the app goes on. */
+	@Test
+	public void answersAfterLeavingTheGridAreDropped() throws Exception {
+		LjnMainScreensTest.login("demo", "demo123");
+		MainActivity main = hostGridHome();
+		GridView grid = (GridView) main.findViewById(R.id.gridview);
+		grid.performItemClick(null, 1, 0); // 签到
+		grid.performItemClick(null, 3, 0); // 刷新信息
+		main.findViewById(R.id.my_hy).performClick(); // 我的 tab: the grid goes
+		ThreadPoolExecutor requests = (ThreadPoolExecutor) Gl.sharedAsyncClient().getThreadPool();
+		Ui.until(() -> answered() && requests.getActiveCount() == 0);
+		Ui.until(() -> true); // the answers' callbacks run, and break nothing
+	}
+
+	private static boolean answered() {
+		try {
+			JSONObject listing = new JSONObject(StandInServer.get("http://api.portal.example/android/newlist.do?uid=1&page=1"))
+					.getJSONArray("info").getJSONObject(0);
+			return !listing.isNull("refreshdate") && new JSONObject(StandInServer.get(
+					"http://api.portal.example/android/login.do?username=demo&password=demo123&isfirst=1")).getJSONObject("info").getInt("jifen") == 125;
+		} catch (Exception e) {
+			throw new IllegalStateException(e);
+		}
 	}
 
 	@Test
