@@ -71,7 +71,7 @@ public class HomePageActivity extends SlidingFragmentActivity{
 	protected ImageButton imgbtn_right;//右侧“+”号/相机按钮
 	private PopupWindow leftwindow;
 	private PopupWindow rightwindow;
-	static TextView tv_login_logout = new TextView(Gl.Ct());
+	TextView tv_login_logout = new TextView(Gl.Ct());
 	private ImageView iv_share;
 	public static int page = 1;
 	private static Boolean isExit = false;//退出判断全局变量
@@ -456,7 +456,7 @@ public class HomePageActivity extends SlidingFragmentActivity{
 	/**
 	 * 动态显示“登录”/"注销"按钮
 	 */
-	public static void rightPopShowLogin_Logout(){
+	public void rightPopShowLogin_Logout(){
 		if(!User.shareInstance().isLogined()){
 			tv_login_logout.setText("登录");
 		}else {
@@ -569,7 +569,7 @@ public class HomePageActivity extends SlidingFragmentActivity{
 						intent.setClass(HomePageActivity.this, LoginActivity.class);
 						startActivity(intent);
 						//动态显示“登录”/"注销"按钮
-						HomePageActivity.rightPopShowLogin_Logout();
+						HomePageActivity.this.rightPopShowLogin_Logout();
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
