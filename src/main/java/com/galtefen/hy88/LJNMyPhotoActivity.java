@@ -70,6 +70,8 @@ public class LJNMyPhotoActivity extends LJNBaseActivity {
 						Toast.LENGTH_LONG).show();
 				break;
 			case 3:
+				PhotoList.clear();
+				PhotoList.addAll((List<PhotoImage>) msg.obj);
 				loadData();
 				break;
 			default:
@@ -171,19 +173,22 @@ public class LJNMyPhotoActivity extends LJNBaseActivity {
 		new Thread(new Runnable() {
 			@Override
 			public void run() {
+				// this load's own list and page counter; PhotoList changes on the UI thread only (case 3)
+				List<PhotoImage> photos = new ArrayList<PhotoImage>();
+				int page = 1;
 				if (albumList.photomenu != null
 						&& albumList.photomenu.size() != 0
 						&& index < albumList.photomenu.size()
 						&& albumList.photomenu.get(index).getTotal() > 16) {
 					for (int i = 1; i <= (albumList.photomenu.get(index)
 							.getTotal() + 15) / 16; i++) {
-						albumUtil.getPhotoList(photoMenuId, page, PhotoList);
+						albumUtil.getPhotoList(photoMenuId, page, photos);
 						page++;
 					}
 				} else {
-					albumUtil.getPhotoList(photoMenuId, page, PhotoList);
+					albumUtil.getPhotoList(photoMenuId, page, photos);
 				}
-				myHandler.sendEmptyMessage(3);
+				myHandler.obtainMessage(3, photos).sendToTarget();
 			}
 		}).start();
 
@@ -235,10 +240,11 @@ public class LJNMyPhotoActivity extends LJNBaseActivity {
 				Cursor actualimagecursor = managedQuery(uri, proj, null, null,
 						null);
 				// 获得图片路径所在列的索引值
-				int actual_image_column_index = actualimagecursor
-						.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
+				int actual_image_column_index = actualimagecursor == null ? -1
+						: actualimagecursor.getColumnIndex(MediaStore.Images.Media.DATA);
 				// 最后根据索引值获取图片路径
-				if (actualimagecursor.moveToNext()) {
+				if (actual_image_column_index != -1 && actualimagecursor.moveToNext()
+						&& actualimagecursor.getString(actual_image_column_index) != null) {
 					String img_path = actualimagecursor
 							.getString(actual_image_column_index);
 					final File tempFile = new File(img_path);
@@ -260,7 +266,7 @@ public class LJNMyPhotoActivity extends LJNBaseActivity {
 				}
 
 			}
-		} else if (requestCode == PHOTO_REQUEST_CAMERA) {
+		} else if (requestCode == PHOTO_REQUEST_CAMERA && resultCode == RESULT_OK) {
 			// 从相机返回的数据
 
 			if (ImageUtil.hasSdcard()) {

@@ -13,10 +13,15 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Environment;
 import android.support.v4.view.ViewPager;
 import android.util.LruCache;
 import android.widget.GridView;
 import android.widget.ImageView;
+
+import androidx.test.platform.app.InstrumentationRegistry;
 
 import com.example.autolistview.utils.PhotoImage;
 import com.galtefen.StandInServer;
@@ -37,6 +42,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 /** Issue 8's jobs through the twins' own code: B (LJN*) and the C grid and viewer started directly. */
@@ -63,6 +70,16 @@ public class AlbumTwinsTest {
 	public void theBScreensDoEveryJob() throws Exception {
 		LJNMyPhotoActivity photos = demoAlbum(LJNMyAlbumActivity.class, LJNMyPhotoActivity.class);
 		assertEquals("产品图片", text(photos, R.id.global_title));
+		// back on the screen twice while the first reload still runs: each reload shows the album once
+		GridView wall = photos.findViewById(R.id.Myphoto_wall);
+		for (int i = 0; i < 2; i++) {
+			InstrumentationRegistry.getInstrumentation().callActivityOnPause(photos);
+			InstrumentationRegistry.getInstrumentation().callActivityOnResume(photos);
+		}
+		Ui.until(() -> wall.getCount() == 20);
+		long settled = System.currentTimeMillis() + 1500;
+		Ui.until(() -> System.currentTimeMillis() > settled);
+		assertEquals(20, wall.getCount());
 		thumbnail(photos, 1);
 		LJNImgItemActivity viewer = tapPhoto(photos, 1, LJNImgItemActivity.class);
 		assertEquals("产品图片           2/20", text(viewer, R.id.global_title));
@@ -73,10 +90,21 @@ public class AlbumTwinsTest {
 		assertTrue(album("3").contains("B改名"));
 		viewer.findViewById(R.id.imgShare).performClick();
 		assertTrue(Phone.shared().contains("imageUrl=http://www.portal.example/img/photo_18_640x480.png"));
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		photos.findViewById(R.id.camera_img).performClick();
+		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0); // 拍照, then cancelled in the camera
+		shadowOf(photos).receiveResult(shadowOf(photos).getNextStartedActivityForResult().intent, Activity.RESULT_CANCELED, null);
 		Phone.pick(photos, R.id.camera_img);
-		GridView wall = photos.findViewById(R.id.Myphoto_wall);
 		Ui.until(() -> wall.getCount() == 20 && ((PhotoImage) wall.getItemAtPosition(0)).getImageName().startsWith("新照片"));
 		assertEquals("添加图片成功！", ShadowToast.getTextOfLatestToast());
+		assertFalse(ShadowToast.showedToast("添加图片失败！"));
+
+		Phone.picked = null; // a gallery entry with no file path
+		photos.findViewById(R.id.camera_img).performClick();
+		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
+		shadowOf(photos).receiveResult(shadowOf(photos).getNextStartedActivityForResult().intent, Activity.RESULT_OK,
+				new Intent().setData(Uri.parse("content://media/external/images/media/8")));
+		assertFalse(photos.isFinishing());
 	}
 
 	@Test

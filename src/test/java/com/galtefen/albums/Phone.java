@@ -74,7 +74,7 @@ public class Phone extends ContentProvider {
 	@Override
 	public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
 		MatrixCursor cursor = new MatrixCursor(new String[] { MediaStore.Images.Media.DATA });
-		cursor.addRow(new Object[] { picked.getPath() });
+		cursor.addRow(new Object[] { picked == null ? null : picked.getPath() });
 		return cursor;
 	}
 
