@@ -157,6 +157,9 @@ public class LJNRegisterActivity extends LJNBaseActivity implements
 					public void onFinish() {
 						super.onFinish();
 						httpClient.removeHeader("Cookie");
+						if (requestDialog.isShowing()) {
+							requestDialog.dismiss();
+						}
 					}
 
 					@Override

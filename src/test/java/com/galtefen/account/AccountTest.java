@@ -234,6 +234,19 @@ public class AccountTest {
 	}
 
 	@Test
+	public void bTwinClosesItsLoadingDialogWhenRegistrationFails() throws Exception {
+		Activity register = Robolectric.buildActivity(LJNRegisterActivity.class).setup().get();
+		type(register, R.id.write_edit, "13700137003");
+		type(register, R.id.write_verify, "123456");
+		type(register, R.id.write_psw, "secret3");
+		Gl.sharedAsyncClient().setMaxRetriesAndTimeout(0, 0);
+		Gl.sharedAsyncClient().setProxy("127.0.0.1", 1); // no network: nothing answers there
+		register.findViewById(R.id.register_new).performClick();
+		Ui.until(() -> ShadowDialog.getLatestDialog() != null && !ShadowDialog.getLatestDialog().isShowing());
+		assertFalse(register.isFinishing());
+	}
+
+	@Test
 	public void logOut() throws Exception {
 		myTab();
 		logIn("demo", "demo123");
