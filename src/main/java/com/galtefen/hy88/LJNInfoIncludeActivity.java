@@ -117,6 +117,9 @@ public class LJNInfoIncludeActivity extends LJNBaseActivity {
 			@Override
 			public void onError(Request request, Exception e) {
 				e.printStackTrace();
+				if (show != null && show.isShowing()) {
+					show.dismiss();
+				}
 				if (LJNInfoIncludeActivity.this != null) {
 					new CustomDialog.Builder(LJNInfoIncludeActivity.this)
 							.setMessage("请求数据失败，请重新再试！").show();
@@ -172,12 +175,17 @@ public class LJNInfoIncludeActivity extends LJNBaseActivity {
 			}
 		} catch (JSONException e) {
 			e.printStackTrace();
+			new CustomDialog.Builder(LJNInfoIncludeActivity.this)
+					.setMessage("请求数据失败，请重新再试！").show();
 		}
 	}
 
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		if (show != null) {
+			show.dismiss();
+		}
 		show = null;
 		OkHttpClientManager.cancelTag("tag");
 	}

@@ -140,7 +140,9 @@ public class LJNMessageDetailActivity extends LJNBaseActivity{
 			@Override
 			public void onPageFinished(WebView view, String url) {
 				super.onPageFinished(view, url);
-				proWheel.setVisibility(View.GONE);
+				if (proWheel != null) {
+					proWheel.setVisibility(View.GONE);
+				}
 			}
 			@Override
 			public boolean shouldOverrideUrlLoading(WebView view, String url) {
@@ -256,20 +258,17 @@ public class LJNMessageDetailActivity extends LJNBaseActivity{
 	}
 	
 	/**
-	 * 按键监听：返回键时如果webView里面有回退，则执行webView回退；其他按键退出应用
+	 * 按键监听：返回键时如果webView里面有回退，则执行webView回退；其他按键交给默认处理
 	 */
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		// Back first walks the WebView history and falls through to the default handling once it
-		// is empty. Any other key ends the whole process through System.exit, not just this
-		// screen.
+		// is empty. Any other key gets the default handling too.
 		if (keyCode == KeyEvent.KEYCODE_BACK) {
 			if (webView_public.canGoBack()) {
 				webView_public.goBack();
 				return true;
 			}
-		} else {
-			System.exit(0);
 		}
 		return super.onKeyDown(keyCode, event);
 	}

@@ -67,7 +67,7 @@ public class LJNSkillsActivity extends LJNBaseActivity {
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         // Back steps through the WebView history first and leaves the screen only when none is
-        // left.
+        // left; other keys get the default handling.
         if (keyCode == KeyEvent.KEYCODE_BACK) {
             if (webView_public.canGoBack()) {
                 webView_public.goBack();
@@ -76,7 +76,6 @@ public class LJNSkillsActivity extends LJNBaseActivity {
 
             return super.onKeyDown(keyCode, event);
         }
-        System.exit(0);
         return super.onKeyDown(keyCode, event);
     }
 

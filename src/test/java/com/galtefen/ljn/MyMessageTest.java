@@ -1,10 +1,12 @@
 package com.galtefen.ljn;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.content.Intent;
+import android.view.KeyEvent;
 import android.webkit.WebView;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -22,6 +24,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 /** Job 3: LJNMyMessageActivity's listings, a row's detail, and the detail's result page. */
@@ -47,9 +50,12 @@ public class MyMessageTest {
 		list.getChildAt(0).performClick();
 		Intent detailIntent = shadowOf(mine).getNextStartedActivity();
 		assertEquals(LJNMessageDetailActivity.class.getName(), detailIntent.getComponent().getClassName());
-		LJNMessageDetailActivity detail = Robolectric.buildActivity(LJNMessageDetailActivity.class, detailIntent).setup().get();
+		ActivityController<LJNMessageDetailActivity> screen = Robolectric.buildActivity(LJNMessageDetailActivity.class, detailIntent).setup();
+		LJNMessageDetailActivity detail = screen.get();
 		WebView page = (WebView) detail.findViewById(R.id.webView_public);
 		assertEquals("http://m.portal.example/info/10025.html", shadowOf(page).getLastLoadedUrl());
+		detail.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_VOLUME_UP));
+		assertFalse(detail.isFinishing());
 
 		detail.findViewById(R.id.go_register).performClick(); // 查收录
 		AlertDialog menu = ShadowAlertDialog.getLatestAlertDialog();
@@ -59,5 +65,8 @@ public class MyMessageTest {
 		LJNMessageInclude result = Robolectric.buildActivity(LJNMessageInclude.class, resultIntent).setup().get();
 		String url = shadowOf((WebView) result.findViewById(R.id.webView_public)).getLastLoadedUrl();
 		assertEquals("http://www.baidu.com/s?wd=www.portal.example/info/10025.html", url.substring(0, url.indexOf('&')));
+
+		screen.pause().stop().destroy(); // left before the page finished loading
+		shadowOf(page).getWebViewClient().onPageFinished(page, "http://m.portal.example/info/10025.html");
 	}
 }

@@ -37,9 +37,15 @@ import com.galtefen.hy88.LJNSettingActivity;
 import com.galtefen.hy88.LJNSkillsActivity;
 import com.galtefen.hy88.LJNSystemMsgActivity;
 import com.galtefen.hy88.R;
+import com.galtefen.hy88.okhttp.OkHttpClientManager;
 import com.galtefen.model.SysMessage;
 import com.galtefen.model.User;
 import com.galtefen.services.AutoCheckAllIncludeService;
+import com.squareup.okhttp.Interceptor;
+import com.squareup.okhttp.OkHttpClient;
+
+import java.io.IOException;
+import java.lang.reflect.Field;
 
 import com.sun.net.httpserver.HttpServer;
 
@@ -52,6 +58,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
@@ -211,6 +218,27 @@ public class RowsTest {
 	}
 
 	@Test
+	public void theBStatisticsCloseTheirSpinnerWhenTheRequestFails() throws Exception {
+		Field field = OkHttpClientManager.class.getDeclaredField("mClient");
+		field.setAccessible(true);
+		OkHttpClient client = (OkHttpClient) field.get(OkHttpClientManager.getInstance());
+		Interceptor offline = chain -> {
+			throw new IOException("no network");
+		};
+		client.interceptors().add(offline);
+		try {
+			Robolectric.buildActivity(LJNInfoIncludeActivity.class).setup();
+			Ui.until(() -> "请求数据失败，请重新再试！".equals(
+					String.valueOf(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage())));
+			for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+				assertFalse(dialog instanceof ProgressDialog && dialog.isShowing());
+			}
+		} finally {
+			client.interceptors().remove(offline);
+		}
+	}
+
+	@Test
 	public void tipsLoadTheForumPage() throws Exception {
 		Activity skills = openRow(TIPS);
 		assertEquals("http://t.portal.example/bbs-56-1.html",
@@ -221,6 +249,8 @@ public class RowsTest {
 		Activity twin = Robolectric.buildActivity(LJNSkillsActivity.class).setup().get();
 		assertEquals("http://t.forum.example/bbs-56-1.html",
 				shadowOf((WebView) twin.findViewById(R.id.webView_public)).getLastLoadedUrl());
+		twin.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_VOLUME_DOWN));
+		assertFalse(twin.isFinishing());
 	}
 
 	@Test
