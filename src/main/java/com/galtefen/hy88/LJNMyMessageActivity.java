@@ -182,7 +182,13 @@ public class LJNMyMessageActivity extends LJNBaseActivity {
 					JSONArray jsonArray = response.getJSONArray("info");
 					int length = jsonArray.length();
 					for (int i = 0; i < length; i++) {
-						MessageModel _newModel = parseMsgJson(jsonArray, i);
+						MessageModel _newModel;
+						try {
+							_newModel = parseMsgJson(jsonArray, i);
+						} catch (Exception e) {
+							e.printStackTrace();
+							continue;
+						}
 						_newModel.sync();
 						// Items whose itemId is already listed are skipped, so refreshModelNum
 						// counts only new items for the toast below.
@@ -246,8 +252,8 @@ public class LJNMyMessageActivity extends LJNBaseActivity {
 	}
 
 	/**
-	 * Builds one item from entry i. getString throws on a missing key, which ends the loop in
-	 * onSuccess for the rest of the reply.
+	 * Builds one item from entry i. getString throws on a missing key, and onSuccess then skips
+	 * that entry.
 	 */
 	protected MessageModel parseMsgJson(JSONArray jsonArray, int i)
 			throws Exception {
