@@ -258,17 +258,20 @@ public class LJNMessageDetailActivity extends LJNBaseActivity{
 	}
 	
 	/**
-	 * 按键监听：返回键时如果webView里面有回退，则执行webView回退；其他按键交给默认处理
+	 * 按键监听：返回键时如果webView里面有回退，则执行webView回退；Home键退出应用
 	 */
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		// Back first walks the WebView history and falls through to the default handling once it
-		// is empty. Any other key gets the default handling too.
+		// is empty. The Home key ends the whole process through System.exit, not just this
+		// screen; any other key gets the default handling.
 		if (keyCode == KeyEvent.KEYCODE_BACK) {
 			if (webView_public.canGoBack()) {
 				webView_public.goBack();
 				return true;
 			}
+		} else if (keyCode == KeyEvent.KEYCODE_HOME) {
+			System.exit(0);
 		}
 		return super.onKeyDown(keyCode, event);
 	}

@@ -129,18 +129,18 @@ public class LJNMessageInclude extends LJNBaseActivity {
 	}
 
 	/**
-	 * 按键监听：返回键时如果webView里面有回退，则执行webView回退；其他按键退出应用
+	 * 按键监听：返回键时如果webView里面有回退，则执行webView回退；Home键退出应用
 	 */
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
-		// Back first walks the WebView history; any other key ends the whole process, not just
-		// this screen.
+		// Back first walks the WebView history; the Home key ends the whole process, not just
+		// this screen; any other key gets the default handling.
 		if (keyCode == KeyEvent.KEYCODE_BACK) {
 			if (webView_public.canGoBack()) {
 				webView_public.goBack();
 				return true;
 			}
-		} else {
+		} else if (keyCode == KeyEvent.KEYCODE_HOME) {
 			System.exit(0);
 		}
 		return super.onKeyDown(keyCode, event);

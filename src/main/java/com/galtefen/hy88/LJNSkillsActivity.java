@@ -67,7 +67,7 @@ public class LJNSkillsActivity extends LJNBaseActivity {
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         // Back steps through the WebView history first and leaves the screen only when none is
-        // left; other keys get the default handling.
+        // left; the Home key ends the app, other keys get the default handling.
         if (keyCode == KeyEvent.KEYCODE_BACK) {
             if (webView_public.canGoBack()) {
                 webView_public.goBack();
@@ -75,6 +75,9 @@ public class LJNSkillsActivity extends LJNBaseActivity {
             }
 
             return super.onKeyDown(keyCode, event);
+        }
+        if (keyCode == KeyEvent.KEYCODE_HOME) {
+            System.exit(0);
         }
         return super.onKeyDown(keyCode, event);
     }

@@ -65,6 +65,8 @@ public class MyMessageTest {
 		LJNMessageInclude result = Robolectric.buildActivity(LJNMessageInclude.class, resultIntent).setup().get();
 		String url = shadowOf((WebView) result.findViewById(R.id.webView_public)).getLastLoadedUrl();
 		assertEquals("http://www.baidu.com/s?wd=www.portal.example/info/10025.html", url.substring(0, url.indexOf('&')));
+		result.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_VOLUME_UP));
+		assertFalse(result.isFinishing());
 
 		screen.pause().stop().destroy(); // left before the page finished loading
 		shadowOf(page).getWebViewClient().onPageFinished(page, "http://m.portal.example/info/10025.html");
