@@ -132,8 +132,8 @@ public class LJNIncludeActivity extends LJNBaseActivity{
 		tv_shenmamb_includedNum.setText("神马手机收录 "+shenmaMbIncludeNum+"条");
 		
 		queryTime = getIntent().getLongExtra("queryTime", 0);
-		// The date shown is the device's current date in year-month-day form.
-		tv_update_time.setText("更新于"+new SimpleDateFormat("yyyy-MM-dd").format(new Date()));
+		// The date shown is the passed query time's date in year-month-day form.
+		tv_update_time.setText("更新于"+new SimpleDateFormat("yyyy-MM-dd").format(new Date(queryTime)));
 		
 		// This guard avoids dividing by zero, which in float math would show NaN or Infinity
 		// instead of "--".
