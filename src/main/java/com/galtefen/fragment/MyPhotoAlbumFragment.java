@@ -76,6 +76,9 @@ public class MyPhotoAlbumFragment extends Fragment {
 				progressDialog.cancel();
 				break;
 			case 2:
+				if (null == getActivity()) {
+					break;
+				}
 				int size = AllPhoto.size();
 				// A successful upload reloads the album list, which shows the progress dialog
 				// again until message 1 arrives.
@@ -87,8 +90,10 @@ public class MyPhotoAlbumFragment extends Fragment {
 				break;
 			case 3:
 				inActivityresult = true;
-				Toast.makeText(getActivity(), "添加图片失败！", Toast.LENGTH_LONG)
-						.show();
+				if (null != getActivity()) {
+					Toast.makeText(getActivity(), "添加图片失败！", Toast.LENGTH_LONG)
+							.show();
+				}
 				break;
 			default:
 				break;
@@ -201,9 +206,9 @@ public class MyPhotoAlbumFragment extends Fragment {
 				// The menu list is fetched off the main thread into the static
 				// albumList.photomenu.
 				albumList.photomenu = albumUtil.getphotoMenuList(getActivity());
-				// When the result is null or empty no message is sent, so the dialog stays open
-				// and the list keeps its old adapter.
-				if (albumList.photomenu != null && albumList.photomenu.size() > 0) {
+				// An empty result (no albums, or a failed request) is shown as an empty list, and
+				// the dialog is closed either way.
+				if (albumList.photomenu != null) {
 					myHandler.sendEmptyMessage(1);
 				}
 			}
@@ -240,13 +245,14 @@ public class MyPhotoAlbumFragment extends Fragment {
 				// 最后根据索引值获取图片路径
 				String img_path = actualimagecursor
 						.getString(actual_image_column_index);
-				final File tempFile = new File(img_path);
+				// No path from the provider: saveFile fails on the null file and reports message 3.
+				final File tempFile = img_path == null ? null : new File(img_path);
 				new Thread(new Runnable() {
 					@Override
 					public void run() {
-						// The upload always goes to the first album in albumList.photomenu, so
-						// that list must already be loaded and non-empty.
-						if (albumUtil.saveFile(tempFile,
+						// The upload always goes to the first album in albumList.photomenu; with no
+						// album loaded it fails.
+						if (!albumList.photomenu.isEmpty() && albumUtil.saveFile(tempFile,
 								albumList.photomenu.get(0).getAlbumId())) {
 							myHandler.sendEmptyMessage(2);
 						} else {
@@ -264,7 +270,7 @@ public class MyPhotoAlbumFragment extends Fragment {
 					@Override
 					public void run() {
 
-						if (albumUtil.saveFile(tempFile,
+						if (!albumList.photomenu.isEmpty() && albumUtil.saveFile(tempFile,
 								albumList.photomenu.get(0).getAlbumId())) {
 							myHandler.sendEmptyMessage(2);
 						} else {

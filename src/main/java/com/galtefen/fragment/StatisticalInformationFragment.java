@@ -148,7 +148,6 @@ public class StatisticalInformationFragment extends Fragment {
 
 					@Override
 					public void onSuccess(ResponseInfo<String> response) {
-						closeDialog();
 						System.out.println(response.result + ",,,,,,,,,,,,,,,,,");
 					}
 				});
@@ -182,6 +181,9 @@ public class StatisticalInformationFragment extends Fragment {
 			@Override
 			public void onSuccess(ResponseInfo<String> response) {
 				closeDialog();
+				if (getActivity() == null) {
+					return;
+				}
 				ACache.get(getActivity()).put("JSON", response.result, 20 * 1);
 				System.out.println(response.result);
 				processDatas(response.result);
@@ -246,6 +248,13 @@ public class StatisticalInformationFragment extends Fragment {
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
+	}
+
+	@Override
+	public void onDestroyView() {
+		super.onDestroyView();
+		// the retained fragment outlives its activity: its dialog goes with the view
+		closeDialog();
 	}
 
 	@Override

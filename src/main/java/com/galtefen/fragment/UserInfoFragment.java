@@ -1,5 +1,6 @@
 package com.galtefen.fragment;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
@@ -387,14 +388,14 @@ public class UserInfoFragment extends Fragment implements View.OnClickListener {
 				Uri uri = data.getData();
 				crop(uri);
 			}
-		} else if (requestCode == PHOTO_REQUEST_CAMERA) {
+		} else if (requestCode == PHOTO_REQUEST_CAMERA && resultCode == Activity.RESULT_OK) {
 			if (ImageUtil.hasSdcard()) {
 				tempFile = new File(Environment.getExternalStorageDirectory(), PHOTO_FILE_NAME);
 				crop(Uri.fromFile(tempFile));
 			} else {
 				Toast.makeText(getActivity(), "未找到存储卡，无法存储照片！", Toast.LENGTH_SHORT).show();
 			}
-		} else if (requestCode == PHOTO_REQUEST_CUT) {
+		} else if (requestCode == PHOTO_REQUEST_CUT && resultCode == Activity.RESULT_OK) {
 			try {
 				Uri originalUri = data.getData();
 				String[] proj = { MediaStore.Images.Media.DATA };
@@ -410,11 +411,11 @@ public class UserInfoFragment extends Fragment implements View.OnClickListener {
 				// 最后根据索引值获取图片路径
 				String img_path = actualimagecursor
 						.getString(actual_image_column_index);
-				Log.v("src", img_path);
+				Log.v("src", String.valueOf(img_path));
 				UserInfoActivity.srcPath = img_path;
 				bitmap = MediaStore.Images.Media.getBitmap(getActivity().getContentResolver(), originalUri);
 				
-				if(srcPath!=null){
+				if(UserInfoActivity.srcPath!=null){
 					Map<String,String> params = new HashMap<String,String>();
 					params.put("uid", User.shareInstance().getUid());
 					ImageUtil.toUploadFile(UserInfoActivity.srcPath,

@@ -19,6 +19,7 @@ import android.content.Intent;
 import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.net.Uri;
+import android.os.Environment;
 import android.os.ParcelFileDescriptor;
 import android.provider.MediaStore;
 import android.view.ViewGroup;
@@ -27,6 +28,7 @@ import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.galtefen.StandInServer;
 import com.galtefen.Ui;
 import com.galtefen.activity.HomePageActivity;
 import com.galtefen.activity.IncludedStatisticActivity;
@@ -50,6 +52,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 /** The sliding-menu version's pages (issue 10, jobs 5-7), started from HomePageActivity. */
@@ -78,6 +82,12 @@ public class FragmentsTest {
 		assertEquals("百度PC收录 " + get("newtotalmsg.do?uid=1").getJSONObject("info").getInt("baidu_shoulushu") + "条", text(stats, R.id.tv_baidu_includedNum));
 
 		Media.setUp();
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		home.findViewById(R.id.iv_avatar).performClick();
+		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
+		shadowOf(home).receiveResult(shadowOf(home).getNextStartedActivityForResult().intent, Activity.RESULT_CANCELED, null);
+		// a cancelled photo is not cropped
+		assertFalse("com.android.camera.action.CROP".equals(shadowOf(home).peekNextStartedActivityForResult().intent.getAction()));
 		home.findViewById(R.id.iv_avatar).performClick();
 		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
 		controller.pause();
@@ -150,6 +160,51 @@ public class FragmentsTest {
 				.getText().toString().matches("未读消息 \\d+ 条"));
 	}
 
+	static void upload(HomePageActivity home) {
+		home.findViewById(R.id.imgbtn_right).performClick();
+		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
+		shadowOf(home).receiveResult(shadowOf(home).getNextStartedActivityForResult().intent, Activity.RESULT_OK, new Intent().setData(PICTURE));
+	}
+
+	/** Albums: a picture without a path, an upload that ends after the page is left, a failed album list. */
+	@Test
+	public void albumsFailuresAreShownNotCrashes() throws Exception {
+		login();
+		HomePageActivity home = open();
+		Media.setUp();
+		row(home, R.id.myPhoto);
+		Ui.until(() -> ((ListView) home.findViewById(R.id.photomenu)).getCount() == 3);
+		Media.noPath = true;
+		upload(home);
+		Ui.until(() -> "添加图片失败！".equals(ShadowToast.getTextOfLatestToast()));
+
+		Media.noPath = false;
+		upload(home);
+		home.findViewById(R.id.aboutourLayout).performClick();
+		Ui.until(() -> get("albumlist.do?uid=1").optJSONArray("info").optJSONObject(0).optInt("total") == 21);
+		Ui.until(() -> "关于".equals(title(home)));
+
+		StandInServer.get("http://api.portal.example/stub/reset?data=second.json"); // uid 1 unknown: the album list fails
+		ShadowToast.reset();
+		row(home, R.id.myPhoto);
+		Ui.until(() -> !ShadowDialog.getLatestDialog().isShowing());
+		assertEquals(0, ((ListView) home.findViewById(R.id.photomenu)).getCount());
+		upload(home);
+		Ui.until(() -> "添加图片失败！".equals(ShadowToast.getTextOfLatestToast()));
+	}
+
+	/** Statistics left before its numbers arrive: the answer finds no screen and is dropped. */
+	@Test
+	public void statisticsLeftBeforeTheAnswer() throws Exception {
+		login();
+		HomePageActivity home = open();
+		home.findViewById(R.id.message_include).performClick();
+		home.findViewById(R.id.aboutourLayout).performClick();
+		long end = System.currentTimeMillis() + 2000;
+		Ui.until(() -> System.currentTimeMillis() > end);
+		assertEquals("关于", title(home));
+	}
+
 	static String web(HomePageActivity home) throws Exception {
 		Ui.until(() -> home.findViewById(R.id.homeWebView) != null);
 		return shadowOf((WebView) home.findViewById(R.id.homeWebView)).getLastLoadedUrl();
@@ -158,8 +213,10 @@ public class FragmentsTest {
 	/** The phone's media store as the gallery and the crop screen answer: one picture, a real file. */
 	public static class Media extends ContentProvider {
 		static File picture;
+		static boolean noPath;
 
 		static void setUp() throws Exception {
+			noPath = false;
 			picture = new File(RuntimeEnvironment.getApplication().getCacheDir(), "mine.png");
 			ImageIO.write(new BufferedImage(120, 90, BufferedImage.TYPE_INT_RGB), "png", picture);
 			Robolectric.setupContentProvider(Media.class, "media");
@@ -168,7 +225,7 @@ public class FragmentsTest {
 		@Override
 		public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
 			MatrixCursor cursor = new MatrixCursor(new String[] { MediaStore.Images.Media.DATA });
-			cursor.addRow(new Object[] { picture.getPath() });
+			cursor.addRow(new Object[] { noPath ? null : picture.getPath() });
 			return cursor;
 		}
 
