@@ -163,7 +163,7 @@ public class MyMessageFragment extends Fragment
 		queryTime = sp.getLong("queryTime", 0);
 		// 判断 10 分钟之内不去重新获取查询和收录信息
 		if (System.currentTimeMillis() - queryTime > 600000)
-			getNewMsgNum();
+			getNewMsgNum(false);
 
 		initListView();
 
@@ -313,13 +313,15 @@ public class MyMessageFragment extends Fragment
 				aloneMsgNum = 0;
 				aloneCollectedNum = 0;
 				checkedList.clear();
-				// 距上次获取超过五分钟则重新获取信息数量
+				// 距上次获取超过五分钟则重新获取信息数量，取到后再开启子线程
 				if (System.currentTimeMillis() - queryTime > 300000)
 				{
-					getNewMsgNum();
+					getNewMsgNum(true);
+				} else
+				{
+					// 开启子线程
+					new MyTask().execute(0);
 				}
-				// 开启子线程
-				new MyTask().execute(0);
 			}
 
 		});
@@ -565,7 +567,7 @@ public class MyMessageFragment extends Fragment
 								.newFixedThreadPool(5);
 					}
 
-					if (arrayLen == 20 || arraylist.size() % 20 == 0)
+					if (arrayLen == 20 || arrayLen > 0 && arraylist.size() % 20 == 0)
 						HomePageActivity.page++;
 				} catch (Exception e)
 				{
@@ -1347,9 +1349,9 @@ public class MyMessageFragment extends Fragment
 	}
 
 	/**
-	 * 向服务端获取新条数
+	 * 向服务端获取新条数，check 为 true 时取到后开始一键查收录
 	 */
-	private void getNewMsgNum()
+	private void getNewMsgNum(final boolean check)
 	{
 		AsyncHttpClient client = Gl.sharedAsyncClient();
 		client.setTimeout(10000);
@@ -1380,6 +1382,17 @@ public class MyMessageFragment extends Fragment
 				{
 					e.printStackTrace();
 				}
+				if (check && getActivity() != null)
+					new MyTask().execute(0);
+			}
+
+			@Override
+			public void onFailure(int statusCode, Header[] headers,
+					Throwable throwable, JSONObject errorResponse)
+			{
+				super.onFailure(statusCode, headers, throwable, errorResponse);
+				if (check && getActivity() != null)
+					new MyTask().execute(0);
 			}
 		});
 	}
@@ -1757,7 +1770,8 @@ public class MyMessageFragment extends Fragment
 				holder = new ViewHolder(view);
 				view.setTag(holder);
 			}
-			model2.state = 2;
+			if (model2.state != 1)
+				model2.state = 2;
 			holder.refreshUI(model2);
 			return view;
 		}
@@ -2026,6 +2040,7 @@ public class MyMessageFragment extends Fragment
 			{
 				if (getActivity() != null)
 				{
+					oneKeyIncluded.setClickable(true);
 					if (dialog != null && dialog.isShowing())
 					{
 						dialog.dismiss();

@@ -6,8 +6,10 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Context;
+import android.content.SharedPreferences;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Looper;
@@ -54,9 +56,13 @@ public class HomePageTest {
 	}
 
 	static void login() throws Exception {
+		login("demo", "demo123");
+	}
+
+	static void login(String account, String password) throws Exception {
 		LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
-		((EditText) login.findViewById(R.id.write_account)).setText("demo");
-		((EditText) login.findViewById(R.id.write_psw_login)).setText("demo123");
+		((EditText) login.findViewById(R.id.write_account)).setText(account);
+		((EditText) login.findViewById(R.id.write_psw_login)).setText(password);
 		login.findViewById(R.id.login_no).performClick();
 		Ui.until(login::isFinishing);
 	}
@@ -247,6 +253,40 @@ public class HomePageTest {
 		row(home, R.id.MyMessageLayout);
 		Ui.until(() -> home.findViewById(R.id.content_view) != null);
 		return home.findViewById(R.id.content_view);
+	}
+
+	/** A member with no listings sees the empty-list view. */
+	@Test
+	public void noListingsShowTheEmptyView() throws Exception {
+		login("13900139000", "test123");
+		HomePageActivity home = open();
+		messages(home);
+		Ui.until(() -> home.findViewById(R.id.null_messagetextView).getVisibility() == View.VISIBLE);
+	}
+
+	static String alertText() {
+		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+		return dialog == null ? "" : String.valueOf(shadowOf(dialog).getMessage());
+	}
+
+	/** The check of all: a total that the pages do not match is refused and the button works again; a stale total is fetched anew first. */
+	@Test
+	public void checkAllWithWrongOrStaleTotal() throws Exception {
+		wifi();
+		login();
+		HomePageActivity home = open();
+		SharedPreferences counts = home.getSharedPreferences("msgNum", 0);
+		counts.edit().putInt("totalMsg", 30).putLong("queryTime", System.currentTimeMillis()).commit();
+		messages(home);
+		home.findViewById(R.id.oneKeyIncluded).performClick();
+		Ui.until(() -> alertText().startsWith("请求数据失败"));
+		assertTrue(home.findViewById(R.id.oneKeyIncluded).isClickable());
+
+		counts.edit().putInt("totalMsg", 20).putLong("queryTime", System.currentTimeMillis() - 400000).commit();
+		row(home, R.id.aboutourLayout);
+		messages(home);
+		home.findViewById(R.id.oneKeyIncluded).performClick();
+		Ui.until(() -> dialogText().startsWith("查询完毕:共查询25条信息"));
 	}
 
 	/** The refresh rule: once an hour; a second refresh within it is refused. */
