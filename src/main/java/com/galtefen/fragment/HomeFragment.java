@@ -233,10 +233,12 @@ public class HomeFragment extends Fragment {
             public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
                 super.onSuccess(statusCode, headers, response);
                 HYLog.v("debugbanner", "get data ok");
-                JSONArray bannersArray = response.optJSONObject("info").optJSONObject("banner").optJSONArray("720");
+                JSONObject info = response.optJSONObject("info");
+                JSONObject banner = info == null ? null : info.optJSONObject("banner");
+                JSONArray bannersArray = banner == null ? null : banner.optJSONArray("720");
                 ArrayList<Banner> banners = new ArrayList<Banner>();
-                // 数组中每两个元素组成一个banner
-                for (int i = 0; i < bannersArray.length(); i++) {
+                // 数组中每两个元素组成一个banner; without the array no banner, so the placeholder shows
+                for (int i = 0; bannersArray != null && i < bannersArray.length(); i++) {
                     Banner b = null;
                     try {
                         b = new Banner(bannersArray.getString(i),

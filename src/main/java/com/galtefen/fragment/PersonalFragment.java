@@ -35,7 +35,7 @@ import com.galtefen.utils.NetUtil;
 /**
  * Personal tab: a header with the avatar, name, points and sign-in button, above a fixed menu
  * list. The header views are static so createPhoto can refresh them from elsewhere, and they
- * always point at the most recently created view.
+ * always point at the most recently created view, until that view is destroyed.
  */
 public class PersonalFragment extends Fragment implements View.OnClickListener {
 
@@ -203,8 +203,8 @@ public class PersonalFragment extends Fragment implements View.OnClickListener {
 	}
 
 	/**
-	 * The static fields are only set once intiView has run; before that they are null, and the
-	 * catch below swallows the resulting exception.
+	 * The static fields are only set once intiView has run; before that and after onDestroyView
+	 * they are null, and the catch below swallows the resulting exception.
 	 */
 	public static void createPhoto(Bitmap bitmap, Context con) {
 		try {
@@ -234,6 +234,14 @@ public class PersonalFragment extends Fragment implements View.OnClickListener {
 			e.printStackTrace();
 		}
 
+	}
+
+	@Override
+	public void onDestroyView() {
+		super.onDestroyView();
+		head_photo = null;
+		user_name = null;
+		integral = null;
 	}
 
 	@Override

@@ -1160,7 +1160,9 @@ public class SearchIncludeFragment extends Fragment {
                 }
             });
 
-            message.state = 2;
+            if (message.state != 1) {
+                message.state = 2;
+            }
             holder.refreshUI(message);
             return view;
         }
@@ -1389,7 +1391,9 @@ public class SearchIncludeFragment extends Fragment {
                 try {
                     downloadLatch.await();
                 } catch (Exception e) {
+                    // closed while the pages load: the check is cancelled
                     UserLog.e("SearchIncludeFragment", "exception", e);
+                    return;
                 }
                 
                 totalMsg = lists.size();
