@@ -327,7 +327,7 @@ public class SearchIncludeFragment extends Fragment {
         queryTime = sp.getLong("queryTime", 0);
         // refresh the cached totals when they are older than ten minutes
         if( System.currentTimeMillis() - queryTime > 600000 ) {
-            getNewMsgNum();
+            getNewMsgNum(false);
         }
         initListView();
         ll_myInfo = (LinearLayout)findViewById(R.id.ll_myInfo);
@@ -545,12 +545,10 @@ public class SearchIncludeFragment extends Fragment {
         aloneIOErrorNum = 0;
         checkedList.clear();
 
-        // refresh the cached totals when they are older than five minutes
+        // refresh the cached totals when they are older than five minutes; the check starts once they are in
         if ((System.currentTimeMillis() - queryTime) > 5 * 60 * 1000) {
-            getNewMsgNum();
-        }
-
-        if( checkThread == null || checkThread.isInterrupted() || !checkThread.isAlive() ) {
+            getNewMsgNum(true);
+        } else if( checkThread == null || checkThread.isInterrupted() || !checkThread.isAlive() ) {
             checkThread = new CheckThread();
             checkThread.start();
         }
@@ -1315,8 +1313,8 @@ public class SearchIncludeFragment extends Fragment {
 
     }
 
-    // fetches the total and collected message counts and caches them
-    private void getNewMsgNum() {
+    // fetches the total and collected message counts and caches them; with check, then starts the check of all
+    private void getNewMsgNum(final boolean check) {
         AsyncHttpClient client = Gl.sharedAsyncClient();
         client.setTimeout(10000);
         String url = "http://api.listings.example/android/newtotalmsg.do?sec=API_SECRET_PLACEHOLDER&uid="
@@ -1343,11 +1341,25 @@ public class SearchIncludeFragment extends Fragment {
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
+                startCheck(check);
+            }
 
+            @Override
+            public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
+                super.onFailure(statusCode, headers, throwable, errorResponse);
+                startCheck(check);
             }
 
         });
 
+    }
+
+    // after a fresh count, starts the check of all that doCheck put off
+    private void startCheck(boolean check) {
+        if (check && getActivity() != null && (checkThread == null || !checkThread.isAlive())) {
+            checkThread = new CheckThread();
+            checkThread.start();
+        }
     }
 
     private void checkAllInclude(List<MessageModel> lists) {

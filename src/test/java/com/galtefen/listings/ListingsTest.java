@@ -39,6 +39,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -223,6 +224,20 @@ public class ListingsTest {
 		Ui.until(() -> totals("1").optInt("zong_shoulushu") == 20);
 		assertEquals(1, listing("1", 1, 0).optInt("pc_baidu"));
 		assertEquals(R.drawable.baidu_new, icon(list, 0, R.id.baidu_pc));
+	}
+
+	/** A total cached more than five minutes ago is fetched anew before the check of all loads its pages. */
+	@Test
+	public void oneKeyCheckFetchesAStaleTotalFirst() throws Exception {
+		login("demo", "demo123");
+		RuntimeEnvironment.getApplication().getSharedPreferences("msgNum", 0).edit().putInt("totalMsg", 20)
+				.putLong("queryTime", System.currentTimeMillis() - 400000).commit();
+		openTab();
+		rows(20);
+		main.findViewById(R.id.oneKeyIncluded).performClick();
+		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		Ui.until(() -> shown("查询完毕") != null);
+		assertEquals("查询完毕:共查询25条信息,收录20条,未收录5条,请继续努力!", shown("查询完毕"));
 	}
 
 	@Test
