@@ -269,6 +269,12 @@ public class HomePageTest {
 		return dialog == null ? "" : String.valueOf(shadowOf(dialog).getMessage());
 	}
 
+	/** My listings with the first page that the page loaded after the login. */
+	static void loaded(HomePageActivity home) throws Exception {
+		ListView list = messages(home);
+		Ui.until(() -> User.logingnum == 0 && list.getCount() == 20 && list.getChildCount() > 0);
+	}
+
 	/** The check of all: a total that the pages do not match is refused and the button works again; a stale total is fetched anew first. */
 	@Test
 	public void checkAllWithWrongOrStaleTotal() throws Exception {
@@ -277,14 +283,14 @@ public class HomePageTest {
 		HomePageActivity home = open();
 		SharedPreferences counts = home.getSharedPreferences("msgNum", 0);
 		counts.edit().putInt("totalMsg", 30).putLong("queryTime", System.currentTimeMillis()).commit();
-		messages(home);
+		loaded(home);
 		home.findViewById(R.id.oneKeyIncluded).performClick();
 		Ui.until(() -> alertText().startsWith("请求数据失败"));
 		assertTrue(home.findViewById(R.id.oneKeyIncluded).isClickable());
 
 		counts.edit().putInt("totalMsg", 20).putLong("queryTime", System.currentTimeMillis() - 400000).commit();
 		row(home, R.id.aboutourLayout);
-		messages(home);
+		loaded(home);
 		home.findViewById(R.id.oneKeyIncluded).performClick();
 		Ui.until(() -> dialogText().startsWith("查询完毕:共查询25条信息"));
 	}
