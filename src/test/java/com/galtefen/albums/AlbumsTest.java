@@ -9,6 +9,10 @@ import android.Manifest;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
+import android.net.Uri;
+import android.os.Build;
+import android.os.Environment;
+import android.provider.MediaStore;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
@@ -18,17 +22,24 @@ import android.widget.ListView;
 import android.widget.Spinner;
 import android.widget.TextView;
 
+import com.example.autolistview.utils.Camera;
 import com.galtefen.StandInServer;
 import com.galtefen.Ui;
 import com.galtefen.activity.ImgItemActivity;
 import com.galtefen.activity.LoginActivity;
 import com.galtefen.activity.MyAlbumActivity;
 import com.galtefen.activity.MyPhotoActivity;
+import com.galtefen.hy88.HYConstants;
 import com.galtefen.hy88.R;
 
+import java.awt.image.BufferedImage;
+import java.io.File;
 import java.util.concurrent.Executors;
 import java.util.concurrent.ThreadPoolExecutor;
 
+import javax.imageio.ImageIO;
+
+import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -37,8 +48,10 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 /** Issue 8 from the A screens: MyAlbumActivity -> MyPhotoActivity -> ImgItemActivity. */
 @RunWith(RobolectricTestRunner.class)
@@ -106,6 +119,15 @@ public class AlbumsTest {
 		}
 		((Spinner) form.getChildAt(1)).setSelection(album);
 		dialog.getButton(button).performClick();
+	}
+
+	/** How many photos the stand-in holds in wangwu's album (second.json). */
+	static int wangwusPhotos() {
+		try {
+			return new JSONObject(StandInServer.get("http://api.portal.example/android/photolist.do?uid=7&album_id=70")).getInt("total");
+		} catch (Exception e) {
+			throw new IllegalStateException(e);
+		}
 	}
 
 	static String album(String id) throws Exception {
@@ -178,5 +200,32 @@ public class AlbumsTest {
 		viewer.findViewById(R.id.imgShare).performClick();
 		assertTrue(Phone.shared().contains("imageUrl=http://www.portal.example/img/photo_18_640x480.png"));
 		assertTrue(Phone.shared().contains("imagePath="));
+	}
+
+	/** Below API 24 the camera gets the temp file itself as its output and answers this screen; Camera.saveimage uploads that file. */
+	@Test
+	public void theCameraBelowApi24WritesTheTempFile() throws Exception {
+		StandInServer.reset("second.json");
+		login("wangwu", "wang888");
+		MyPhotoActivity photos = Robolectric.buildActivity(MyPhotoActivity.class,
+				openAlbum(Robolectric.buildActivity(MyAlbumActivity.class).setup().get(), 1, 0)).setup().get();
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		int sdk = Build.VERSION.SDK_INT;
+		ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", 23);
+		try {
+			photos.findViewById(R.id.camera_img).performClick();
+			shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
+		} finally {
+			ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", sdk);
+		}
+		Intent shot = shadowOf(photos).getNextStartedActivityForResult().intent;
+		assertEquals(0, shot.getFlags() & Intent.FLAG_ACTIVITY_NEW_TASK);
+		Uri out = shot.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+		assertEquals(new File(HYConstants.FilePath.Temp(), "temp_photo.jpg").getPath(), out.getPath());
+		ImageIO.write(new BufferedImage(90, 120, BufferedImage.TYPE_INT_RGB), "jpg", new File(out.getPath()));
+		shadowOf(photos).receiveResult(shot, Activity.RESULT_OK, null);
+		Ui.until(() -> ((GridView) photos.findViewById(R.id.Myphoto_wall)).getCount() == 1);
+		Camera.saveimage(0, null, photos, 0);
+		Ui.until(() -> wangwusPhotos() == 2);
 	}
 }

@@ -9,7 +9,6 @@ import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Build;
-import android.os.Environment;
 import android.provider.MediaStore;
 import android.support.v4.content.FileProvider;
 import android.widget.Toast;
@@ -29,7 +28,7 @@ import java.io.File;
  */
 public class Camera {
 	// 最近一次保存的结果
-	private static Boolean bb = false;
+	private static volatile Boolean bb = false;
 	private  static final String PHOTO_FILE_NAME = "temp_photo.jpg";
 	private static final int PHOTO_REQUEST_CAMERA = 0;// 相机返回请求值
 	private static final int PHOTO_REQUEST_GALLERY = 1;// 从相册返回请求值
@@ -82,10 +81,8 @@ public class Camera {
 					intent.putExtra(MediaStore.EXTRA_OUTPUT, fileUri); 
 					intent.setFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_GRANT_WRITE_URI_PERMISSION); 
 				}else{ 
-					// Below API 24 the plain file URI is set as the intent data, not as
-					// EXTRA_OUTPUT.
-					intent.setDataAndType(Uri.fromFile(tempFile), "image/*"); 
-					intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK); 
+					// Below API 24 the plain file URI is the EXTRA_OUTPUT.
+					intent.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(tempFile)); 
 				} 
 			}
 		 } 
@@ -139,8 +136,8 @@ public class Camera {
 			
 		} else if (requestCode == PHOTO_REQUEST_CAMERA) {
 			if (ImageUtil.hasSdcard()) {
-				// The camera branch reads temp_photo.jpg from the root of external storage.
-				final File tempFile = new File(Environment.getExternalStorageDirectory(),PHOTO_FILE_NAME);
+				// The camera branch reads temp_photo.jpg from the temp folder camera() gave the camera.
+				final File tempFile = new File(HYConstants.FilePath.Temp(),PHOTO_FILE_NAME);
 				new Thread(new Runnable(){
 					 @Override
 					public void run() {
