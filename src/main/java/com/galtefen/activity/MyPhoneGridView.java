@@ -6,11 +6,13 @@ import android.content.Intent;
 import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.net.Uri;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.Environment;
 import android.os.Handler;
 import android.os.Message;
 import android.provider.MediaStore;
+import android.support.v4.content.FileProvider;
 import android.view.View;
 import android.widget.GridView;
 import android.widget.Toast;
@@ -90,6 +92,8 @@ public class MyPhoneGridView extends BaseActivity {
 				break;
 
 			case 3:
+				PhotoList.clear();
+				PhotoList.addAll((List<PhotoImage>) msg.obj);
 				loadData();
 				break;
 			default:
@@ -186,13 +190,17 @@ public class MyPhoneGridView extends BaseActivity {
 
 	// 从服务器上获取该相册所有的相片
 	public void getimageList() {
-		// Resetting the page and clearing the list keeps a reload from appending duplicates.
+		// Resetting the page and clearing the list empties the grid until the reload's photos arrive.
 		page = 1;
 		PhotoList.clear();
 		new Thread(new Runnable() {
 
 			@Override
 			public void run() {
+				// Each reload fetches into its own list with its own page counter, so reloads that
+				// overlap neither mix pages nor touch the list the grid shows.
+				List<PhotoImage> photos = new ArrayList<PhotoImage>();
+				int page = 1;
 				// Photos come in pages of 16. When the total is above 16, total/16 pages (rounded
 				// up) are fetched; for example, a total of 40 fetches pages 1 to 3. Otherwise only
 				// page 1 is fetched.
@@ -202,15 +210,15 @@ public class MyPhoneGridView extends BaseActivity {
 						&& albumList.photomenu.get(index).getTotal() > 16) {
 					for (int i = 1; i <= (albumList.photomenu.get(index)
 							.getTotal() + 15) / 16; i++) {
-						albumUtil.getPhotoList(photoMenuId, page, PhotoList);
+						albumUtil.getPhotoList(photoMenuId, page, photos);
 						page++;
 					}
 				} else {
-					albumUtil.getPhotoList(photoMenuId, page, PhotoList);
+					albumUtil.getPhotoList(photoMenuId, page, photos);
 				}
-				// The worker thread cannot touch views, so the grid refresh is handed back to the
+				// The worker thread cannot touch views or the list, so both are handed back to the
 				// handler.
-				myHandler.sendEmptyMessage(3);
+				myHandler.obtainMessage(3, photos).sendToTarget();
 			}
 
 		}).start();
@@ -235,11 +243,12 @@ public class MyPhoneGridView extends BaseActivity {
 		Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
 		// 判断存储卡是否可以用，可用进行存储
 		if (ImageUtil.hasSdcard()) {
-			// The camera writes to a fixed file on external storage. The camera result branch
-			// reads the same path back.
-			intent.putExtra(MediaStore.EXTRA_OUTPUT,
-					Uri.fromFile(new File(Environment
-							.getExternalStorageDirectory(), PHOTO_FILE_NAME)));
+			// The camera writes to a fixed file on external storage, given through the FileProvider
+			// from API 24 on (a file:// URI there ends the app). The camera result branch reads the
+			// same path back.
+			File photo = new File(Environment.getExternalStorageDirectory(), PHOTO_FILE_NAME);
+			intent.putExtra(MediaStore.EXTRA_OUTPUT, Build.VERSION.SDK_INT >= 24 ? FileProvider.getUriForFile(this,
+					"com.galtefen.hy88.fileprovider", photo) : Uri.fromFile(photo));
 		}
 
 		startActivityForResult(intent, PHOTO_REQUEST_CAMERA);
@@ -256,9 +265,12 @@ public class MyPhoneGridView extends BaseActivity {
 				String[] proj = { MediaStore.Images.Media.DATA };
 				Cursor actualimagecursor = managedQuery(uri, proj, null, null,
 						null);
-				int actual_image_column_index = actualimagecursor
+				int actual_image_column_index = actualimagecursor == null ? -1 : actualimagecursor
 						.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
-				actualimagecursor.moveToFirst();
+				if (actual_image_column_index < 0 || !actualimagecursor.moveToFirst()
+						|| actualimagecursor.isNull(actual_image_column_index)) {
+					return;
+				}
 				String img_path = actualimagecursor
 						.getString(actual_image_column_index);
 				final File tempFile = new File(img_path);
@@ -280,7 +292,7 @@ public class MyPhoneGridView extends BaseActivity {
 				}).start();
 			}
 
-		} else if (requestCode == PHOTO_REQUEST_CAMERA) {
+		} else if (requestCode == PHOTO_REQUEST_CAMERA && resultCode == RESULT_OK) {
 			if (ImageUtil.hasSdcard()) {
 				// Same fixed path the camera was told to write to in camera().
 				final File tempFile = new File(

@@ -124,6 +124,10 @@ public class MyPhotoActivity extends BaseActivity {
 		PhotoList.clear();
 		new Thread(new Runnable() {
 			public void run() {
+				// Each reload fetches into its own list with its own page counter, so reloads that
+				// overlap neither mix pages nor touch the list the grid shows.
+				List<PhotoImage> photos = new ArrayList<PhotoImage>();
+				int page = 1;
 				// Albums with more than 16 photos are fetched page by page, total / 16 pages rounded
 				// up; a total of 40 gives pages 1 to 3.
 				if (albumList.photomenu != null
@@ -133,15 +137,16 @@ public class MyPhotoActivity extends BaseActivity {
 					for (int i = 1; i <= ((albumList.photomenu
 							.get(index).getTotal() + 15) / 16); i++) {
 						albumUtil.getPhotoList(photoMenuId, page,
-								PhotoList);
+								photos);
 						page++;
 					}
 				} else {
 					// Otherwise, including when the index is out of range, only page 1 is fetched.
-					albumUtil.getPhotoList(photoMenuId, page, PhotoList);
+					albumUtil.getPhotoList(photoMenuId, page, photos);
 				}
-				// Message 3 builds the grid on the main thread once fetching ends.
-				myHandler.sendEmptyMessage(3);
+				// Message 3 puts the photos in the list and builds the grid on the main thread once
+				// fetching ends.
+				myHandler.obtainMessage(3, photos).sendToTarget();
 			}
 		}).start();
 	}
@@ -175,6 +180,8 @@ public class MyPhotoActivity extends BaseActivity {
 						.show();
 				break;
 			case 3:
+				PhotoList.clear();
+				PhotoList.addAll((List<PhotoImage>) msg.obj);
 				loadData();
 				break;
 			}
@@ -208,16 +215,17 @@ public class MyPhotoActivity extends BaseActivity {
 				String[] proj = { MediaStore.Images.Media.DATA };
 				Cursor actualimagecursor = managedQuery(uri, proj, null, null,
 						null);
-				int actual_image_column_index = actualimagecursor
+				int actual_image_column_index = actualimagecursor == null ? -1 : actualimagecursor
 						.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
-				if (actualimagecursor.moveToNext()) {
+				if (actual_image_column_index >= 0 && actualimagecursor.moveToNext()
+						&& !actualimagecursor.isNull(actual_image_column_index)) {
 					String img_path = actualimagecursor
 							.getString(actual_image_column_index);
 					File tempFile = new File(img_path);
 					doUploadFile(tempFile);
 				}
 			}
-		} else if (requestCode == PHOTO_REQUEST_CAMERA) {
+		} else if (requestCode == PHOTO_REQUEST_CAMERA && resultCode == RESULT_OK) {
 			// 判断存储卡是否可以用，可用进行存储
 			if (ImageUtil.hasSdcard()) {
 				// Camera result: the photo is read from the fixed temp file name in

@@ -124,4 +124,13 @@ public class AlbumTwinsTest {
 		assertEquals("产品图片           2/20", text(viewer, R.id.global_title));
 		assertFalse(album("1").contains("产品图20"));
 	}
+
+	/** 拍照 in the C grid gives the camera a FileProvider URI (a file:// one ends the app from Android 7 on); the shot is uploaded. */
+	@Test
+	public void theCGridUploadsAShot() throws Exception {
+		MyPhoneGridView photos = demoAlbum(MyAlbumActivity.class, MyPhoneGridView.class);
+		Phone.shoot(photos, R.id.imgbtn_text);
+		Ui.until(() -> ((GridView) photos.findViewById(R.id.Myphoto_wall)).getCount() == 21);
+		assertEquals("添加图片成功！", ShadowToast.getTextOfLatestToast());
+	}
 }

@@ -28,12 +28,14 @@ import com.galtefen.Ui;
 import com.galtefen.activity.ImgItemActivity;
 import com.galtefen.activity.LoginActivity;
 import com.galtefen.activity.MyAlbumActivity;
+import com.galtefen.activity.MyPhoneGridView;
 import com.galtefen.activity.MyPhotoActivity;
 import com.galtefen.hy88.HYConstants;
 import com.galtefen.hy88.R;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
+import java.util.Arrays;
 import java.util.concurrent.Executors;
 import java.util.concurrent.ThreadPoolExecutor;
 
@@ -159,7 +161,7 @@ public class AlbumsTest {
 		Phone.pick(photos, R.id.camera_img);
 		Ui.until(() -> ((GridView) photos.findViewById(R.id.Myphoto_wall)).getCount() == 1);
 		assertEquals("添加图片成功！", ShadowToast.getTextOfLatestToast());
-		Phone.shoot(photos);
+		Phone.shoot(photos, R.id.camera_img);
 		Ui.until(() -> ((GridView) photos.findViewById(R.id.Myphoto_wall)).getCount() == 2);
 		assertTrue(StandInServer.get("http://api.portal.example/android/photolist.do?uid=7&album_id=70").contains("新照片"));
 	}
@@ -200,6 +202,49 @@ public class AlbumsTest {
 		viewer.findViewById(R.id.imgShare).performClick();
 		assertTrue(Phone.shared().contains("imageUrl=http://www.portal.example/img/photo_18_640x480.png"));
 		assertTrue(Phone.shared().contains("imagePath="));
+	}
+
+	/** Back from an upload the resume's reload and the upload's run at once: each photo shows once, in A and in C. */
+	@Test
+	public void reloadsAtOnceShowEachPhotoOnce() throws Exception {
+		for (Class<? extends Activity> screen : Arrays.asList(MyPhotoActivity.class, MyPhoneGridView.class)) {
+			Activity photos = demoAlbum(MyAlbumActivity.class, screen);
+			screen.getMethod("getimageList").invoke(photos);
+			screen.getMethod("getimageList").invoke(photos);
+			GridView wall = photos.findViewById(R.id.Myphoto_wall);
+			long settled = System.currentTimeMillis() + 2000;
+			Ui.until(() -> System.currentTimeMillis() > settled && wall.getCount() == 20);
+		}
+	}
+
+	/** A shot the user cancels uploads no earlier photo, a pick that names no file uploads nothing, in A and in C. */
+	@Test
+	public void cancelledShotsAndUnreadablePicksUploadNothing() throws Exception {
+		StandInServer.reset("second.json");
+		login("wangwu", "wang888");
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		for (File earlier : new File[] { new File(HYConstants.FilePath.Temp(), "temp_photo.jpg"),
+				new File(Environment.getExternalStorageDirectory(), "temp_photo.jpg") }) {
+			earlier.getParentFile().mkdirs();
+			ImageIO.write(new BufferedImage(90, 120, BufferedImage.TYPE_INT_RGB), "jpg", earlier);
+		}
+		int shown = 0;
+		for (Class<? extends Activity> screen : Arrays.asList(MyPhotoActivity.class, MyPhoneGridView.class)) {
+			Activity albums = Robolectric.buildActivity(MyAlbumActivity.class).setup().get();
+			Activity photos = Robolectric.buildActivity(screen, new Intent(openAlbum(albums, 1, 0)).setClass(albums, screen)).setup().get();
+			int button = screen == MyPhotoActivity.class ? R.id.camera_img : R.id.imgbtn_text;
+			for (int item = 0; item < 2; item++) {
+				photos.findViewById(button).performClick();
+				shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(item);
+				Intent asked = shadowOf(photos).getNextStartedActivityForResult().intent;
+				shadowOf(photos).receiveResult(asked, item == 0 ? Activity.RESULT_CANCELED : Activity.RESULT_OK,
+						new Intent().setData(Uri.parse("content://com.android.providers.media.documents/document/image%3A7")));
+			}
+			Phone.pick(photos, button);
+			int count = ++shown;
+			Ui.until(() -> ((GridView) photos.findViewById(R.id.Myphoto_wall)).getCount() == count);
+			assertEquals(count, wangwusPhotos());
+		}
 	}
 
 	/** Below API 24 the camera gets the temp file itself as its output and answers this screen; Camera.saveimage uploads that file. */

@@ -32,9 +32,9 @@ public class Phone extends ContentProvider {
 	static File picked;
 
 	/** Taps the camera button, chooses "拍照" and, as the camera app, writes a photo where the output URI points. */
-	static void shoot(Activity screen) throws Exception {
+	static void shoot(Activity screen, int button) throws Exception {
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-		screen.findViewById(R.id.camera_img).performClick();
+		screen.findViewById(button).performClick();
 		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
 		Intent shot = shadowOf(screen).getNextStartedActivityForResult().intent;
 		Uri out = shot.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
