@@ -216,7 +216,7 @@ public class UserInfoActivity extends BaseActivity{
                  crop(data.getData());  
             }
 		 
-		} else if (requestCode ==PHOTO_REQUEST_CAMERA) {
+		} else if (requestCode ==PHOTO_REQUEST_CAMERA && resultCode == Activity.RESULT_OK) {
 			if (ImageUtil.hasSdcard()) {
 				File tempFile = new File(HYConstants.FilePath.Temp(), PHOTO_FILE_NAME);
 				//从文件中创建uri
@@ -227,7 +227,7 @@ public class UserInfoActivity extends BaseActivity{
 				Toast.makeText(UserInfoActivity.this,"未找到存储卡，无法存储照片！", Toast.LENGTH_SHORT).show();
 			}
 
-		}else if (requestCode == PHOTO_REQUEST_CUT) {
+		}else if (requestCode == PHOTO_REQUEST_CUT && resultCode == Activity.RESULT_OK) {
 			File file = new File(getFilesDir(), "test.jpg");
 			try {
 				
@@ -391,6 +391,7 @@ public class UserInfoActivity extends BaseActivity{
 							Intent intent = new Intent(getApplicationContext(), AutoCheckAllIncludeService.class);
 							stopService(intent);
 						}
+						bitmap = null;
 						PersonalFragment.createPhoto(null,UserInfoActivity.this);
 						UserInfoActivity.this.finish();
 					}

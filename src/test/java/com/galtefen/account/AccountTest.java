@@ -2,6 +2,7 @@ package com.galtefen.account;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -305,9 +306,17 @@ public class AccountTest {
 		main.findViewById(R.id.my_hy).performClick();
 		Ui.until(() -> PersonalFragment.head_photo != before && PersonalFragment.head_photo.getDrawable() instanceof BitmapDrawable
 				&& ((BitmapDrawable) PersonalFragment.head_photo.getDrawable()).getBitmap().getWidth() == 250);
+		// the next member on this phone keeps their own (96 px) avatar when opening the user centre
+		info.findViewById(R.id.btn_logout).performClick();
+		Ui.until(info::isFinishing);
+		logIn("13900139000", "test123");
+		Ui.until(() -> PersonalFragment.head_photo.getDrawable() instanceof BitmapDrawable
+				&& ((BitmapDrawable) PersonalFragment.head_photo.getDrawable()).getBitmap().getWidth() == 96);
+		Robolectric.buildActivity(UserInfoActivity.class).setup();
+		assertEquals(96, ((BitmapDrawable) PersonalFragment.head_photo.getDrawable()).getBitmap().getWidth());
 	}
 
-	/** 拍照: the camera writes through the FileProvider, and that same picture goes to the crop screen. */
+	/** 拍照: the camera writes through the FileProvider, and that same picture goes to the crop screen; a cancelled crop changes nothing. */
 	@Test
 	public void cameraPictureGoesToTheCrop() throws Exception {
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
@@ -324,6 +333,8 @@ public class AccountTest {
 		IntentForResult crop = shadowOf(info).getNextStartedActivityForResult();
 		assertEquals("com.android.camera.action.CROP", crop.intent.getAction());
 		assertEquals(photo, crop.intent.getData());
+		shadowOf(info).receiveResult(crop.intent, Activity.RESULT_CANCELED, null);
+		assertNotEquals("头像更换成功", ShadowToast.getTextOfLatestToast());
 	}
 
 	private static MainActivity myTab() throws Exception {
