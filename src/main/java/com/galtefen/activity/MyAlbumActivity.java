@@ -72,6 +72,8 @@ public class MyAlbumActivity extends BaseActivity implements ActivityCompat.OnRe
 				getimageList();
 			}else{
 				Toast.makeText(MyAlbumActivity.this, "Permissoion Denied", Toast.LENGTH_SHORT).show();
+				closeDialog();
+				finish();
 			}
 		}
 		super.onRequestPermissionsResult(requestCode, permissions, grantResults);

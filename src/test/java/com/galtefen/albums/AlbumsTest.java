@@ -9,6 +9,7 @@ import android.Manifest;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Environment;
@@ -50,6 +51,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
@@ -202,6 +204,17 @@ public class AlbumsTest {
 		viewer.findViewById(R.id.imgShare).performClick();
 		assertTrue(Phone.shared().contains("imageUrl=http://www.portal.example/img/photo_18_640x480.png"));
 		assertTrue(Phone.shared().contains("imagePath="));
+	}
+
+	/** Storage refused: the screen closes its loading dialog and itself instead of asking again and again. */
+	@Test
+	public void refusedStorageClosesTheAlbums() throws Exception {
+		shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+		MyAlbumActivity albums = Robolectric.buildActivity(MyAlbumActivity.class).setup().get();
+		String[] asked = shadowOf(albums).getLastRequestedPermission().requestedPermissions;
+		albums.onRequestPermissionsResult(MyAlbumActivity.WRITE_EXTERNAL_STORAGE, asked, new int[] { PackageManager.PERMISSION_DENIED });
+		assertTrue(albums.isFinishing());
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
 	}
 
 	/** Back from an upload the resume's reload and the upload's run at once: each photo shows once, in A and in C. */
