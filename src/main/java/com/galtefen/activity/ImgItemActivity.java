@@ -58,6 +58,7 @@ public class ImgItemActivity extends BaseActivity implements ViewPager.OnPageCha
 				// The current image is removed, and getItemPosition forces every page to be
 				// rebuilt. If none are left, the viewer closes.
 				imageList.remove(pageAge);
+				cacheList.remove(pageAge);
 				adapter.notifyDataSetChanged();
 				if (imageList !=null && imageList.size()>0) {
 					changeTitleText(getPhotomenu().albunName+"           "+(pageAge+1)+"/"+imageList.size());
@@ -90,6 +91,7 @@ public class ImgItemActivity extends BaseActivity implements ViewPager.OnPageCha
 				// A moved image no longer belongs to this album, so it leaves the list just like a
 				// deleted one.
 				imageList.remove(pageAge);
+				cacheList.remove(pageAge);
 				adapter.notifyDataSetChanged();
 				if (imageList !=null && imageList.size()>0) {
 					changeTitleText(getPhotomenu().albunName+"           "+(pageAge+1)+"/"+imageList.size());
@@ -260,9 +262,12 @@ public class ImgItemActivity extends BaseActivity implements ViewPager.OnPageCha
 			 */
 			View view = (View) object;
 			((ViewPager) container).removeView(view);
-			// Clearing lets a page that scrolls back into view download again.
-			CacheInfo cacheInfo = cacheList.get(position);
-			cacheInfo.clear();
+			// Clearing lets a page that scrolls back into view download again. After a removal the
+			// old last position has no entry left.
+			if (position < cacheList.size()) {
+				CacheInfo cacheInfo = cacheList.get(position);
+				cacheInfo.clear();
+			}
 		}
 		 @Override  
         public int getItemPosition(Object object) {  
@@ -405,7 +410,8 @@ public class ImgItemActivity extends BaseActivity implements ViewPager.OnPageCha
 
 		@Override
 		protected void onPostExecute(File result) {
-			if (result != null) {
+			// A page swiped away meanwhile has no view left to show the image in.
+			if (result != null && cacheInfo.view != null) {
 				String path = result.getPath();
 				cacheInfo.path = path;
 				Bitmap bmp = BitmapFactory.decodeFile(path);

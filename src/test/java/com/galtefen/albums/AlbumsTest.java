@@ -286,4 +286,24 @@ public class AlbumsTest {
 		Camera.saveimage(0, null, photos, 0);
 		Ui.until(() -> wangwusPhotos() == 2);
 	}
+
+	/** Pages swiped past while their downloads run take no image, and the viewer goes on. */
+	@Test
+	public void swipesPastPagesStillDownloading() throws Exception {
+		ImgItemActivity viewer = tapPhoto(demoAlbum(MyAlbumActivity.class, MyPhotoActivity.class), 0, ImgItemActivity.class);
+		ViewPager pager = viewer.findViewById(R.id.view_pager);
+		for (int page = 1; page <= 5; page++) {
+			pager.setCurrentItem(page, false);
+			// pages 2 and 3 start downloading: wait until every running download has its URL and waits for
+			// Glide, which answers on the main thread, before swiping them away
+			for (long end = System.currentTimeMillis() + 30000; page == 2 && Thread.getAllStackTraces().values().stream()
+					.filter(stack -> Arrays.stream(stack).anyMatch(frame -> frame.getClassName().endsWith("RequestFutureTarget")))
+					.count() < tasks.getTaskCount() - tasks.getCompletedTaskCount();) {
+				assertTrue(System.currentTimeMillis() < end);
+				Thread.sleep(50);
+			}
+		}
+		Ui.until(() -> tasks.getCompletedTaskCount() == tasks.getTaskCount() && Phone.shown(pager) == 640);
+		assertEquals("产品图15", text(viewer, R.id.page_text));
+	}
 }
