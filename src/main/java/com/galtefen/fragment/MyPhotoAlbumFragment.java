@@ -8,12 +8,14 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.database.Cursor;
 import android.net.Uri;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.Environment;
 import android.os.Handler;
 import android.os.Message;
 import android.provider.MediaStore;
 import android.support.v4.app.Fragment;
+import android.support.v4.content.FileProvider;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -156,12 +158,17 @@ public class MyPhotoAlbumFragment extends Fragment {
 										// onActivityResult then shows the no-card toast instead of
 										// uploading.
 										if (ImageUtil.hasSdcard()) {
+											// from API 24 on the file is given through the
+											// FileProvider (a file:// URI there ends the app)
+											File photo = new File(Environment
+													.getExternalStorageDirectory(),
+													PHOTO_FILE_NAME);
 											intent.putExtra(
 													MediaStore.EXTRA_OUTPUT,
-													Uri.fromFile(new File(
-															Environment
-																	.getExternalStorageDirectory(),
-															PHOTO_FILE_NAME)));
+													Build.VERSION.SDK_INT >= 24 ? FileProvider
+															.getUriForFile(getActivity(),
+																	"com.galtefen.hy88.fileprovider",
+																	photo) : Uri.fromFile(photo));
 										}
 										startActivityForResult(intent,
 												PHOTO_REQUEST_CAMERA);

@@ -10,10 +10,12 @@ import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.net.Uri;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.Environment;
 import android.provider.MediaStore;
 import android.support.v4.app.Fragment;
+import android.support.v4.content.FileProvider;
 import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -371,7 +373,8 @@ public class UserInfoFragment extends Fragment implements View.OnClickListener {
 		Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
 		// 判断存储卡是否可以用，可用进行存储
 		if (ImageUtil.hasSdcard()) {
-			intent.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(new File(Environment.getExternalStorageDirectory(), PHOTO_FILE_NAME)));
+			// from API 24 on the file is given through the FileProvider (a file:// URI there ends the app)
+			intent.putExtra(MediaStore.EXTRA_OUTPUT, fileUri(new File(Environment.getExternalStorageDirectory(), PHOTO_FILE_NAME)));
 		}
 		startActivityForResult(intent, PHOTO_REQUEST_CAMERA);
 	}
@@ -391,7 +394,7 @@ public class UserInfoFragment extends Fragment implements View.OnClickListener {
 		} else if (requestCode == PHOTO_REQUEST_CAMERA && resultCode == Activity.RESULT_OK) {
 			if (ImageUtil.hasSdcard()) {
 				tempFile = new File(Environment.getExternalStorageDirectory(), PHOTO_FILE_NAME);
-				crop(Uri.fromFile(tempFile));
+				crop(fileUri(tempFile));
 			} else {
 				Toast.makeText(getActivity(), "未找到存储卡，无法存储照片！", Toast.LENGTH_SHORT).show();
 			}
@@ -437,6 +440,11 @@ public class UserInfoFragment extends Fragment implements View.OnClickListener {
 	 * 
 	 * @param uri
 	 */
+	private Uri fileUri(File file) {
+		return Build.VERSION.SDK_INT >= 24 ? FileProvider.getUriForFile(getActivity(), "com.galtefen.hy88.fileprovider", file)
+				: Uri.fromFile(file);
+	}
+
 	private void crop(Uri uri) {
 		// 裁剪图片意图
 		Intent intent = new Intent("com.android.camera.action.CROP");

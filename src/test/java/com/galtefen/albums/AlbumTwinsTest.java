@@ -16,6 +16,7 @@ import android.app.AlertDialog;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Environment;
+import android.provider.MediaStore;
 import android.support.v4.view.ViewPager;
 import android.util.LruCache;
 import android.widget.GridView;
@@ -93,7 +94,9 @@ public class AlbumTwinsTest {
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 		photos.findViewById(R.id.camera_img).performClick();
 		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0); // 拍照, then cancelled in the camera
-		shadowOf(photos).receiveResult(shadowOf(photos).getNextStartedActivityForResult().intent, Activity.RESULT_CANCELED, null);
+		Intent shot = shadowOf(photos).getNextStartedActivityForResult().intent;
+		assertEquals("com.galtefen.hy88.fileprovider", ((Uri) shot.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getAuthority());
+		shadowOf(photos).receiveResult(shot, Activity.RESULT_CANCELED, null);
 		Phone.pick(photos, R.id.camera_img);
 		Ui.until(() -> wall.getCount() == 20 && ((PhotoImage) wall.getItemAtPosition(0)).getImageName().startsWith("新照片"));
 		assertEquals("添加图片成功！", ShadowToast.getTextOfLatestToast());

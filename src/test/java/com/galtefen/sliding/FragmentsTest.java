@@ -85,7 +85,9 @@ public class FragmentsTest {
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 		home.findViewById(R.id.iv_avatar).performClick();
 		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
-		shadowOf(home).receiveResult(shadowOf(home).getNextStartedActivityForResult().intent, Activity.RESULT_CANCELED, null);
+		Intent shot = shadowOf(home).getNextStartedActivityForResult().intent;
+		assertEquals("com.galtefen.hy88.fileprovider", ((Uri) shot.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getAuthority());
+		shadowOf(home).receiveResult(shot, Activity.RESULT_CANCELED, null);
 		// a cancelled photo is not cropped
 		assertFalse("com.android.camera.action.CROP".equals(shadowOf(home).peekNextStartedActivityForResult().intent.getAction()));
 		home.findViewById(R.id.iv_avatar).performClick();
@@ -118,6 +120,11 @@ public class FragmentsTest {
 
 		Media.setUp();
 		assertTrue(home.findViewById(R.id.imgbtn_right).isShown());
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		home.findViewById(R.id.imgbtn_right).performClick();
+		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0); // 拍照 (the camera is left unanswered)
+		assertEquals("com.galtefen.hy88.fileprovider", ((Uri) shadowOf(home).getNextStartedActivityForResult().intent
+				.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getAuthority());
 		home.findViewById(R.id.imgbtn_right).performClick();
 		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
 		shadowOf(home).receiveResult(shadowOf(home).getNextStartedActivityForResult().intent, Activity.RESULT_OK, new Intent().setData(PICTURE));
