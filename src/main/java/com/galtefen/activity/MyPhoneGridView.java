@@ -102,7 +102,6 @@ public class MyPhoneGridView extends BaseActivity {
 
 		}
 	};
-	private int page = 1;
 	private List<PhotoImage> PhotoList = new ArrayList<PhotoImage>();
 
 	@Override
@@ -190,8 +189,7 @@ public class MyPhoneGridView extends BaseActivity {
 
 	// 从服务器上获取该相册所有的相片
 	public void getimageList() {
-		// Resetting the page and clearing the list empties the grid until the reload's photos arrive.
-		page = 1;
+		// Clearing the list empties the grid until the reload's photos arrive.
 		PhotoList.clear();
 		new Thread(new Runnable() {
 

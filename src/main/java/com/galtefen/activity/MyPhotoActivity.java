@@ -36,7 +36,6 @@ public class MyPhotoActivity extends BaseActivity {
 	private int index;
 	private List<PhotoImage> PhotoList = new ArrayList<PhotoImage>();
 	private String photoMenuId;
-	private int page = 1;
 	private GridView mPhotoWall;
 	private PhotoWallAdapter adapter;
 
@@ -118,8 +117,6 @@ public class MyPhotoActivity extends BaseActivity {
 	 * 获取相册里面相片list
 	 */
 	public void getimageList() {
-		// Paging restarts from page 1 on every reload.
-		page = 1;
 		// 清除数据
 		PhotoList.clear();
 		new Thread(new Runnable() {

@@ -82,7 +82,6 @@ public class LJNMyPhotoActivity extends LJNBaseActivity {
 		}
 	};
 	private List<PhotoImage> PhotoList;
-	private int page = 1;
 
 	public void loadData() {
 
@@ -170,7 +169,6 @@ public class LJNMyPhotoActivity extends LJNBaseActivity {
 
 	public void getimageList() {
 
-		page = 1;
 		PhotoList.clear();
 		new Thread(new Runnable() {
 			@Override
