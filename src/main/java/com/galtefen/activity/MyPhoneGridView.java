@@ -6,17 +6,16 @@ import android.content.Intent;
 import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.net.Uri;
-import android.os.Build;
 import android.os.Bundle;
 import android.os.Environment;
 import android.os.Handler;
 import android.os.Message;
 import android.provider.MediaStore;
-import android.support.v4.content.FileProvider;
 import android.view.View;
 import android.widget.GridView;
 import android.widget.Toast;
 
+import com.example.autolistview.utils.Camera;
 import com.example.autolistview.utils.PhotoImage;
 import com.galtefen.hy88.R;
 import com.galtefen.model.PhotoWallAdapter;
@@ -245,8 +244,7 @@ public class MyPhoneGridView extends BaseActivity {
 			// from API 24 on (a file:// URI there ends the app). The camera result branch reads the
 			// same path back.
 			File photo = new File(Environment.getExternalStorageDirectory(), PHOTO_FILE_NAME);
-			intent.putExtra(MediaStore.EXTRA_OUTPUT, Build.VERSION.SDK_INT >= 24 ? FileProvider.getUriForFile(this,
-					"com.galtefen.hy88.fileprovider", photo) : Uri.fromFile(photo));
+			intent.putExtra(MediaStore.EXTRA_OUTPUT, Camera.fileUri(this, photo));
 		}
 
 		startActivityForResult(intent, PHOTO_REQUEST_CAMERA);

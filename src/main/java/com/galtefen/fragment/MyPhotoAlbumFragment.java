@@ -8,14 +8,12 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.database.Cursor;
 import android.net.Uri;
-import android.os.Build;
 import android.os.Bundle;
 import android.os.Environment;
 import android.os.Handler;
 import android.os.Message;
 import android.provider.MediaStore;
 import android.support.v4.app.Fragment;
-import android.support.v4.content.FileProvider;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -27,6 +25,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.example.autolistview.utils.Camera;
 import com.example.autolistview.utils.PhotoAlbum;
 import com.example.autolistview.utils.PhotoImage;
 import com.galtefen.activity.HomePageActivity;
@@ -165,10 +164,7 @@ public class MyPhotoAlbumFragment extends Fragment {
 													PHOTO_FILE_NAME);
 											intent.putExtra(
 													MediaStore.EXTRA_OUTPUT,
-													Build.VERSION.SDK_INT >= 24 ? FileProvider
-															.getUriForFile(getActivity(),
-																	"com.galtefen.hy88.fileprovider",
-																	photo) : Uri.fromFile(photo));
+													Camera.fileUri(getActivity(), photo));
 										}
 										startActivityForResult(intent,
 												PHOTO_REQUEST_CAMERA);

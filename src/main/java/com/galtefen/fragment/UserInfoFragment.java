@@ -10,12 +10,10 @@ import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.net.Uri;
-import android.os.Build;
 import android.os.Bundle;
 import android.os.Environment;
 import android.provider.MediaStore;
 import android.support.v4.app.Fragment;
-import android.support.v4.content.FileProvider;
 import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -26,6 +24,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.example.autolistview.utils.Camera;
 import com.galtefen.activity.HomePageActivity;
 import com.galtefen.activity.IncludedStatisticActivity;
 import com.galtefen.activity.UserInfoActivity;
@@ -374,7 +373,7 @@ public class UserInfoFragment extends Fragment implements View.OnClickListener {
 		// 判断存储卡是否可以用，可用进行存储
 		if (ImageUtil.hasSdcard()) {
 			// from API 24 on the file is given through the FileProvider (a file:// URI there ends the app)
-			intent.putExtra(MediaStore.EXTRA_OUTPUT, fileUri(new File(Environment.getExternalStorageDirectory(), PHOTO_FILE_NAME)));
+			intent.putExtra(MediaStore.EXTRA_OUTPUT, Camera.fileUri(getActivity(), new File(Environment.getExternalStorageDirectory(), PHOTO_FILE_NAME)));
 		}
 		startActivityForResult(intent, PHOTO_REQUEST_CAMERA);
 	}
@@ -394,7 +393,7 @@ public class UserInfoFragment extends Fragment implements View.OnClickListener {
 		} else if (requestCode == PHOTO_REQUEST_CAMERA && resultCode == Activity.RESULT_OK) {
 			if (ImageUtil.hasSdcard()) {
 				tempFile = new File(Environment.getExternalStorageDirectory(), PHOTO_FILE_NAME);
-				crop(fileUri(tempFile));
+				crop(Camera.fileUri(getActivity(), tempFile));
 			} else {
 				Toast.makeText(getActivity(), "未找到存储卡，无法存储照片！", Toast.LENGTH_SHORT).show();
 			}
@@ -440,11 +439,6 @@ public class UserInfoFragment extends Fragment implements View.OnClickListener {
 	 * 
 	 * @param uri
 	 */
-	private Uri fileUri(File file) {
-		return Build.VERSION.SDK_INT >= 24 ? FileProvider.getUriForFile(getActivity(), "com.galtefen.hy88.fileprovider", file)
-				: Uri.fromFile(file);
-	}
-
 	private void crop(Uri uri) {
 		// 裁剪图片意图
 		Intent intent = new Intent("com.android.camera.action.CROP");

@@ -6,17 +6,16 @@ import android.content.Intent;
 import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.net.Uri;
-import android.os.Build;
 import android.os.Bundle;
 import android.os.Environment;
 import android.os.Handler;
 import android.os.Message;
 import android.provider.MediaStore;
-import android.support.v4.content.FileProvider;
 import android.view.View;
 import android.widget.GridView;
 import android.widget.Toast;
 
+import com.example.autolistview.utils.Camera;
 import com.example.autolistview.utils.PhotoImage;
 import com.galtefen.model.PhotoWallAdapter;
 import com.galtefen.model.albumList;
@@ -221,8 +220,7 @@ public class LJNMyPhotoActivity extends LJNBaseActivity {
 		if (ImageUtil.hasSdcard()) {
 			// from API 24 on the file is given through the FileProvider (a file:// URI there ends the app)
 			File photo = new File(Environment.getExternalStorageDirectory(), PHOTO_FILE_NAME);
-			intent.putExtra(MediaStore.EXTRA_OUTPUT, Build.VERSION.SDK_INT >= 24 ? FileProvider.getUriForFile(this,
-					"com.galtefen.hy88.fileprovider", photo) : Uri.fromFile(photo));
+			intent.putExtra(MediaStore.EXTRA_OUTPUT, Camera.fileUri(this, photo));
 		}
 		// 开启一个带有返回值的Activity，请求码为PHOTO_REQUEST_CAMERA
 		startActivityForResult(intent, PHOTO_REQUEST_CAMERA);

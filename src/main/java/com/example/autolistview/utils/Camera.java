@@ -89,6 +89,12 @@ public class Camera {
 		 context.startActivityForResult(intent, PHOTO_REQUEST_CAMERA); 
 	}
 
+	/** The URI a camera or crop screen is given for a file: the FileProvider's from API 24 on (a file:// URI there ends the app). */
+	public static Uri fileUri(Context context, File file) {
+		return Build.VERSION.SDK_INT >= 24 ? FileProvider.getUriForFile(context, "com.galtefen.hy88.fileprovider", file)
+				: Uri.fromFile(file);
+	}
+
 	public static void gallery(Context context) {
 		Intent intent = new Intent(Intent.ACTION_PICK);
 		// 相片类型
