@@ -267,6 +267,7 @@ public class LoginActivity extends BaseActivity {
 	public void otherLogin(String type,String openedid) {
 		this.type = type;
 		openid = openedid;
+		mUsername = type + openedid;
 		int isFirst = -1;
 		if(isFirstLogin()){
 			isFirst = 1;
@@ -346,7 +347,6 @@ public class LoginActivity extends BaseActivity {
 	 *  自动任务
 	 */
 	protected void isAutoCheck() {
-		// the first-login record is kept under the username it is written under below
 		if("".equals(sharedPre.getString(User.shareInstance().getUsername(), ""))){
 			// 添加记录
 			SharedPreferences.Editor editor = sharedPre.edit();
@@ -363,6 +363,8 @@ public class LoginActivity extends BaseActivity {
 				startService(autoCheckAllIntent);
 			}
 		}
+		// the name logged in with gets a record too: isFirstLogin reads it at the next login, before the username is known
+		sharedPre.edit().putString(mUsername, mUsername).commit();
 	}
 	protected void saveClientId() {
 		AsyncHttpClient httpClient = Gl.sharedAsyncClient();
@@ -392,6 +394,7 @@ public class LoginActivity extends BaseActivity {
 		super.onResume();
 	}
 	private void doLogin(String mUsername, String mPassword) {
+		this.mUsername = mUsername;
 		AsyncHttpClient httpClient = Gl.sharedAsyncClient();
 		int isFirst = -1;
 		if(isFirstLogin()){
@@ -473,7 +476,7 @@ public class LoginActivity extends BaseActivity {
 				});
 	}
 	private boolean isFirstLogin() {
-		String isFirst = sharedPre.getString(User.shareInstance().getUsername(), "");
+		String isFirst = sharedPre.getString(mUsername, "");
 		return (isFirst != null && "".equals(isFirst)) ? true : false;
 	}
 	@Override

@@ -42,7 +42,12 @@ import com.galtefen.hy88.R;
 import com.galtefen.model.User;
 import com.galtefen.services.AutoCheckAllIncludeService;
 
+import org.apache.http.HttpEntityEnclosingRequest;
+import org.apache.http.HttpRequestInterceptor;
 import org.apache.http.conn.params.ConnRoutePNames;
+import org.apache.http.impl.client.AbstractHttpClient;
+import org.apache.http.impl.client.RequestWrapper;
+import org.apache.http.util.EntityUtils;
 import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
@@ -60,7 +65,12 @@ import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.FileOutputStream;
+import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collections;
+import java.util.List;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 /** Issue 6: log in (password, QQ/WeChat), register with an SMS code, log out, user info and avatar. */
 @RunWith(RobolectricTestRunner.class)
@@ -76,6 +86,9 @@ public class AccountTest {
 		System.clearProperty("sharesdk.userId");
 		System.clearProperty("sharesdk.cancel");
 		ShareSDK.getPlatform(QQ.NAME).removeAccount(true);
+		if (isFirstSent != null) {
+			((AbstractHttpClient) Gl.sharedAsyncClient().getHttpClient()).removeRequestInterceptorByClass(isFirstSent.getClass());
+		}
 	}
 
 	@Test
@@ -86,6 +99,7 @@ public class AccountTest {
 						NetworkInfo.State.CONNECTED));
 		myTab();
 		assertEquals("登录用户中心", PersonalFragment.user_name.getText().toString());
+		List<String> isFirst = loginIsFirst();
 		LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
 		type(login, R.id.write_account, "");
 		login.findViewById(R.id.login_no).performClick();
@@ -108,16 +122,29 @@ public class AccountTest {
 			started = shadowOf(app).getNextStartedService();
 			assertNotNull(started);
 		} while (!started.getComponent().getClassName().equals(AutoCheckAllIncludeService.class.getName()));
+
+		// logged out, the same account logs in again: no longer a first login
+		UserInfoActivity info = Robolectric.buildActivity(UserInfoActivity.class).setup().get();
+		info.findViewById(R.id.btn_logout).performClick();
+		Ui.until(info::isFinishing);
+		LoginActivity again = Robolectric.buildActivity(LoginActivity.class).setup().get();
+		type(again, R.id.write_account, "demo");
+		type(again, R.id.write_psw_login, "demo123");
+		again.findViewById(R.id.login_no).performClick();
+		Ui.until(again::isFinishing);
+		assertEquals(Arrays.asList("1", "1", "-1"), isFirst);
 	}
 
-	/** A cancel; the QQ users of the seed (the stand-in's default id) and of second.json log in; logout signs out of QQ. */
+	/** A cancel; the QQ users of the seed (the stand-in's default id) and of second.json log in, the latter twice (no longer first); logout signs out of QQ. */
 	@Test
 	public void logInWithQq() throws Exception {
 		System.setProperty("sharesdk.cancel", "true");
 		Robolectric.buildActivity(LoginActivity.class).setup().get().findViewById(R.id.qq).performClick();
 		Ui.until(() -> "取消登录".equals(ShadowToast.getTextOfLatestToast()));
 		System.clearProperty("sharesdk.cancel");
-		for (String[] set : new String[][] {{"seed.json", "qq-open-id-demo", "1"}, {"second.json", "qq-open-id-wang", "7"}}) {
+		List<String> isFirst = loginIsFirst();
+		for (String[] set : new String[][] {{"seed.json", "qq-open-id-demo", "1"}, {"second.json", "qq-open-id-wang", "7"},
+				{"second.json", "qq-open-id-wang", "7"}}) {
 			StandInServer.reset(set[0]);
 			System.setProperty("sharesdk.userId", set[1]);
 			LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
@@ -130,6 +157,7 @@ public class AccountTest {
 			info.findViewById(R.id.btn_logout).performClick();
 			Ui.until(info::isFinishing);
 		}
+		assertEquals(Arrays.asList("1", "1", "-1"), isFirst); // the same QQ user again: not a first login
 	}
 
 	/** An open id bound to no account: the dialog's register button opens RegisterActivity, which binds it. */
@@ -335,6 +363,24 @@ public class AccountTest {
 		assertEquals(photo, crop.intent.getData());
 		shadowOf(info).receiveResult(crop.intent, Activity.RESULT_CANCELED, null);
 		assertNotEquals("头像更换成功", ShadowToast.getTextOfLatestToast());
+	}
+
+	private static HttpRequestInterceptor isFirstSent;
+
+	/** The isfirst values that LoginActivity's login calls send, in order. */
+	private static List<String> loginIsFirst() {
+		List<String> sent = Collections.synchronizedList(new ArrayList<>());
+		((AbstractHttpClient) Gl.sharedAsyncClient().getHttpClient()).addRequestInterceptor(isFirstSent = (request, context) -> {
+			String url = ((RequestWrapper) request).getOriginal().getRequestLine().getUri();
+			if (url.startsWith("http://api.directory.example/") && request instanceof HttpEntityEnclosingRequest) {
+				Matcher value = Pattern.compile("isfirst=(-?\\d)")
+						.matcher(EntityUtils.toString(((HttpEntityEnclosingRequest) request).getEntity()));
+				if (value.find()) {
+					sent.add(value.group(1));
+				}
+			}
+		});
+		return sent;
 	}
 
 	private static MainActivity myTab() throws Exception {
