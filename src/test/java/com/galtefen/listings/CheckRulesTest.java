@@ -58,7 +58,7 @@ import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicBoolean;
 import java.util.concurrent.atomic.AtomicInteger;
 
-/** The background check (issue 5, job 7) and the rules the checks rest on: spiders, collected codes, status. */
+/** The background check and the rules the checks rest on: spiders, collected codes, status. */
 @RunWith(RobolectricTestRunner.class)
 public class CheckRulesTest {
 
