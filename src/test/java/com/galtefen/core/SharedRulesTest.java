@@ -19,7 +19,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** The rules the jobs rest on in the shared parts: the logged-in check, the refresh window, phone numbers. */
+/** The rules the screens rest on in the shared parts: the logged-in check, the refresh window, phone numbers. */
 @RunWith(RobolectricTestRunner.class)
 public class SharedRulesTest {
 
