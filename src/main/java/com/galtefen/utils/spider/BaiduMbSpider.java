@@ -18,7 +18,7 @@ public class BaiduMbSpider extends AbstractSpider {
 
 	@Override
 	public int identify() {
-		return 7;
+		return MessageModel.ENGINE_BAIDU_MB;
 	}
 
 }

@@ -18,7 +18,7 @@ public class BaiduSpider extends AbstractSpider {
 
 	@Override
 	public int identify() {
-		return 1;
+		return MessageModel.ENGINE_BAIDU;
 	}
 
 }

@@ -36,7 +36,7 @@ public class GoogleSpider extends AbstractSpider {
 
 	@Override
 	public int identify() {
-		return 2;
+		return MessageModel.ENGINE_GOOGLE;
 	}
 
 }

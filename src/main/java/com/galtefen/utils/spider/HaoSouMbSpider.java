@@ -18,7 +18,7 @@ public class HaoSouMbSpider extends AbstractSpider {
 
 	@Override
 	public int identify() {
-		return 6;
+		return MessageModel.ENGINE_HAOSOU_MB;
 	}
 
 }

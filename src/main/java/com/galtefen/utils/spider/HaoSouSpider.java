@@ -18,7 +18,7 @@ public class HaoSouSpider extends AbstractSpider {
 
 	@Override
 	public int identify() {
-		return 5;
+		return MessageModel.ENGINE_HAOSOU;
 	}
 
 }

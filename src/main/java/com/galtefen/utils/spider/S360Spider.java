@@ -39,7 +39,7 @@ public class S360Spider extends AbstractSpider {
 
 	@Override
 	public int identify() {
-		return 4;
+		return MessageModel.ENGINE_360;
 	}
 
 }

@@ -18,7 +18,7 @@ public class ShenMaMbSpider extends AbstractSpider {
 
 	@Override
 	public int identify() {
-		return 3;
+		return MessageModel.ENGINE_SHENMA_MB;
 	}
 
 }

@@ -18,7 +18,7 @@ public class SogouMbSpider extends AbstractSpider {
 
 	@Override
 	public int identify() {
-		return 9;
+		return MessageModel.ENGINE_SOGOU_MB;
 	}
 
 }

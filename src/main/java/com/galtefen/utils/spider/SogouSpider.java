@@ -18,7 +18,7 @@ public class SogouSpider extends AbstractSpider {
 
 	@Override
 	public int identify() {
-		return 8;
+		return MessageModel.ENGINE_SOGOU;
 	}
 
 }

@@ -39,7 +39,7 @@ public class SousouSpider extends AbstractSpider {
 
 	@Override
 	public int identify() {
-		return 16;
+		return MessageModel.ENGINE_SOSO;
 	}
 
 }
