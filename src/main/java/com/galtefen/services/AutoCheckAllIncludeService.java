@@ -128,12 +128,12 @@ import org.json.JSONObject;
     	};
     };
     
-    protected void getMsgContent(int i) {
+    protected void getMsgContent(int page) {
         final List<MessageModel> allMsgLists = new ArrayList<MessageModel>();
         allMsgLists.clear();
         AsyncHttpClient client=Gl.sharedAsyncClient();
         String url="http://api.listings.example/android/newlist.do?sec=API_SECRET&uid="
-                +User.shareInstance().getUid()+"&page="+i;
+                +User.shareInstance().getUid()+"&page="+page;
         client.get(url,new JsonHttpResponseHandler(){
             
             @Override
