@@ -142,16 +142,16 @@ public class MessageDbMgr implements Table {
 	 */
 	public int delete(MessageModel messageModel) {
 		synchronized (MessageDbHelper.DB_Lock) {
-			int att = -1;
+			int deleteNum = -1;
 			try {
 				SQLiteDatabase sqldb = mDbHelper.getReadableDatabase();
 				String where = MessageTable.FLD_itemId + "=?";
 				String wherevalue[] = { messageModel.itemId + "" };
-				att = sqldb.delete(MessageTable.TBL_NAME, where, wherevalue);
+				deleteNum = sqldb.delete(MessageTable.TBL_NAME, where, wherevalue);
 
 				sqldb.close();
 				mDbHelper.close();
-				return att;
+				return deleteNum;
 			} catch (Exception e) {
 
 				return -1;
