@@ -47,7 +47,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-/** Issue 8's jobs through the twins' own code: B (LJN*) and the C grid and viewer started directly. */
+/** The albums through the twins' own code: B (LJN*) and the C grid and viewer started directly. */
 @RunWith(RobolectricTestRunner.class)
 public class AlbumTwinsTest {
 

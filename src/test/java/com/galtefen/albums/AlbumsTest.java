@@ -57,7 +57,7 @@ import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
-/** Issue 8 from the A screens: MyAlbumActivity -> MyPhotoActivity -> ImgItemActivity. */
+/** The albums from the A screens: MyAlbumActivity -> MyPhotoActivity -> ImgItemActivity. */
 @RunWith(RobolectricTestRunner.class)
 public class AlbumsTest {
 
