@@ -28,7 +28,7 @@ import java.io.File;
  */
 public class Camera {
 	// 最近一次保存的结果
-	private static volatile Boolean bb = false;
+	private static volatile Boolean lastSaved = false;
 	private  static final String PHOTO_FILE_NAME = "temp_photo.jpg";
 	private static final int PHOTO_REQUEST_CAMERA = 0;// 相机返回请求值
 	private static final int PHOTO_REQUEST_GALLERY = 1;// 从相册返回请求值
@@ -112,7 +112,7 @@ public class Camera {
 	
 	/**
 	 * The upload runs on a new thread, so the value returned here is whatever an earlier upload
-	 * left in bb, not the result of this call. index selects the target album in
+	 * left in lastSaved, not the result of this call. index selects the target album in
 	 * albumList.photomenu.
 	 */
 	public static boolean saveimage(int requestCode,Intent data,Context context,final int index){
@@ -131,9 +131,9 @@ public class Camera {
 					 @Override
 					public void run() {
 						 if(albumUtil.saveFile(tempFile,albumList.photomenu.get(index).getAlbumId())){
-							 bb = true;
+							 lastSaved = true;
 						 }else{
-							 bb = false;
+							 lastSaved = false;
 						 } 
 					 }
 				 }).start();
@@ -148,9 +148,9 @@ public class Camera {
 					 @Override
 					public void run() {
 						if(albumUtil.saveFile(tempFile,albumList.photomenu.get(index).getAlbumId())){
-							bb = true;
+							lastSaved = true;
 						 }else{
-							 bb = false;
+							 lastSaved = false;
 						 } 
 					 }
 				}).start();
@@ -160,6 +160,6 @@ public class Camera {
 			}
 
 		}
-		return bb;
+		return lastSaved;
 	}
 }
