@@ -75,7 +75,7 @@ public class Camera {
 					tempFile.getParentFile().mkdirs();
 				}
 				Uri fileUri= null;
-				if(Build.VERSION.SDK_INT >= 24){ 
+				if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.N){ 
 					fileUri = FileProvider.getUriForFile(context, "com.galtefen.hy88.fileprovider", tempFile); 
 					intent.setAction(MediaStore.ACTION_IMAGE_CAPTURE); 
 					intent.putExtra(MediaStore.EXTRA_OUTPUT, fileUri); 
@@ -91,7 +91,7 @@ public class Camera {
 
 	/** The URI a camera or crop screen is given for a file: the FileProvider's from API 24 on (a file:// URI there ends the app). */
 	public static Uri fileUri(Context context, File file) {
-		return Build.VERSION.SDK_INT >= 24 ? FileProvider.getUriForFile(context, "com.galtefen.hy88.fileprovider", file)
+		return Build.VERSION.SDK_INT >= Build.VERSION_CODES.N ? FileProvider.getUriForFile(context, "com.galtefen.hy88.fileprovider", file)
 				: Uri.fromFile(file);
 	}
 
