@@ -68,16 +68,16 @@ public class MyPhoneGridView extends BaseActivity {
 			case 1:
 				// The adapter is only notified when the list held items before the reload, since
 				// an empty list means no adapter may exist yet.
-				int a = PhotoList.size();
+				int size = PhotoList.size();
 				getimageList();
-				int b = PhotoList.size();
+				int newSize = PhotoList.size();
 				// 延迟刷新相片墙
 				new Handler().postDelayed(new Runnable() {
 					public void run() {
 						loadData();
 					}
 				}, 1000);
-				if (a != b && a != 0) {
+				if (size != newSize && size != 0) {
 
 					adapter.notifyDataSetInvalidated();
 				}
@@ -177,10 +177,10 @@ public class MyPhoneGridView extends BaseActivity {
 	@Override
 	protected void onResume() {
 		super.onResume();
-		int a = PhotoList.size();
+		int size = PhotoList.size();
 		getimageList();
-		int b = PhotoList.size();
-		if (a != b && a != 0) {
+		int newSize = PhotoList.size();
+		if (size != newSize && size != 0) {
 
 			adapter.notifyDataSetInvalidated();
 		}
