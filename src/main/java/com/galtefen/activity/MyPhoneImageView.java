@@ -145,15 +145,15 @@ public class MyPhoneImageView extends BaseActivity implements ViewPager.OnPageCh
 	
 	// Throws NullPointerException when the photo's album is not in the list
 	public int getPhotomenuid(){
-		Integer a=null;
+		Integer albumIndex=null;
 		String id=imageList.get(pageAge).getAlbum_id();
 		for(int i=0;i<albumList.photomenu.size();i++){
 			if(id.equals(albumList.photomenu.get(i).albumId)){
-				a=i;
+				albumIndex=i;
 				break;
 			}
 		}
-		return a;
+		return albumIndex;
 	}
 	
 	public void showBtnText() {
@@ -263,8 +263,8 @@ public class MyPhoneImageView extends BaseActivity implements ViewPager.OnPageCh
 	 * directory if it is missing.
 	 */
 	private String getImagePath(String Image_Path){
-		int a=Image_Path.lastIndexOf("/");
-		Image_Path=Image_Path.substring(a+1);
+		int lastSlash=Image_Path.lastIndexOf("/");
+		Image_Path=Image_Path.substring(lastSlash+1);
 		String path = Environment.getExternalStorageDirectory().getPath();
     	path = path+"/PhotoWallFalls/";
     	File dir=new File(path);
