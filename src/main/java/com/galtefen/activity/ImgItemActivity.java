@@ -251,8 +251,8 @@ public class ImgItemActivity extends BaseActivity implements ViewPager.OnPageCha
 		}
 
 		@Override
-		public boolean isViewFromObject(View arg0, Object arg1) {
-			return arg0 == arg1;
+		public boolean isViewFromObject(View view, Object object) {
+			return view == object;
 		}
 
 		@Override

@@ -131,15 +131,15 @@ public class MyAlbumActivity extends BaseActivity implements ActivityCompat.OnRe
 			album_list.setAdapter(listadapter);
 			album_list.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 				@Override
-				public void onItemClick(AdapterView<?> arg0, View arg1,
-						int arg2, long arg3) {
+				public void onItemClick(AdapterView<?> parent, View view,
+						int position, long id) {
 						if (albumList.photomenu.size() != 0) {
 							Intent intent = new Intent(MyAlbumActivity.this, MyPhotoActivity.class);
-							intent.putExtra("photoMenuId",albumList.photomenu.get(arg2).getAlbumId());
-							intent.putExtra("photoMenuName",albumList.photomenu.get(arg2).getAlbunName());
+							intent.putExtra("photoMenuId",albumList.photomenu.get(position).getAlbumId());
+							intent.putExtra("photoMenuName",albumList.photomenu.get(position).getAlbunName());
 							// The position is passed so MyPhotoActivity can look up this album's
 							// total in albumList.photomenu.
-							intent.putExtra("photoMenuIndex", arg2);
+							intent.putExtra("photoMenuIndex", position);
 							startActivity(intent);
 						}
 					}

@@ -283,15 +283,15 @@ public class MyPhoneImageView extends BaseActivity implements ViewPager.OnPageCh
     }
     
     @Override
-    public void onPageSelected(int arg0) {
+    public void onPageSelected(int currentPage) {
     	// Clamps pageAge to the last index. For example, with 5 photos, page 7 gives 4. The title
-    	// still shows arg0+1.
-    	if (arg0 < (imageList.size()-1)) {
-        	pageAge = arg0;
+    	// still shows currentPage+1.
+    	if (currentPage < (imageList.size()-1)) {
+        	pageAge = currentPage;
 		}else{
 			pageAge = imageList.size()-1;
 		}
-        changeTitleText(getPhotomenu().albunName+"           "+(arg0+1)+"/"+imageList.size());
+        changeTitleText(getPhotomenu().albunName+"           "+(currentPage+1)+"/"+imageList.size());
         pageText.setText(imageList.get(pageAge).getImageName());
     }
     class ViewPagerAdapter extends PagerAdapter{
@@ -317,9 +317,9 @@ public class MyPhoneImageView extends BaseActivity implements ViewPager.OnPageCh
 				return  imageList.size();
 			}
 			@Override
-			public boolean isViewFromObject(View arg0, Object arg1) {
+			public boolean isViewFromObject(View view, Object object) {
 				// This works because instantiateItem returns the page view itself as its key.
-				return arg0 == arg1;
+				return view == object;
 			}
 			@Override  
 	        public void destroyItem(ViewGroup container, int position, Object object)   {  
