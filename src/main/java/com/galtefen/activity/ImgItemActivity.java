@@ -318,8 +318,7 @@ public class ImgItemActivity extends BaseActivity implements ViewPager.OnPageCha
 						// runs only after a successful rename, because && short-circuits. Either
 						// failure sends 4.
 						if ((int) builder.getSpringid() == getPhotomenuid()) {
-							boolean updatePhoto = albumUtil.updatePhoto(imageList.get(pageAge).id,builder.getImageName());
-							if (updatePhoto) {
+							if (albumUtil.updatePhoto(imageList.get(pageAge).id,builder.getImageName())) {
 							myHandler.sendEmptyMessage(3);
 								
 							}else {
@@ -356,8 +355,7 @@ public class ImgItemActivity extends BaseActivity implements ViewPager.OnPageCha
 
 					@Override
 					public void run() {
-						boolean updatePhoto = albumUtil.deletePhoto(imageList.get(pageAge).id);
-						if (updatePhoto) {
+						if (albumUtil.deletePhoto(imageList.get(pageAge).id)) {
 							myHandler.sendEmptyMessage(1);
 
 						}else {

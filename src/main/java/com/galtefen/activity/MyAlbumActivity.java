@@ -166,9 +166,7 @@ public class MyAlbumActivity extends BaseActivity implements ActivityCompat.OnRe
 				closeDialog();
 				break;
 			case 2:
-				int size = AllPhoto.size();
 				getimageList();
-				size = AllPhoto.size();
 				Toast.makeText(MyAlbumActivity.this, "添加图片成功！", Toast.LENGTH_LONG).show();
 				break;
 			case 3:

@@ -271,8 +271,7 @@ public class MyPhoneImageView extends BaseActivity implements ViewPager.OnPageCh
     	if(!dir.exists()){
     		dir.mkdirs();
     	}
-    	String imagePath = path +Image_Path;
-    	return imagePath;
+    	return path +Image_Path;
 	}
 	@Override
 	public void onPageScrollStateChanged(int arg0) {
