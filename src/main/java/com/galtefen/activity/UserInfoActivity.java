@@ -72,7 +72,7 @@ public class UserInfoActivity extends BaseActivity{
 		private static final String PHOTO_FILE_NAME = "temp_photo.jpg";
 		private File tempFile;
 		public static String srcPath = "";
-		private ProgressDialog show;
+		private ProgressDialog progressDialog;
 		private SharedPreferences sp;
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -364,14 +364,14 @@ public class UserInfoActivity extends BaseActivity{
 			@Override
 			public void onStart() {
 				super.onStart();
-				UserInfoActivity.this.show = ProgressDialog.show(UserInfoActivity.this, null, "正在退出...");
+				UserInfoActivity.this.progressDialog = ProgressDialog.show(UserInfoActivity.this, null, "正在退出...");
 			}
 			
 			@Override
 			public void onFinish() {
 				super.onFinish();
-				if (UserInfoActivity.this.show.isShowing() && UserInfoActivity.this.show != null) {
-					UserInfoActivity.this.show.dismiss();
+				if (UserInfoActivity.this.progressDialog.isShowing() && UserInfoActivity.this.progressDialog != null) {
+					UserInfoActivity.this.progressDialog.dismiss();
 				}
 			}
 
@@ -379,8 +379,8 @@ public class UserInfoActivity extends BaseActivity{
 			public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
 				super.onSuccess(statusCode, headers, response);
 				//取消信息
-				if (UserInfoActivity.this.show.isShowing() && UserInfoActivity.this.show != null) {
-					UserInfoActivity.this.show.dismiss();
+				if (UserInfoActivity.this.progressDialog.isShowing() && UserInfoActivity.this.progressDialog != null) {
+					UserInfoActivity.this.progressDialog.dismiss();
 				}
 				try {
 					if(response.getBoolean("state")){
@@ -403,8 +403,8 @@ public class UserInfoActivity extends BaseActivity{
 			@Override
 			public void onFailure(int statusCode, Header[] headers,
 					Throwable throwable, JSONObject errorResponse) {
-				if (UserInfoActivity.this.show.isShowing() && UserInfoActivity.this.show != null) {
-					UserInfoActivity.this.show.dismiss();
+				if (UserInfoActivity.this.progressDialog.isShowing() && UserInfoActivity.this.progressDialog != null) {
+					UserInfoActivity.this.progressDialog.dismiss();
 				}
 				Toast.makeText(UserInfoActivity.this, "退出失败，服务器异常", Toast.LENGTH_SHORT).show();
 				super.onFailure(statusCode, headers, throwable, errorResponse);
