@@ -35,7 +35,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
-/** Job 1: the two B main screens (tabs, the 收录 tab for a logged-out user, their start work). */
+/** The two LJN main screens (tabs, the 收录 tab for a logged-out user, their start work). */
 @RunWith(RobolectricTestRunner.class)
 public class LjnMainScreensTest {
 

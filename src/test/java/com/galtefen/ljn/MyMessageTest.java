@@ -27,7 +27,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-/** Job 3: LJNMyMessageActivity's listings, a row's detail, and the detail's result page. */
+/** LJNMyMessageActivity's listings, a row's detail, and the detail's result page. */
 @RunWith(RobolectricTestRunner.class)
 public class MyMessageTest {
 

@@ -26,7 +26,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job 2: NewContentFragment's grid (check-in, refresh, the portal pages in the web view). */
+/** NewContentFragment's grid (check-in, refresh, the portal pages in the web view). */
 @RunWith(RobolectricTestRunner.class)
 public class NewContentTest {
 
