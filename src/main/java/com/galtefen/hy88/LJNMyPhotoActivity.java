@@ -287,7 +287,7 @@ public class LJNMyPhotoActivity extends LJNBaseActivity {
 
 				}).start();
 			} else {
-				Toast.makeText(this, "未找到存储卡，无法存储照片！", 0).show();
+				Toast.makeText(this, "未找到存储卡，无法存储照片！", Toast.LENGTH_SHORT).show();
 			}
 			super.onActivityResult(requestCode, resultCode, data);
 		}

@@ -101,9 +101,9 @@ public class LJNRegisterActivity extends LJNBaseActivity implements
 		switch (v.getId()) {
 		case R.id.get_code:// 获取验证码
 			if (TextUtils.isEmpty(phone_num)) {// 判断手机号码是否为空
-				Toast.makeText(this, "手机号不能为空", 0).show();
+				Toast.makeText(this, "手机号不能为空", Toast.LENGTH_SHORT).show();
 			} else if (!RegexUtil.isPhoneNumber(phone_num)) {
-				Toast.makeText(this, "输入的手机号不正确", 0).show();
+				Toast.makeText(this, "输入的手机号不正确", Toast.LENGTH_SHORT).show();
 			} else {
 				handler.sendEmptyMessage(0);
 				getVerifyCode(phone_num);
@@ -111,15 +111,15 @@ public class LJNRegisterActivity extends LJNBaseActivity implements
 			break;
 		case R.id.register_new:// 立即注册
 			if (TextUtils.isEmpty(phone_num)) {
-				Toast.makeText(this, "手机号不能为空", 0).show();
+				Toast.makeText(this, "手机号不能为空", Toast.LENGTH_SHORT).show();
 			} else if (!RegexUtil.isPhoneNumber(phone_num)) {
-				Toast.makeText(this, "输入的手机号不正确", 0).show();
+				Toast.makeText(this, "输入的手机号不正确", Toast.LENGTH_SHORT).show();
 			} else if (TextUtils.isEmpty(verify_num)) {
-				Toast.makeText(this, "验证码不能为空", 0).show();
+				Toast.makeText(this, "验证码不能为空", Toast.LENGTH_SHORT).show();
 			} else if (TextUtils.isEmpty(psw_num)) {
-				Toast.makeText(this, "密码不能为空", 0).show();
+				Toast.makeText(this, "密码不能为空", Toast.LENGTH_SHORT).show();
 			} else if (psw_num.length() < 6) {
-				Toast.makeText(this, "密码长度不得小于6个字符", 0).show();
+				Toast.makeText(this, "密码长度不得小于6个字符", Toast.LENGTH_SHORT).show();
 			} else {
 				registerAccount();
 			}
@@ -174,16 +174,16 @@ public class LJNRegisterActivity extends LJNBaseActivity implements
 							if (response.getBoolean("state")) {
 								if (type == null) {
 									Toast.makeText(LJNRegisterActivity.this,
-											"恭喜您，注册成功", 0).show();
+											"恭喜您，注册成功", Toast.LENGTH_SHORT).show();
 								} else if (type.equals("mqq")) {
 									Toast.makeText(LJNRegisterActivity.this,
-											"恭喜您，注册成功，账号已绑定QQ", 0).show();
+											"恭喜您，注册成功，账号已绑定QQ", Toast.LENGTH_SHORT).show();
 								} else if (type.equals("mwx")) {
 									Toast.makeText(LJNRegisterActivity.this,
-											"恭喜您，注册成功，账号已绑定微信", 0).show();
+											"恭喜您，注册成功，账号已绑定微信", Toast.LENGTH_SHORT).show();
 								} else if (type.equals("sinaweibo")) {
 									Toast.makeText(LJNRegisterActivity.this,
-											"恭喜您，注册成功，账号已绑定新浪微博", 0).show();
+											"恭喜您，注册成功，账号已绑定新浪微博", Toast.LENGTH_SHORT).show();
 								}
 								finish();
 							} else {
