@@ -115,14 +115,14 @@ public class LJNMyMessageActivity extends LJNBaseActivity {
 
 			@Override
 			public void onRefresh(PullToRefreshLayout pullToRefreshLayout) {
-				// Pull-to-refresh and load-more both end at once with status 0; pulling never
-				// triggers a fetch.
-				pullToRefreshLayout.refreshFinish(0);
+				// Pull-to-refresh and load-more both end at once with status SUCCEED; pulling
+				// never triggers a fetch.
+				pullToRefreshLayout.refreshFinish(PullToRefreshLayout.SUCCEED);
 			}
 
 			@Override
 			public void onLoadMore(PullToRefreshLayout pullToRefreshLayout) {
-				pullToRefreshLayout.loadmoreFinish(0);
+				pullToRefreshLayout.loadmoreFinish(PullToRefreshLayout.SUCCEED);
 			}
 		});
 
