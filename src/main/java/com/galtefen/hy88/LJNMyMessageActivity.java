@@ -341,41 +341,41 @@ public class LJNMyMessageActivity extends LJNBaseActivity {
 		String pc_haosou = jobject.getString("pc_haosou");
 		String m_haosou = jobject.getString("m_haosou");
 		String m_shenma = jobject.getString("m_shenma");
-		// Each status field goes to its own fixed slot number; a null status is stored as -1.
+		// Each status field goes to its own engine code; a null status is stored as -1.
 		if (pc_baidu != null && !"null".equals(pc_baidu)) {
-			model.setCollected(1, jobject.getInt("pc_baidu"));
+			model.setCollected(MessageModel.ENGINE_BAIDU, jobject.getInt("pc_baidu"));
 		} else {
-			model.setCollected(1, -1);
+			model.setCollected(MessageModel.ENGINE_BAIDU, -1);
 		}
 		if (m_baidu != null && !"null".equals(m_baidu)) {
-			model.setCollected(7, jobject.getInt("m_baidu"));
+			model.setCollected(MessageModel.ENGINE_BAIDU_MB, jobject.getInt("m_baidu"));
 		} else {
-			model.setCollected(7, -1);
+			model.setCollected(MessageModel.ENGINE_BAIDU_MB, -1);
 		}
 		if (pc_sogou != null && !"null".equals(pc_sogou)) {
-			model.setCollected(8, jobject.getInt("pc_sogou"));
+			model.setCollected(MessageModel.ENGINE_SOGOU, jobject.getInt("pc_sogou"));
 		} else {
-			model.setCollected(8, -1);
+			model.setCollected(MessageModel.ENGINE_SOGOU, -1);
 		}
 		if (m_sogou != null && !"null".equals(m_sogou)) {
-			model.setCollected(9, jobject.getInt("m_sogou"));
+			model.setCollected(MessageModel.ENGINE_SOGOU_MB, jobject.getInt("m_sogou"));
 		} else {
-			model.setCollected(9, -1);
+			model.setCollected(MessageModel.ENGINE_SOGOU_MB, -1);
 		}
 		if (pc_haosou != null && !"null".equals(pc_haosou)) {
-			model.setCollected(5, jobject.getInt("pc_haosou"));
+			model.setCollected(MessageModel.ENGINE_HAOSOU, jobject.getInt("pc_haosou"));
 		} else {
-			model.setCollected(5, -1);
+			model.setCollected(MessageModel.ENGINE_HAOSOU, -1);
 		}
 		if (m_haosou != null && !"null".equals(m_haosou)) {
-			model.setCollected(6, jobject.getInt("m_haosou"));
+			model.setCollected(MessageModel.ENGINE_HAOSOU_MB, jobject.getInt("m_haosou"));
 		} else {
-			model.setCollected(6, -1);
+			model.setCollected(MessageModel.ENGINE_HAOSOU_MB, -1);
 		}
 		if (m_shenma != null && !"null".equals(m_shenma)) {
-			model.setCollected(3, jobject.getInt("m_shenma"));
+			model.setCollected(MessageModel.ENGINE_SHENMA_MB, jobject.getInt("m_shenma"));
 		} else {
-			model.setCollected(3, -1);
+			model.setCollected(MessageModel.ENGINE_SHENMA_MB, -1);
 		}
 		model.setItemTime(jobject.getString("createdate"));
 		return model;
