@@ -24,7 +24,7 @@ public class LJNConstants {
 					}
 
 					@Override
-					public void onFailure(HttpException arg0, String arg1)
+					public void onFailure(HttpException error, String msg)
 					{
 					}
 

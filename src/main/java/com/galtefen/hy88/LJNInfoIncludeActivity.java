@@ -83,8 +83,8 @@ public class LJNInfoIncludeActivity extends LJNBaseActivity {
 			}
 
 			@Override
-			public void onFailure(HttpException arg0, String arg1) {
-				System.out.println(arg1);
+			public void onFailure(HttpException error, String msg) {
+				System.out.println(msg);
 				if (show != null && show.isShowing()) {
 					show.dismiss();
 				}
@@ -127,12 +127,12 @@ public class LJNInfoIncludeActivity extends LJNBaseActivity {
 			}
 
 			@Override
-			public void onResponse(String u) {
-				System.out.println(u);
+			public void onResponse(String response) {
+				System.out.println(response);
 				if (show != null && show.isShowing()) {
 					show.dismiss();
 				}
-				processDatas(u);
+				processDatas(response);
 			}
 		}, "tag");
 	}
