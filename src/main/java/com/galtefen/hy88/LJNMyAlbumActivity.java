@@ -129,17 +129,17 @@ public class LJNMyAlbumActivity extends LJNBaseActivity {
 		album_list.setAdapter(listadapter);
 		album_list.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
-			public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,
-					long arg3) {
+			public void onItemClick(AdapterView<?> parent, View view, int position,
+					long id) {
 				if (albumList.photomenu.size() == 0){
 					return;
 				}else{
 					Intent intent = new Intent(LJNMyAlbumActivity.this,LJNMyPhotoActivity.class);
 					// The clicked position indexes the shared static list as it stands at click
 					// time, and is also passed on as photoMenuIndex.
-					intent.putExtra("photoMenuId", albumList.photomenu.get(arg2).getAlbumId());
-					intent.putExtra("photoMenuName", albumList.photomenu.get(arg2).getAlbunName());
-					intent.putExtra("photoMenuIndex", arg2);
+					intent.putExtra("photoMenuId", albumList.photomenu.get(position).getAlbumId());
+					intent.putExtra("photoMenuName", albumList.photomenu.get(position).getAlbunName());
+					intent.putExtra("photoMenuIndex", position);
 					startActivity(intent);
 				}
 			}
