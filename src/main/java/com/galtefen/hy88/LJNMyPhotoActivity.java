@@ -43,9 +43,9 @@ public class LJNMyPhotoActivity extends LJNBaseActivity {
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
 			case 1:
-				int a = PhotoList.size();
+				int sizeBefore = PhotoList.size();
 				getimageList();
-				int b = PhotoList.size();
+				int sizeAfter = PhotoList.size();
 
 				new Handler().postDelayed(new Runnable() {
 					@Override
@@ -56,8 +56,8 @@ public class LJNMyPhotoActivity extends LJNBaseActivity {
 					}
 				}, 1000);
 
-				if (a != b) {
-					if (a != 0) {
+				if (sizeBefore != sizeAfter) {
+					if (sizeBefore != 0) {
 						adapter.notifyDataSetInvalidated();
 					}
 
@@ -153,12 +153,12 @@ public class LJNMyPhotoActivity extends LJNBaseActivity {
 	@Override
 	protected void onResume() {
 		super.onResume();
-		int a = PhotoList.size();
+		int sizeBefore = PhotoList.size();
 		getimageList();
-		int b = PhotoList.size();
+		int sizeAfter = PhotoList.size();
 
-		if (a != b) {
-			if (a != 0) {
+		if (sizeBefore != sizeAfter) {
+			if (sizeBefore != 0) {
 				adapter.notifyDataSetInvalidated();
 			}
 
