@@ -57,8 +57,7 @@ public class LJNImgItemActivity extends LJNBaseActivity implements ViewPager.OnP
 		Object[] cobj = (Object[]) intent.getSerializableExtra("photoImage");
 		if(cobj!=null && cobj.length>0){
 			for(int i =0;i<cobj.length;i++){
-				PhotoImage image = (PhotoImage) cobj[i];
-				imageList.add(image);
+				imageList.add((PhotoImage) cobj[i]);
 			}
 		}
 		// imageList must hold at least one photo and the "Image" index must lie inside it, or
@@ -309,8 +308,7 @@ public class LJNImgItemActivity extends LJNBaseActivity implements ViewPager.OnP
 		
 		@Override
 		public void destroyItem(ViewGroup container, int position, Object object) {
-			 View view = (View) object;  
-	         ((ViewPager) container).removeView(view); 
+			container.removeView((View) object);
 		}
 		
 		@Override
@@ -334,8 +332,7 @@ public class LJNImgItemActivity extends LJNBaseActivity implements ViewPager.OnP
 		if (!file.exists()) {
 			file.mkdirs();
 		}
-		String imagePath = imageDir + imageName;
-		return imagePath;
+		return imageDir + imageName;
 	}
 
 	@Override

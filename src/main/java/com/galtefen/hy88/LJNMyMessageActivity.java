@@ -86,8 +86,7 @@ public class LJNMyMessageActivity extends LJNBaseActivity {
 
 					@Override
 					public void onSuccess(ResponseInfo<String> responseInfo) {
-						String string = responseInfo.result;
-						System.out.println(string + ",,,,,,,,,,,,,,,,,");
+						System.out.println(responseInfo.result + ",,,,,,,,,,,,,,,,,");
 					}
 				});
 	}

@@ -303,8 +303,7 @@ public class LJNRegisterActivity extends LJNBaseActivity implements
 			recLen--;
 			get_code.setText(recLen + "s后重发");
 			if (recLen > 0) {
-				Message m = handler.obtainMessage(1);
-				handler.sendMessageDelayed(m, 1000);
+				handler.sendMessageDelayed(handler.obtainMessage(1), 1000);
 			} else {
 				get_code.setEnabled(true);
 				get_code.setText("获取验证码");
