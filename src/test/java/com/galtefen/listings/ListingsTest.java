@@ -48,7 +48,7 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.util.Map;
 
-/** The 收录 tab (issue 5): list, refresh, one-key and single check, detail, share. */
+/** The 收录 tab: list, refresh, one-key and single check, detail, share. */
 @RunWith(RobolectricTestRunner.class)
 public class ListingsTest {
 

@@ -56,7 +56,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-/** The sliding-menu version's pages (issue 10, jobs 5-7), started from HomePageActivity. */
+/** The sliding-menu version's pages, started from HomePageActivity. */
 @RunWith(RobolectricTestRunner.class)
 public class FragmentsTest {
 
@@ -67,7 +67,7 @@ public class FragmentsTest {
 		new HomePageTest().setUp();
 	}
 
-	/** Job 5: the user's numbers, the statistics page, a new avatar from the gallery (cropped), log out. */
+	/** The user's numbers, the statistics page, a new avatar from the gallery (cropped), log out. */
 	@Test
 	public void userInfoNumbersStatisticsAvatarLogout() throws Exception {
 		login();
@@ -110,7 +110,7 @@ public class FragmentsTest {
 		assertEquals("首页", title(home));
 	}
 
-	/** Job 6: the albums, a gallery picture uploaded into the first, an album's photos, one photo opened. */
+	/** The albums, a gallery picture uploaded into the first, an album's photos, one photo opened. */
 	@Test
 	public void albumsUploadAndPhotos() throws Exception {
 		login();
@@ -143,7 +143,7 @@ public class FragmentsTest {
 		assertEquals(MyPhoneImageView.class.getName(), started(grid));
 	}
 
-	/** Job 7: statistics, tips, about, my shop, system messages and the home page each show their data or page. */
+	/** Statistics, tips, about, my shop, system messages and the home page each show their data or page. */
 	@Test
 	public void pagesShowTheirDataOrPage() throws Exception {
 		login();

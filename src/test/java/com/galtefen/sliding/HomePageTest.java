@@ -45,7 +45,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
 
-/** The sliding-menu main screen (issue 10), started directly. */
+/** The sliding-menu main screen, started directly. */
 @RunWith(RobolectricTestRunner.class)
 public class HomePageTest {
 
@@ -112,7 +112,7 @@ public class HomePageTest {
 		shadowOf(Looper.getMainLooper()).idle();
 	}
 
-	/** Job 1: the menu opens and closes, each row shows its page and title, Back goes home, twice more leaves. */
+	/** The menu opens and closes, each row shows its page and title, Back goes home, twice more leaves. */
 	@Test
 	public void menuRowsShowTheirPagesAndBackLeaves() throws Exception {
 		login();
@@ -153,7 +153,7 @@ public class HomePageTest {
 		return popup.getContentView().findViewById(row);
 	}
 
-	/** Job 2: the "+" pop-up: log in when logged out; check-in, refresh and the check of all when logged in. */
+	/** The "+" pop-up: log in when logged out; check-in, refresh and the check of all when logged in. */
 	@Test
 	public void plusPopupChecksInRefreshesAndChecks() throws Exception {
 		HomePageActivity home = open();
@@ -171,7 +171,7 @@ public class HomePageTest {
 		Ui.until(() -> dialogText().startsWith("查询完毕:共查询20条信息"));
 	}
 
-	/** Job 3: the dots pop-up: settings (engine and background-check switches), about, log out, then log in. */
+	/** The dots pop-up: settings (engine and background-check switches), about, log out, then log in. */
 	@Test
 	public void dotsPopupSettingsAboutLogoutLogin() throws Exception {
 		wifi();
@@ -218,7 +218,7 @@ public class HomePageTest {
 		return get("newtotalmsg.do?uid=1").optJSONObject("info").optInt("zong_shoulushu");
 	}
 
-	/** Job 4: my listings: pages, refresh, the check of one with its result page, the check of all. */
+	/** My listings: pages, refresh, the check of one with its result page, the check of all. */
 	@Test
 	public void myMessagesPageRefreshCheckOneAndAll() throws Exception {
 		wifi();
