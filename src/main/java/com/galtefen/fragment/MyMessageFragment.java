@@ -236,7 +236,7 @@ public class MyMessageFragment extends Fragment
 								oneKeyRefer(null);
 							} else
 							{
-								Toast.makeText(Gl.Ct(), "网络连接失败，请检查网络", 1)
+								Toast.makeText(Gl.Ct(), "网络连接失败，请检查网络", Toast.LENGTH_LONG)
 										.show();
 							}
 						} else if (MyMessageFragment.this.getArguments()
@@ -250,7 +250,7 @@ public class MyMessageFragment extends Fragment
 								checkAll(arraylist, 1);
 							} else
 							{
-								Toast.makeText(Gl.Ct(), "网络连接失败，请检查网络", 1)
+								Toast.makeText(Gl.Ct(), "网络连接失败，请检查网络", Toast.LENGTH_LONG)
 										.show();
 							}
 						}
@@ -268,7 +268,7 @@ public class MyMessageFragment extends Fragment
 			{
 				if (NetUtil.getAPNType(getActivity()) == -1)
 				{
-					Toast.makeText(Gl.Ct(), "网络连接失败，请检查网络", 1).show();
+					Toast.makeText(Gl.Ct(), "网络连接失败，请检查网络", Toast.LENGTH_LONG).show();
 					return;
 				}
 				if (NetUtil.getAPNType(MyMessageFragment.this.getActivity()) != 1
@@ -334,7 +334,7 @@ public class MyMessageFragment extends Fragment
 			{
 				if (NetUtil.getAPNType(getActivity()) == -1)
 				{
-					Toast.makeText(Gl.Ct(), "网络连接失败，请检查网络", 1).show();
+					Toast.makeText(Gl.Ct(), "网络连接失败，请检查网络", Toast.LENGTH_LONG).show();
 					return;
 				}
 				oneKeyRefer(null);
@@ -396,7 +396,7 @@ public class MyMessageFragment extends Fragment
 				Toast.makeText(
 						getActivity(),
 						" LongClick on "
-								+ parent.getAdapter().getItemId(position), 0)
+								+ parent.getAdapter().getItemId(position), Toast.LENGTH_SHORT)
 						.show();
 				return true;
 			}
@@ -414,7 +414,7 @@ public class MyMessageFragment extends Fragment
 				{
 					if (NetUtil.getAPNType(getActivity()) == -1)
 					{
-						Toast.makeText(getActivity(), "网络连接失败，请检查网络设置", 1)
+						Toast.makeText(getActivity(), "网络连接失败，请检查网络设置", Toast.LENGTH_LONG)
 								.show();
 					} else
 					{
@@ -478,7 +478,7 @@ public class MyMessageFragment extends Fragment
 		if (NetUtil.getAPNType(getActivity()) != 1
 				&& HWFConnectivity.isFastMobileNetwork(getActivity()) == false)
 		{
-			Toast.makeText(getActivity(), "网络不稳定，请稍候", 1).show();
+			Toast.makeText(getActivity(), "网络不稳定，请稍候", Toast.LENGTH_LONG).show();
 		}
 	}
 
@@ -902,7 +902,7 @@ public class MyMessageFragment extends Fragment
 			Toast.makeText(
 					Gl.Ct(),
 					getResources().getString(
-							R.string.refresh_toomuch), 0)
+							R.string.refresh_toomuch), Toast.LENGTH_SHORT)
 					.show();
 			return;
 		}
@@ -1122,7 +1122,7 @@ public class MyMessageFragment extends Fragment
 							if (NetUtil.getAPNType(getActivity()) == -1)
 							{
 								Toast.makeText(getActivity(), "网络连接失败，请检查网络设置",
-										1).show();
+										Toast.LENGTH_LONG).show();
 							} else
 							{
 								Intent intent = new Intent(
@@ -1944,7 +1944,7 @@ public class MyMessageFragment extends Fragment
 					{
 
 						pullToRefreshLayout.loadmoreFinish(1);
-						Toast.makeText(Gl.Ct(), "网络不给力，请检查网络", 1).show();
+						Toast.makeText(Gl.Ct(), "网络不给力，请检查网络", Toast.LENGTH_LONG).show();
 					} else
 					{
 						pullToRefreshLayout.loadmoreFinish(0);
@@ -1963,11 +1963,11 @@ public class MyMessageFragment extends Fragment
 			switch (msg.what)
 			{
 			case 0:
-				Toast.makeText(getActivity(), "系统错误", 1).show();
+				Toast.makeText(getActivity(), "系统错误", Toast.LENGTH_LONG).show();
 				break;
 			case 1:
 				Toast toast = Toast.makeText(getActivity(), "恭喜您获得了" + HYConstants.JIFEN
-						+ "积分！", 1);
+						+ "积分！", Toast.LENGTH_LONG);
 				toast.setGravity(Gravity.CENTER, 0, 0);
 				toast.show(); // 积分提示
 				break;
@@ -1986,10 +1986,10 @@ public class MyMessageFragment extends Fragment
 				null_messagetextView.setVisibility(View.GONE);
 				break;
 			case 5:
-				Toast.makeText(getActivity(), "取消分享", 1).show();
+				Toast.makeText(getActivity(), "取消分享", Toast.LENGTH_LONG).show();
 				break;
 			case 6:
-				Toast.makeText(getActivity(), "请检查您的网络环境", 1).show();
+				Toast.makeText(getActivity(), "请检查您的网络环境", Toast.LENGTH_LONG).show();
 				break;
 			case 7:
 				Toast.makeText(getActivity(), "只有每天的第一次分享才可以送积分噢", Toast.LENGTH_LONG).show();
