@@ -1655,71 +1655,71 @@ public class MyMessageFragment extends Fragment
 		if (collecte_pc_Baidu != null
 				&& !"null".equals(collecte_pc_Baidu))
 		{
-			model.setCollected(1,
+			model.setCollected(MessageModel.ENGINE_BAIDU,
 					infoJson.getInt("pc_baidu"));
 		} else
 		{
-			model.setCollected(1, -1);
+			model.setCollected(MessageModel.ENGINE_BAIDU, -1);
 		}
 
 		if (collecte_m_baidu != null
 				&& !"null".equals(collecte_m_baidu))
 		{
-			model.setCollected(7,
+			model.setCollected(MessageModel.ENGINE_BAIDU_MB,
 					infoJson.getInt("m_baidu"));
 		} else
 		{
-			model.setCollected(7, -1);
+			model.setCollected(MessageModel.ENGINE_BAIDU_MB, -1);
 		}
 
 		if (collecte_pc_sogou != null
 				&& !"null".equals(collecte_pc_sogou))
 		{
-			model.setCollected(8,
+			model.setCollected(MessageModel.ENGINE_SOGOU,
 					infoJson.getInt("pc_sogou"));
 		} else
 		{
-			model.setCollected(8, -1);
+			model.setCollected(MessageModel.ENGINE_SOGOU, -1);
 		}
 
 		if (collecte_m_sogou != null
 				&& !"null".equals(collecte_m_sogou))
 		{
-			model.setCollected(9,
+			model.setCollected(MessageModel.ENGINE_SOGOU_MB,
 					infoJson.getInt("m_sogou"));
 		} else
 		{
-			model.setCollected(9, -1);
+			model.setCollected(MessageModel.ENGINE_SOGOU_MB, -1);
 		}
 
 		if (collecte_pc_haosou != null
 				&& !"null".equals(collecte_pc_haosou))
 		{
-			model.setCollected(5,
+			model.setCollected(MessageModel.ENGINE_HAOSOU,
 					infoJson.getInt("pc_haosou"));
 		} else
 		{
-			model.setCollected(5, -1);
+			model.setCollected(MessageModel.ENGINE_HAOSOU, -1);
 		}
 
 		if (collecte_m_haosou != null
 				&& !"null".equals(collecte_m_haosou))
 		{
-			model.setCollected(6,
+			model.setCollected(MessageModel.ENGINE_HAOSOU_MB,
 					infoJson.getInt("m_haosou"));
 		} else
 		{
-			model.setCollected(6, -1);
+			model.setCollected(MessageModel.ENGINE_HAOSOU_MB, -1);
 		}
 
 		if (collecte_m_shenma != null
 				&& !"null".equals(collecte_m_shenma))
 		{
-			model.setCollected(3,
+			model.setCollected(MessageModel.ENGINE_SHENMA_MB,
 					infoJson.getInt("m_shenma"));
 		} else
 		{
-			model.setCollected(3, -1);
+			model.setCollected(MessageModel.ENGINE_SHENMA_MB, -1);
 		}
 
 		model.setItemTime(infoJson

@@ -1586,41 +1586,41 @@ public class SearchIncludeFragment extends Fragment {
         String isMSm = jsonObject.getString("m_shenma");
         // first argument of setCollected is the search engine id, -1 marks an unknown state
         if (isPcBd != null && !"null".equals(isPcBd)) {
-            model.setCollected(1, jsonObject.getInt("pc_baidu"));
+            model.setCollected(MessageModel.ENGINE_BAIDU, jsonObject.getInt("pc_baidu"));
         } else {
-            model.setCollected(1, -1);
+            model.setCollected(MessageModel.ENGINE_BAIDU, -1);
         }
 
         if (isMBd != null && !"null".equals(isMBd)) {
-            model.setCollected(7, jsonObject.getInt("m_baidu"));
+            model.setCollected(MessageModel.ENGINE_BAIDU_MB, jsonObject.getInt("m_baidu"));
         } else {
-            model.setCollected(7, -1);
+            model.setCollected(MessageModel.ENGINE_BAIDU_MB, -1);
         }
 
 
         if (isPcSg != null && !"null".equals(isPcSg)) {
-            model.setCollected(8, jsonObject.getInt("pc_sogou"));
+            model.setCollected(MessageModel.ENGINE_SOGOU, jsonObject.getInt("pc_sogou"));
         } else {
-            model.setCollected(8, -1);
+            model.setCollected(MessageModel.ENGINE_SOGOU, -1);
         }
 
 
         if (isMSg != null && !"null".equals(isMSg)) {
-            model.setCollected(9, jsonObject.getInt("m_sogou"));
+            model.setCollected(MessageModel.ENGINE_SOGOU_MB, jsonObject.getInt("m_sogou"));
         } else {
-            model.setCollected(9, -1);
+            model.setCollected(MessageModel.ENGINE_SOGOU_MB, -1);
         }
 
         if (isPcHs != null && !"null".equals(isPcHs)) {
-            model.setCollected(5, jsonObject.getInt("pc_haosou"));
+            model.setCollected(MessageModel.ENGINE_HAOSOU, jsonObject.getInt("pc_haosou"));
         } else {
-            model.setCollected(5, -1);
+            model.setCollected(MessageModel.ENGINE_HAOSOU, -1);
         }
         
         if (isMSm != null && !"null".equals(isMSm)) {
-            model.setCollected(3, jsonObject.getInt("m_shenma"));
+            model.setCollected(MessageModel.ENGINE_SHENMA_MB, jsonObject.getInt("m_shenma"));
         } else {
-            model.setCollected(3, -1);
+            model.setCollected(MessageModel.ENGINE_SHENMA_MB, -1);
         }
 
         model.setItemTime(jsonObject.getString("createdate"));
