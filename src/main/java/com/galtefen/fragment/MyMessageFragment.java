@@ -1923,7 +1923,7 @@ public class MyMessageFragment extends Fragment
 				@Override
 				public void handleMessage(Message msg)
 				{
-					pullToRefreshLayout.refreshFinish(0);
+					pullToRefreshLayout.refreshFinish(PullToRefreshLayout.SUCCEED);
 				}
 			}.sendEmptyMessageDelayed(0, 3000);
 		}
@@ -1943,11 +1943,11 @@ public class MyMessageFragment extends Fragment
 										.isFastMobileNetwork(getActivity()))))
 					{
 
-						pullToRefreshLayout.loadmoreFinish(1);
+						pullToRefreshLayout.loadmoreFinish(PullToRefreshLayout.FAIL);
 						Toast.makeText(Gl.Ct(), "网络不给力，请检查网络", Toast.LENGTH_LONG).show();
 					} else
 					{
-						pullToRefreshLayout.loadmoreFinish(0);
+						pullToRefreshLayout.loadmoreFinish(PullToRefreshLayout.SUCCEED);
 					}
 				}
 			}.sendEmptyMessageDelayed(0, 2000);
