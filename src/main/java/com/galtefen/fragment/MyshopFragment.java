@@ -1,5 +1,6 @@
 package com.galtefen.fragment;
 
+import android.app.Activity;
 import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.view.LayoutInflater;
@@ -43,7 +44,7 @@ public class MyshopFragment extends BaseFragment {
 			((HomePageActivity) getActivity()).changTitleText("我的商铺");
 		}
 
-		sp = getActivity().getSharedPreferences("WebView_URL", 0);
+		sp = getActivity().getSharedPreferences("WebView_URL", Activity.MODE_PRIVATE);
 		View view = inflater.inflate(R.layout.activity_my_shop, null);
 		noshop = (LinearLayout) view.findViewById(R.id.noshop);
 		return view;

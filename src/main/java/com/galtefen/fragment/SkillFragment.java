@@ -1,5 +1,6 @@
 package com.galtefen.fragment;
 
+import android.app.Activity;
 import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.view.LayoutInflater;
@@ -24,7 +25,7 @@ public class SkillFragment extends BaseFragment {
 			((HomePageActivity) getActivity()).showPlusButton();
 			((HomePageActivity) getActivity()).changTitleText("发布技巧");
 		}
-		sp = getActivity().getSharedPreferences("WebView_URL", 0);
+		sp = getActivity().getSharedPreferences("WebView_URL", Activity.MODE_PRIVATE);
 		View view = inflater.inflate(R.layout.fragment_text, null);
 		return view;
 	}
