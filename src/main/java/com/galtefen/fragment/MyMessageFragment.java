@@ -66,7 +66,6 @@ import com.lidroid.xutils.http.ResponseInfo;
 import com.lidroid.xutils.http.callback.RequestCallBack;
 import com.lidroid.xutils.http.client.HttpRequest;
 
-import java.io.Serializable;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -368,7 +367,7 @@ public class MyMessageFragment extends Fragment
 			((HomePageActivity) getActivity()).otherPageHidePlusBbn();
 			((HomePageActivity) getActivity()).changTitleText("我的信息");
 		}
-		sp = ((Activity) getActivity()).getSharedPreferences("msgNum",
+		sp = getActivity().getSharedPreferences("msgNum",
 				Context.MODE_PRIVATE);
 
 		View view = inflater.inflate(R.layout.fragment_message, null);
@@ -419,7 +418,7 @@ public class MyMessageFragment extends Fragment
 					} else
 					{
 						Intent intent = new Intent();
-						intent.putExtra(EXTRA_ID, (Serializable) arraylist
+						intent.putExtra(EXTRA_ID, arraylist
 								.get(position));
 						intent.setClass(getActivity(),
 								MessageDetailActivity.class);
@@ -1753,7 +1752,7 @@ public class MyMessageFragment extends Fragment
 		public View getView(int position, View convertView, ViewGroup parent)
 		{
 			// 对第position行进行初始化
-			MessageModel model2 = (MessageModel) arraylist
+			MessageModel model2 = arraylist
 					.get(position);
 
 			// 使用本类内写的内部类来设置信息
