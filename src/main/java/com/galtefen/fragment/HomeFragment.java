@@ -329,7 +329,7 @@ public class HomeFragment extends Fragment {
 
 
         @Override
-        public void onPageScrollStateChanged(int arg0) {
+        public void onPageScrollStateChanged(int state) {
 
         }
 

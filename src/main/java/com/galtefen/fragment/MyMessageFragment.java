@@ -1282,13 +1282,13 @@ public class MyMessageFragment extends Fragment
 					{
 
 						@Override
-						public void onFailure(HttpException arg0, String arg1)
+						public void onFailure(HttpException error, String msg)
 						{
-							System.out.println("shibai" + arg1);
+							System.out.println("shibai" + msg);
 						}
 
 						@Override
-						public void onSuccess(ResponseInfo<String> arg0)
+						public void onSuccess(ResponseInfo<String> responseInfo)
 						{
 							System.out.println("chenggong");
 						}
@@ -1498,7 +1498,7 @@ public class MyMessageFragment extends Fragment
 					}
 
 					@Override
-					public void onFailure(HttpException arg0, String arg1)
+					public void onFailure(HttpException error, String msg)
 					{
 					}
 

@@ -316,7 +316,7 @@ public class UserInfoFragment extends Fragment implements View.OnClickListener {
 		avatarImageView.setOnClickListener(new View.OnClickListener() {
 
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				new AlertDialog.Builder(getActivity())
 						.setTitle("更换头像")
 						.setIcon(android.R.drawable.ic_dialog_info)
