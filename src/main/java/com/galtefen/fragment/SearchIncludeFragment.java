@@ -1275,11 +1275,11 @@ public class SearchIncludeFragment extends Fragment {
         }
     }
 
-    protected void getUpdatedMsg(int i) {
+    protected void getUpdatedMsg(int page) {
         AsyncHttpClient client = Gl.sharedAsyncClient();
         client.setTimeout(10000);
         String url = "http://api.listings.example/android/newlist.do?sec=API_SECRET_PLACEHOLDER&uid="
-                + User.shareInstance().getUid() + "&page=" + i;
+                + User.shareInstance().getUid() + "&page=" + page;
         client.get(url, new JsonHttpResponseHandler() {
             @Override
             public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
