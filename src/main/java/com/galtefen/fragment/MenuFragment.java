@@ -285,8 +285,7 @@ public class MenuFragment extends Fragment implements View.OnClickListener {
 		if (getActivity() == null) {
 			return;
 		}
-		HomePageActivity ra = (HomePageActivity) getActivity();
-		ra.switchContent(fragment);
+		((HomePageActivity) getActivity()).switchContent(fragment);
 	}
 
 	/**

@@ -80,11 +80,9 @@ public class MyPhotoAlbumFragment extends Fragment {
 				if (null == getActivity()) {
 					break;
 				}
-				int size = AllPhoto.size();
 				// A successful upload reloads the album list, which shows the progress dialog
 				// again until message 1 arrives.
 				getimageList();
-				size = AllPhoto.size();
 				inActivityresult = true;
 				Toast.makeText(getActivity(), "添加图片成功！", Toast.LENGTH_LONG)
 						.show();

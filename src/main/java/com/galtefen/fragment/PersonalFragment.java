@@ -65,8 +65,7 @@ public class PersonalFragment extends Fragment implements View.OnClickListener {
 	}
 
 	private void jumpLogin() {
-		Intent my = new Intent(getActivity(), LoginActivity.class);
-		startActivity(my);
+		startActivity(new Intent(getActivity(), LoginActivity.class));
 	}
 
 	private void initEvent() {
