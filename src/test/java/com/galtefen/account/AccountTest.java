@@ -72,7 +72,7 @@ import java.util.List;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
-/** Issue 6: log in (password, QQ/WeChat), register with an SMS code, log out, user info and avatar. */
+/** Log in (password, QQ/WeChat), register with an SMS code, log out, user info and avatar. */
 @RunWith(RobolectricTestRunner.class)
 public class AccountTest {
 

@@ -29,7 +29,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.util.concurrent.ThreadPoolExecutor;
 
-/** Job 4: the old grid home (activity/HomeFragment), hosted in MainActivity, whose tab its 浏览记录 cell opens. */
+/** The old grid home (activity/HomeFragment), hosted in MainActivity, whose tab its 浏览记录 cell opens. */
 @RunWith(RobolectricTestRunner.class)
 public class GridHomeTest {
 

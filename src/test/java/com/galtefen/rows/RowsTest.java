@@ -68,7 +68,7 @@ import java.net.ProxySelector;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 
-/** The 我的 rows (issue 7): each job from the 我的 tab of the main screen, as a user taps it. */
+/** The 我的 rows: each job from the 我的 tab of the main screen, as a user taps it. */
 @RunWith(RobolectricTestRunner.class)
 public class RowsTest {
 	private static final int SHOP = 0, MESSAGES = 1, TIPS = 2, ALBUMS = 3, STATISTICS = 4, SETTINGS = 5, ABOUT = 6, VERSION = 7;

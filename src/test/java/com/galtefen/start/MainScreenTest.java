@@ -58,7 +58,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.security.Permission;
 import java.time.Duration;
 
-/** Issue 4: the start (SplashActivity -> MainActivity), the home tab's tiles and banner, the tabs and the 我的 tab. */
+/** The start (SplashActivity -> MainActivity), the home tab's tiles and banner, the tabs and the 我的 tab. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class MainScreenTest {
