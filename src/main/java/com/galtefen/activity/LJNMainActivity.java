@@ -50,12 +50,12 @@ public class LJNMainActivity extends FragmentActivity implements View.OnClickLis
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
        setContentView(R.layout.ljn_activity_main);
-       // Runs the update check only while SplashActivity.a is 0, then sets it to 1, so later
+       // Runs the update check only while SplashActivity.ljnUpdateChecked is 0, then sets it to 1, so later
        // creations of this activity skip it.
-       if(SplashActivity.a == 0) {
+       if(SplashActivity.ljnUpdateChecked == 0) {
 		    	UmengUpdateAgent.setUpdateOnlyWifi(false);
 				UmengUpdateAgent.update(this);
-				SplashActivity.a = 1;
+				SplashActivity.ljnUpdateChecked = 1;
 		}
        initView();
 	}

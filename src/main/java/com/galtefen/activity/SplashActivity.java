@@ -11,12 +11,12 @@ import android.widget.TextView;
 /**
  * 启动页：显示应用名片刻后打开MainActivity。
  * The three flags mean "update check already done in this process"; each main screen of the app
- * reads its own one (MainActivity OnAppStart, LJNMainActivity/LJNCopyMainActivity a,
+ * reads its own one (MainActivity OnAppStart, LJNMainActivity/LJNCopyMainActivity ljnUpdateChecked,
  * HomePageActivity updateChecked).
  */
 public class SplashActivity extends Activity {
 	public static int OnAppStart = 0;
-	public static int a = 0;
+	public static int ljnUpdateChecked = 0;
 	public static int updateChecked = 0;
 
 	private static final long SHOW_TIME = 1500;

@@ -36,12 +36,12 @@ public class LJNCopyMainActivity extends FragmentActivity implements View.OnClic
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_ljn_copy_main);
 
-		// The update check runs only while SplashActivity.a is 0 and then sets it to 1, so later
+		// The update check runs only while SplashActivity.ljnUpdateChecked is 0 and then sets it to 1, so later
 		// creations in the same process skip it.
-		if (SplashActivity.a == 0) {
+		if (SplashActivity.ljnUpdateChecked == 0) {
 			UmengUpdateAgent.setUpdateOnlyWifi(false);
 			UmengUpdateAgent.update(this);
-			SplashActivity.a = 1;
+			SplashActivity.ljnUpdateChecked = 1;
 		}
 		initView();
 		
