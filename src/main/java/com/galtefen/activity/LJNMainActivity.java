@@ -116,10 +116,10 @@ public class LJNMainActivity extends FragmentActivity implements View.OnClickLis
 	   turn.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
 		
 			@Override
-			public void onPageSelected(int arg0) {
+			public void onPageSelected(int position) {
 				// Keeps the tab icons in step when the user swipes. onClick sets the same icons,
 				// so change both together.
-				switch (arg0) {
+				switch (position) {
 				case 0://首页
 					chooseIcon(R.drawable.home, home, "#ff8030");
 					chooseIcon(R.drawable.search_no, searchIn, "#b3b3b3");
