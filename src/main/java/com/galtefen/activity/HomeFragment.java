@@ -291,13 +291,13 @@ public class HomeFragment extends Fragment implements AdapterView.OnItemClickLis
 		public final static int uniqueidIsSysMsg = 6;
 		
 		private View mView = null;
-		private Drawable mMenuId;
+		private Drawable mMenuIcon;
 		private String mMenuTitile;
 		private String mMenuDetailTitle;
 		
 		public HomeMenuButton(int menuId,int menuTitle,int menuDetailTitle,int uniqId){
-			mMenuId= getResources().getDrawable(menuId);
-			mMenuId.setBounds(0, 0, mMenuId.getMinimumWidth(), mMenuId.getMinimumHeight());
+			mMenuIcon= getResources().getDrawable(menuId);
+			mMenuIcon.setBounds(0, 0, mMenuIcon.getMinimumWidth(), mMenuIcon.getMinimumHeight());
 			mMenuDetailTitle= getResources().getString(menuDetailTitle);
 			mMenuTitile = getResources().getString(menuTitle);
 			mUniqId=uniqId;
@@ -308,7 +308,7 @@ public class HomeFragment extends Fragment implements AdapterView.OnItemClickLis
 			View view = (View) LayoutInflater.from(HomeFragment.this.getActivity()).inflate(R.layout.grid_menu, null);
 			titleTextView=(TextView)view.findViewById(R.id.btn);
 			titleTextView.setText(mMenuTitile);
-			titleTextView.setCompoundDrawables(mMenuId, null, null, null);
+			titleTextView.setCompoundDrawables(mMenuIcon, null, null, null);
 			detailTextView = (TextView)view.findViewById(R.id.detail_title);
 			detailTextView.setText(mMenuDetailTitle);
 			if (mUniqId == HomeMenuButton.uniqueidIsLogin && User.shareInstance().isLogined()) {
