@@ -136,7 +136,7 @@ public class HomeFragment extends Fragment implements AdapterView.OnItemClickLis
 		if (getAPNType(getActivity()) == -1) {// 网络连接不可用
 			Toast.makeText(this.getActivity(), "网络连接失败，请检查网络设置", Toast.LENGTH_LONG).show();
 		} else {
-			final HomeMenuButton tmpMenu = (HomeMenuButton)adapter.getList().get(position);
+			final HomeMenuButton tmpMenu = adapter.getList().get(position);
 			switch(tmpMenu.mUniqId){
 			case HomeMenuButton.uniqueidIsLogin:
 				if(User.shareInstance().isLogined()){
@@ -305,7 +305,7 @@ public class HomeFragment extends Fragment implements AdapterView.OnItemClickLis
 		
 		@SuppressLint("InflateParams")
 		public View getView(View convertView){
-			View view = (View) LayoutInflater.from(HomeFragment.this.getActivity()).inflate(R.layout.grid_menu, null);
+			View view = LayoutInflater.from(HomeFragment.this.getActivity()).inflate(R.layout.grid_menu, null);
 			titleTextView=(TextView)view.findViewById(R.id.btn);
 			titleTextView.setText(mMenuTitile);
 			titleTextView.setCompoundDrawables(mMenuIcon, null, null, null);
