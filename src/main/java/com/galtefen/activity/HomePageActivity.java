@@ -577,7 +577,7 @@ public class HomePageActivity extends SlidingFragmentActivity{
 			}
 			@Override
 			public void onFailure(int statusCode, Header[] headers,Throwable throwable, JSONObject errorResponse) {
-				Toast.makeText(HomePageActivity.this, "登出失败，服务器异常", 0).show();
+				Toast.makeText(HomePageActivity.this, "登出失败，服务器异常", Toast.LENGTH_SHORT).show();
 				super.onFailure(statusCode, headers, throwable, errorResponse);
 			}		
 		});

@@ -201,11 +201,11 @@ public class LoginActivity extends BaseActivity {
 		switch (v.getId()) {
 		case R.id.login_no: // 账号登录
 			if(TextUtils.isEmpty(Account)){
-				Toast.makeText(LoginActivity.this, "账号不能为空", 0).show();
+				Toast.makeText(LoginActivity.this, "账号不能为空", Toast.LENGTH_SHORT).show();
 				return ;
 			}
 			if (TextUtils.isEmpty(Psw)) {
-				Toast.makeText(LoginActivity.this, "密码不能为空", 0).show();
+				Toast.makeText(LoginActivity.this, "密码不能为空", Toast.LENGTH_SHORT).show();
 				return ;
 			}
 			if(!HYConnectivity.hasNetwork()){

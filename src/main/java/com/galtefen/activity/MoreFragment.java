@@ -192,8 +192,7 @@ public class MoreFragment extends Fragment implements View.OnClickListener,
 		switch (requestCode) {
 		case 1:
 			if (resultCode == 2) {
-				// A duration of 1 is the value of Toast.LENGTH_LONG.
-				Toast.makeText(getActivity(), "登录成功", 1).show();
+				Toast.makeText(getActivity(), "登录成功", Toast.LENGTH_LONG).show();
 			}
 			break;
 		default:
