@@ -72,7 +72,7 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
 	}
 
 	private void initView() {
-		sharedPre=getSharedPreferences("isAutoCheck", 0);
+		sharedPre=getSharedPreferences("isAutoCheck", Context.MODE_PRIVATE);
 		autoCheckAllIntent = new Intent(MainActivity.this,
 				AutoCheckAllIncludeService.class);
 		String isFirst = sharedPre.getString(User.shareInstance().getUsername(), "");

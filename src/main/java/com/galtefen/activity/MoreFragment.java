@@ -1,6 +1,7 @@
 package com.galtefen.activity;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Bundle;
@@ -74,7 +75,7 @@ public class MoreFragment extends Fragment implements View.OnClickListener,
 			((HomePageActivity) getActivity()).changTitleText("设置");
 		}
 		// Preferences file mapping each uid to whether background checking is on for that user.
-		sp = getActivity().getSharedPreferences("isAutoCheck", 0);
+		sp = getActivity().getSharedPreferences("isAutoCheck", Context.MODE_PRIVATE);
 		return inflater.inflate(R.layout.activity_more, null);
 	}
 
