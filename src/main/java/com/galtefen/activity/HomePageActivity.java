@@ -243,7 +243,7 @@ public class HomePageActivity extends SlidingFragmentActivity{
 		sm.setShadowDrawable(R.drawable.shadow);
 		sm.setBehindOffset(DensityUtil.dip2px(this, 88));
 		sm.setFadeDegree(0.35f);
-		sm.setTouchModeAbove(1);
+		sm.setTouchModeAbove(SlidingMenu.TOUCHMODE_FULLSCREEN);
 	}
 	/**
 	 * 设置当前页title右侧分享按钮信息并触发点击事件
