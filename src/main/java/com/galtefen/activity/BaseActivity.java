@@ -85,7 +85,7 @@ public class BaseActivity extends Activity implements View.OnClickListener {
 		{
 		    // Before API 21, CookieSyncManager must exist before CookieManager is used. From 21,
 		    // CookieManager syncs on its own.
-		    if (Build.VERSION.SDK_INT < 21) {
+		    if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
 		      CookieSyncManager.createInstance(context);
 		    }
 
