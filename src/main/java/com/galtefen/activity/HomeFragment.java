@@ -111,8 +111,8 @@ public class HomeFragment extends Fragment implements AdapterView.OnItemClickLis
 	@Override
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
 		switch (requestCode) {
-		case 1:
-			if (resultCode == 2) {
+		case LoginActivity.requestCode:
+			if (resultCode == LoginActivity.resultCodeSucess) {
 				Toast.makeText(this.getActivity(), "登录成功", Toast.LENGTH_LONG).show();
 			}
 			break;
@@ -125,7 +125,7 @@ public class HomeFragment extends Fragment implements AdapterView.OnItemClickLis
 	protected Boolean loginReady(){
 		if(!User.shareInstance().isLogined()){
 			Intent loginIntent = new Intent(this.getActivity(),LoginActivity.class);
-	        startActivityForResult(loginIntent,1);
+	        startActivityForResult(loginIntent,LoginActivity.requestCode);
 	        return false;
 		}
 		return true;
@@ -145,7 +145,7 @@ public class HomeFragment extends Fragment implements AdapterView.OnItemClickLis
 					startActivity(intent);
 				}else{
 					Intent loginIntent = new Intent(this.getActivity(),LoginActivity.class);
-			        startActivityForResult(loginIntent,1);
+			        startActivityForResult(loginIntent,LoginActivity.requestCode);
 				}
 				break;
 			case HomeMenuButton.uniqueidIsLogout:

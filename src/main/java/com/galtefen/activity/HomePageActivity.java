@@ -444,7 +444,7 @@ public class HomePageActivity extends SlidingFragmentActivity{
 			public void onClick(View v) {
 				if (!User.shareInstance().isLogined()) {// 没有登录
 					Intent loginIntent = new Intent(HomePageActivity.this,LoginActivity.class);
-					startActivityForResult(loginIntent, 1);
+					startActivityForResult(loginIntent, LoginActivity.requestCode);
 				} else {
 					// 退出登录
 					logout();

@@ -182,7 +182,7 @@ public class MoreFragment extends Fragment implements View.OnClickListener,
 				Intent intent = new Intent(getActivity(), LoginActivity.class);
 				// Request code 1 is matched in onActivityResult, where result code 2 is taken as a
 				// successful login.
-				startActivityForResult(intent, 1);
+				startActivityForResult(intent, LoginActivity.requestCode);
 			}
 			break;
 		}
@@ -191,8 +191,8 @@ public class MoreFragment extends Fragment implements View.OnClickListener,
 	@Override
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
 		switch (requestCode) {
-		case 1:
-			if (resultCode == 2) {
+		case LoginActivity.requestCode:
+			if (resultCode == LoginActivity.resultCodeSucess) {
 				Toast.makeText(getActivity(), "登录成功", Toast.LENGTH_LONG).show();
 			}
 			break;
