@@ -292,7 +292,7 @@ public class HomePageActivity extends SlidingFragmentActivity{
 	/**
 	 * 其他界面右侧“相机”图标
 	 */
-	public ImageButton showRightDots() {
+	public ImageButton showCameraButton() {
 		imgbtn_right.setVisibility(View.VISIBLE);
 		imgbtn_right.setImageResource(R.drawable.camera);
 		return imgbtn_right;

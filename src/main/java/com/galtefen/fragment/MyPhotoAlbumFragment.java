@@ -113,7 +113,7 @@ public class MyPhotoAlbumFragment extends Fragment {
 		if (getActivity() instanceof HomePageActivity) {
 				// The listener is set on the host's button each time the view is created,
 				// replacing the earlier one.
-				ImageButton camera =((HomePageActivity)getActivity()).showRightDots();
+				ImageButton camera =((HomePageActivity)getActivity()).showCameraButton();
 				camera.setOnClickListener(new View.OnClickListener() {
 					
 					@Override
